@@ -1,0 +1,402 @@
+package com.melverix.wifimouse.fragment;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.globalapplication.rmapplication;
+import com.melverix.wifimouse.util.MoreGestures;
+import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.busEvent;
+import com.melverix.wifimouse.util.freePaid;
+import com.melverix.wifimouse.util.sender;
+import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.widget.CombineButton;
+
+import java.io.OutputStream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public class MediaPlayerFragment extends Fragment implements View.OnClickListener{
+
+    private ImageView bt_pre;
+    private ImageView bt_play;
+    private ImageView bt_next;
+
+    private ImageView bt_max;
+    private ImageView bt_mute;
+    private ImageView bt_min;
+    private ImageView bt_inc;
+    private ImageView bt_close;
+
+    private CombineButton btn_quicktime,btn_vlc,btn_spotify,btn_mplayer,btn_window,btn_itunes;
+    private GestureOverlayView gestures;
+    private Button bt_show_gesture;
+
+    private View imgtouch;
+    private ImageView[] img_circle = new ImageView[4];
+    private sender senderImp;
+    private touchpadTouch touchpad ;
+    private int isystem = 0;
+    private Handler handler;
+
+    private IInAppBillingService mService;
+    ServiceConnection mServiceConn = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name,
+                                       IBinder service) {
+            mService = IInAppBillingService.Stub.asInterface(service);
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+
+        Intent serviceIntent =
+                new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        getActivity().bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (mService != null) {
+            getActivity().unbindService(mServiceConn);
+        }
+    }
+
+    public void handleMessage(){
+        handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                if(msg.what ==1){
+                    setTouchEvent();
+                }
+                else if(msg.what == 11){
+                    bt_play.performClick();
+                }
+                else if(msg.what == 12){
+                    bt_pre.performClick();
+                }
+                else if(msg.what == 13){
+                    bt_next.performClick();
+                }
+                else if(msg.what == 14){
+                    bt_mute.performClick();
+                }
+                else if(msg.what == 15){
+                    bt_max.performClick();
+                }
+                else if(msg.what == 16){
+                    bt_close.performClick();
+                }
+
+            }
+        };
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        setTouchEvent();
+    }
+
+    public void setTouchEvent() {
+
+        rmapplication rmapp = (rmapplication)getActivity().getApplication();
+        if(rmapp.getServerSystem()!=null){
+            if(rmapp.getServerSystem().equals("windows"))
+                isystem = 0;
+            else if(rmapp.getServerSystem().equals("mac"))
+                isystem = 1;
+            else if(rmapp.getServerSystem().equals("linux"))
+                isystem = 2;
+        }
+        senderImp = new sender(getActivity(),isystem);
+        try{
+            OutputStream outputStream = rmapp.getsocket().getOutputStream();
+            senderImp.setSocket(outputStream);
+        }catch (Exception e){
+        }
+        int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+        touchpad = new touchpadTouch(isystem);
+        touchpad.setImageCircles(img_circle);
+        touchpad.setScreen(stageWidth, stageHeight);
+        touchpad.setSender(senderImp);
+        imgtouch.setOnTouchListener(touchpad);
+
+    }
+
+    @Subscribe
+    public void onEventMainThread(busEvent event) {
+        if (event.getMsg().equals("connected")) {
+            handler.sendEmptyMessage(1);
+        }
+        else if(event.getMsg().equals("player play")){
+            handler.sendEmptyMessage(11);
+        }
+        else if(event.getMsg().equals("player prev")){
+            handler.sendEmptyMessage(12);
+        }
+        else if(event.getMsg().equals("player next")){
+            handler.sendEmptyMessage(13);
+        }
+        else if(event.getMsg().equals("player mute")){
+            handler.sendEmptyMessage(14);
+        }
+        else if(event.getMsg().equals("player max")){
+            handler.sendEmptyMessage(15);
+        }
+        else if(event.getMsg().equals("player close")){
+            handler.sendEmptyMessage(16);
+        }
+
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mediaplayer, container, false);
+
+        return view;
+    }
+
+    private int  whoHasSelected(){
+        int player=0;
+        if(btn_quicktime.isCombineBtnChecked()){
+            player=0;
+        }
+        else if(btn_vlc.isCombineBtnChecked()){
+            player=1;
+        }
+        else if(btn_spotify.isCombineBtnChecked()){
+            player=2;
+        }
+        else if(btn_mplayer.isCombineBtnChecked()){
+            player=3;
+        }
+        else if(btn_window.isCombineBtnChecked()){
+            player=4;
+        }
+        else if(btn_itunes.isCombineBtnChecked()){
+            player=5;
+        }
+
+        return player;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bt_pre = (ImageView)view.findViewById(R.id.bt_pre);
+        bt_play = (ImageView)view.findViewById(R.id.bt_play);
+        bt_next = (ImageView)view.findViewById(R.id.bt_next);
+
+        bt_max = (ImageView)view.findViewById(R.id.bt_max);
+        bt_mute = (ImageView)view.findViewById(R.id.bt_mute);
+        bt_min = (ImageView)view.findViewById(R.id.bt_min);
+        bt_inc = (ImageView)view.findViewById(R.id.bt_inc);
+        bt_close = (ImageView)view.findViewById(R.id.bt_close);
+
+        bt_pre.setOnClickListener(this);
+        bt_play.setOnClickListener(this);
+        bt_next.setOnClickListener(this);
+        bt_max.setOnClickListener(this);
+        bt_mute.setOnClickListener(this);
+        bt_min.setOnClickListener(this);
+        bt_inc.setOnClickListener(this);
+        bt_close.setOnClickListener(this);
+        ImageView iv_circle0 = (ImageView)view.findViewById(R.id.iv_circle0);
+        ImageView iv_circle1 = (ImageView)view.findViewById(R.id.iv_circle1);
+        ImageView iv_circle2 = (ImageView)view.findViewById(R.id.iv_circle2);
+        ImageView iv_circle3 = (ImageView)view.findViewById(R.id.iv_circle3);
+        img_circle[0] = iv_circle0; img_circle[1] = iv_circle1;
+        img_circle[2] = iv_circle2;img_circle[3] = iv_circle3;
+        imgtouch = (View)view.findViewById(R.id.mac_touchpad_view);
+        handleMessage();
+
+        btn_quicktime = (CombineButton)view.findViewById(R.id.btn_quicktime);
+        btn_vlc = (CombineButton)view.findViewById(R.id.btn_vlc);
+        btn_spotify = (CombineButton)view.findViewById(R.id.btn_spotify);
+        btn_mplayer = (CombineButton)view.findViewById(R.id.btn_mplayer);
+        btn_window = (CombineButton)view.findViewById(R.id.btn_window);
+        btn_itunes = (CombineButton)view.findViewById(R.id.btn_itunes);
+
+        btn_quicktime.setCombineBtnClickListener(playerClick);
+        btn_vlc.setCombineBtnClickListener(playerClick);
+        btn_spotify.setCombineBtnClickListener(playerClick);
+        btn_mplayer.setCombineBtnClickListener(playerClick);
+        btn_window.setCombineBtnClickListener(playerClick);
+        btn_itunes.setCombineBtnClickListener(playerClick);
+
+        String sdefaultplayer = sharedData.getDefault(getActivity()).getString("defaultplayer", "QuickTime");
+        if(sdefaultplayer.equals("QuickTime")){
+            btn_quicktime.setCombineBtnChecked(true);
+        }
+        else if(sdefaultplayer.equals("VLC")){
+            btn_vlc.setCombineBtnChecked(true);
+        }
+        else if(sdefaultplayer.equals("Spotify")){
+            btn_spotify.setCombineBtnChecked(true);
+        }
+        else if(sdefaultplayer.equals("MPlayerX")){
+            btn_mplayer.setCombineBtnChecked(true);
+        }
+        else if(sdefaultplayer.equals("Windows MP")){
+            btn_window.setCombineBtnChecked(true);
+        }
+        else if(sdefaultplayer.equals("Itunes")){
+            btn_itunes.setCombineBtnChecked(true);
+        }
+
+        gestures = (GestureOverlayView)view.findViewById(R.id.gesture_overlay_view_test);
+        bt_show_gesture = (Button)view.findViewById(R.id.bt_show_gesture);
+        bt_show_gesture.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!paidMediaController){
+                    startBuy();
+                }else{
+                if(gestures.getVisibility()==View.GONE){
+                    gestures.setVisibility(View.VISIBLE);
+                    bt_show_gesture.setBackgroundResource(R.mipmap.ic_gesture_sel);
+                }else {
+                    gestures.setVisibility(View.GONE);
+                    bt_show_gesture.setBackgroundResource(R.mipmap.ic_gesture_nor);
+                }
+                }
+            }
+        });
+        gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
+            @Override
+            public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
+                MoreGestures.instance(getActivity()).recognizeMedia(gesture, senderImp, whoHasSelected());
+            }
+        });
+
+        // place the gesture toggle relative to a 1080px-wide reference screen
+        int isw = (int)ScreenUtil.getScreenWidth(getActivity());
+        bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(isw*120/1080, isw*120/1080, isw - isw*160/1080, isw*30/1080));
+    }
+
+    private CombineButton.CombineButtonClickListener playerClick = new CombineButton.CombineButtonClickListener() {
+        @Override
+        public void onClickListener(String content) {
+            sharedData.getDefault(getActivity()).saveString("defaultplayer", content);
+        }
+
+        @Override
+        public void onDeleteListener(String content) {
+
+        }
+    };
+    boolean paidMediaController=false;
+    public void onResume(){
+        super.onResume();
+        freePaid fp = new freePaid(getActivity());
+        if(fp.isPaidVersion()||fp.isMediaController()){
+            paidMediaController = true;
+        }else
+        paidMediaController = fp.isMediaController();
+    }
+    private void startBuy(){
+        try {
+            Bundle buyIntentBundle = mService.getBuyIntent(3, getActivity().getPackageName(),
+                    "mediacontroller", "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+            int response = buyIntentBundle.getInt("RESPONSE_CODE");
+            Log.i("mediacontroller","start to buy"+response);
+            if (response == 0) {
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
+                        1001   , new Intent(), Integer.valueOf(0), Integer.valueOf(0),
+                        Integer.valueOf(0));
+            }else if(response==7){
+                freePaid fp = new freePaid(getActivity());
+                fp.setMediaController();
+                paidMediaController = true;
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(!paidMediaController){
+            startBuy();
+        }else {
+        switch (v.getId()){
+            case R.id.bt_pre:
+                if(isystem == 1)//mac
+                    senderImp.send_string_message("player prev"+" "+whoHasSelected());
+                else
+                    senderImp.send_string_message("media prev");
+                break;
+            case R.id.bt_play:
+                if(isystem == 1)//mac
+                    senderImp.send_string_message("player play"+" "+whoHasSelected());
+                else
+                    senderImp.send_string_message("media play");
+                break;
+            case R.id.bt_next:
+                if(isystem == 1)//mac
+                    senderImp.send_string_message("player next"+" "+whoHasSelected());
+                else
+                    senderImp.send_string_message("media next");
+                break;
+            case R.id.bt_max:
+                senderImp.send_string_message("player max"+" "+whoHasSelected());
+                break;
+            case R.id.bt_mute:
+                senderImp.send_string_message("MUTE");
+                break;
+            case R.id.bt_min:
+                senderImp.send_string_message("VOLUMEDN");
+                break;
+            case R.id.bt_inc:
+                senderImp.send_string_message("VOLUMEUP");
+                break;
+            case R.id.bt_close:
+                senderImp.send_window_close();
+                break;
+        }
+        }
+    }
+
+
+}

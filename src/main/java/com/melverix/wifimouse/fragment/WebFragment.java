@@ -1,0 +1,471 @@
+package com.melverix.wifimouse.fragment;
+
+import android.content.Context;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.globalapplication.rmapplication;
+import com.melverix.wifimouse.util.MoreGestures;
+import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.busEvent;
+import com.melverix.wifimouse.util.sender;
+import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.widget.AddItemDialog;
+import com.melverix.wifimouse.widget.CombineButton;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public class WebFragment extends Fragment implements View.OnClickListener {
+
+    private View imgtouch;
+    private sender senderImp;
+    private Handler handler;
+
+    private GestureOverlayView gestures;
+    private Button bt_show_gesture;
+
+    private ImageView bt_back,bt_home,bt_forward,bt_refresh,bt_zoomin,bt_zoomout,bt_close,bt_newpage;
+    
+    private RecyclerView mWebItemList;
+    private WebItemAdapter mWebItemAdapter;
+    private AddItemDialog mAddItemDialog;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered for the whole fragment lifetime and paired with the unregister in onDestroy.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+ 
+    /**
+     * Message 1 repeats the touch setup on the thread that created this handler.
+     */
+    public void handleMessage(){
+        handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    setTouchEvent();
+                }
+            }
+        };
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // imgtouch and img_circle are set in onViewCreated, which the fragment lifecycle runs
+        // before onStart.
+        setTouchEvent();
+    }
+    private int isystem = 0;
+    /**
+     * Rebuilds the sender and touchpad against the current socket. It runs at start and again
+     * after each "connected" event.
+     */
+    public void setTouchEvent() {
+        rmapplication rmapp = (rmapplication) getActivity().getApplication();
+        // An unknown or null system name leaves isystem at its previous value, which starts at 0.
+        if (rmapp.getServerSystem() != null) {
+            if (rmapp.getServerSystem().equals("windows")) {
+                isystem = 0;
+            } else if (rmapp.getServerSystem().equals("mac")) {
+                isystem = 1;
+            } else if (rmapp.getServerSystem().equals("linux")){
+                isystem = 2;
+            }
+        }
+        senderImp = new sender(getActivity(),isystem);
+        // If the socket is unavailable, the failure is swallowed and the sender is left without a
+        // stream. The next "connected" event rebuilds it.
+        try{
+            OutputStream os = rmapp.getsocket().getOutputStream();
+            senderImp.setSocket(os);
+        }catch(Exception io){
+
+        }
+        int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
+        touchpad = new touchpadTouch(isystem);
+        touchpad.setImageCircles(img_circle);
+        touchpad.setScreen(stageWidth, stageHeight);
+        touchpad.setSender(senderImp);
+        imgtouch.setOnTouchListener(touchpad);
+
+
+    }
+
+    @Subscribe
+    public void onEventMainThread(busEvent event) {
+
+        // Setup goes through the handler instead of running here, so setTouchEvent runs from the
+        // handler's message loop.
+        if (event.getMsg().equals("connected")) {
+
+            handler.sendEmptyMessage(1);
+
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_web,container,false);
+    }
+
+    private ImageView[] img_circle = new ImageView[4];
+    private touchpadTouch touchpad;
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ImageView iv_circle0 = (ImageView) view.findViewById(R.id.iv_circle0);
+        ImageView iv_circle1 = (ImageView) view.findViewById(R.id.iv_circle1);
+        ImageView iv_circle2 = (ImageView) view.findViewById(R.id.iv_circle2);
+        ImageView iv_circle3 = (ImageView) view.findViewById(R.id.iv_circle3);
+
+        img_circle[0] = iv_circle0;
+        img_circle[1] = iv_circle1;
+        img_circle[2] = iv_circle2;
+        img_circle[3] = iv_circle3;
+
+        imgtouch = view.findViewById(R.id.mac_touchpad_view);
+
+        handleMessage();
+
+        bt_back = (ImageView)view.findViewById(R.id.bt_back);
+        bt_home = (ImageView)view.findViewById(R.id.bt_home);
+        bt_forward = (ImageView)view.findViewById(R.id.bt_forward);
+        bt_refresh = (ImageView)view.findViewById(R.id.bt_refresh);
+        bt_zoomin = (ImageView)view.findViewById(R.id.bt_zoomin);
+        bt_zoomout = (ImageView)view.findViewById(R.id.bt_zoomout);
+        bt_close = (ImageView)view.findViewById(R.id.bt_close);
+        bt_newpage = (ImageView)view.findViewById(R.id.bt_newpage);
+
+        bt_back.setOnClickListener(this);
+        bt_home.setOnClickListener(this);
+        bt_forward.setOnClickListener(this);
+        bt_refresh.setOnClickListener(this);
+        bt_zoomin.setOnClickListener(this);
+        bt_zoomout.setOnClickListener(this);
+        bt_close.setOnClickListener(this);
+        bt_newpage.setOnClickListener(this);
+
+        mWebItemList = (RecyclerView)view.findViewById(R.id.rv_web_grid);
+        mWebItemList.setLayoutManager(new GridLayoutManager(getActivity(),3));
+        mWebItemAdapter = new WebItemAdapter(getActivity());
+
+        // On first run seed default bookmarks; afterwards restore the saved name list
+        boolean is240run = sharedData.getDefault(getActivity()).getBoolean("is240firstrun",true);
+        if(is240run){
+            WebItem webItem = new WebItem("Youtube");
+            sharedData.getDefault(getActivity()).saveString("Youtube","http://www.youtube.com");
+            // getItemCount() - 1 equals the list size, so this appends just before the add button.
+            // For example, with 2 items the count is 3 and the insert goes at index 2.
+            mWebItemAdapter.addItem(webItem, mWebItemAdapter.getItemCount() - 1);
+
+            WebItem webItem1 = new WebItem("Facebook");
+            sharedData.getDefault(getActivity()).saveString("Facebook","http://www.facebook.com");
+            mWebItemAdapter.addItem(webItem1, mWebItemAdapter.getItemCount() - 1);
+
+
+            WebItem webItem2 = new WebItem("Netflix");
+            sharedData.getDefault(getActivity()).saveString("Netflix", "http://www.netflix.com");
+            mWebItemAdapter.addItem(webItem2, mWebItemAdapter.getItemCount() - 1);
+
+            sharedData.getDefault(getActivity()).saveBoolean("is240firstrun",false);
+            // Must list the seeded names in the same order they were added, since later runs
+            // rebuild the grid from this string.
+            sharedData.getDefault(getActivity()).saveString("urlnames","Youtube;Facebook;Netflix");
+
+        }else{
+            String snames = sharedData.getDefault(getActivity()).getString("urlnames","");
+            // A value without ';' holds at most one name. An empty string restores no items,
+            // leaving only the add button.
+            if(snames.contains(";")){
+                String[] splitnames = snames.split(";");
+                for(int i=0;i<splitnames.length;i++){
+                    String st = splitnames[i];
+                    WebItem webItem = new WebItem(st);
+                    mWebItemAdapter.addItem(webItem, mWebItemAdapter.getItemCount() - 1);
+                }
+            }else if(snames.length()>0){
+                WebItem webItem = new WebItem(snames);
+                mWebItemAdapter.addItem(webItem, 0);
+            }
+        }
+
+
+        mWebItemList.setAdapter(mWebItemAdapter);
+
+        gestures = (GestureOverlayView)view.findViewById(R.id.gesture_overlay_view_test);
+        bt_show_gesture = (Button)view.findViewById(R.id.bt_show_gesture);
+        bt_show_gesture.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                // Each click toggles the gesture overlay and swaps the button icon to match its
+                // visibility.
+                if(gestures.getVisibility()==View.GONE){
+                    gestures.setVisibility(View.VISIBLE);
+                    bt_show_gesture.setBackgroundResource(R.mipmap.ic_gesture_sel);
+                }else{
+                    gestures.setVisibility(View.GONE);
+                    bt_show_gesture.setBackgroundResource(R.mipmap.ic_gesture_nor);
+                }
+            }
+        });
+
+        gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
+            @Override
+            public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
+                // Gestures drawn on the overlay are passed to recognizeWeb with the current
+                // sender.
+                MoreGestures.instance(getActivity()).recognizeWeb(gesture,senderImp);
+            }
+        });
+
+        int isw = (int)ScreenUtil.getScreenWidth(getActivity());
+        // Sizes are scaled from a 1080-pixel-wide reference. Multiplying before dividing keeps
+        // 120/1080 from truncating to 0. On a 720-wide screen this gives an 80x80 button at x =
+        // 720 - 106 = 614, y = 20.
+        AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(isw*120/1080,
+                isw*120/1080, isw - isw*160/1080, isw*30/1080);
+        bt_show_gesture.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.bt_close:senderImp.send_string_message("browser closetab");
+                break;
+            case R.id.bt_back:senderImp.send_string_message("browser back");
+                break;
+            case R.id.bt_home:senderImp.send_string_message("browser home");
+                break;
+            case R.id.bt_forward:senderImp.send_string_message("browser forward");
+                break;
+            case R.id.bt_refresh:senderImp.send_string_message("browser refresh");
+                break;
+            case R.id.bt_zoomin:senderImp.send_zoomout();
+                break;
+            case R.id.bt_zoomout:senderImp.send_zoomin();
+                break;
+            case R.id.bt_newpage:senderImp.send_string_message("browser newtab");
+                break;
+            default:break;
+        }
+    }
+
+    class WebItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+
+        private Context mContext;
+        private List<WebItem> mWebItemList;
+        private final int TYPE_ADD_VIEW = 0x1000;
+        private final int TYPE_WEB = 0x1001;
+
+        public WebItemAdapter(Context context){
+            this.mContext = context;
+            mWebItemList = new ArrayList<>();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
+            if(viewType==TYPE_ADD_VIEW){
+                View mView = LayoutInflater.from(mContext).inflate(R.layout.grid_add_item,parent,false);
+                holder = new AddButtonHolder(mView);
+            }else {
+                CombineButton combineButton = new CombineButton(mContext);
+                // Web buttons have a fixed height of 52dp; the add button uses its own layout.
+                combineButton.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ScreenUtil.dpToPx(mContext, 52)));
+                holder = new MediaPlayerButtonHolder(combineButton);
+            }
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            int type = getItemViewType(position);
+            if(type==TYPE_ADD_VIEW){
+                AddButtonHolder addButtonHolder = (AddButtonHolder)holder;
+                addButtonHolder.mAddIv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        mAddItemDialog = new AddItemDialog(getActivity());
+                        mAddItemDialog.setOkClickListener(okClickListener);
+                        mAddItemDialog.show();
+                    }
+                });
+            }else if(type==TYPE_WEB){
+                MediaPlayerButtonHolder mediaPlayerButtonHolder = (MediaPlayerButtonHolder)holder;
+                mediaPlayerButtonHolder.cbtn.setBtnText(mWebItemList.get(position).getName());
+                mediaPlayerButtonHolder.cbtn.cancelDelete();
+                mediaPlayerButtonHolder.cbtn.setCombineBtnClickListener(new CombineButton.CombineButtonClickListener() {
+                    @Override
+                    public void onClickListener(String content) {
+                        // A name with no stored URL yields an empty string, which is still sent
+                        // after the command prefix.
+                        String surl = sharedData.getDefault(getActivity()).getString(content,"");
+                        senderImp.send_string_message("browser openurl "+surl);
+                    }
+
+                    @Override
+                    public void onDeleteListener(String content) {
+                        // Removes the row, its URL key and then rewrites the name list. All three
+                        // must change together or a reload brings the item back without a URL.
+                        removeData(position);
+                        sharedData.getDefault(getActivity()).remove(content);
+                        saveNames();
+                    }
+                });
+                holder.itemView.setTag(mWebItemList.get(position));
+            }
+
+        }
+
+        // One extra slot for the trailing "add" button
+        @Override
+        public int getItemCount() {
+            // Adds one slot for the trailing "add" button, so the count is never below 1.
+            return mWebItemList.size()+1;
+        }
+        /**
+         * Joins names with ';' in list order and drops the trailing separator, so
+         * ["Youtube","Netflix"] becomes "Youtube;Netflix". This must match the split in
+         * onViewCreated for the order to survive a reload.
+         */
+        private void saveNames(){
+            String snames = "";
+            for(WebItem wi:mWebItemList){
+                snames+=wi.getName()+";";
+            }
+            if(snames.endsWith(";")){
+                snames = snames.substring(0,snames.length()-1);
+            }
+            sharedData.getDefault(getActivity()).saveString("urlnames",snames);
+        }
+        public void addItem(WebItem webItem,int position){
+            mWebItemList.add(position,webItem);
+            notifyItemInserted(position);
+            // Rebinds all rows so each click listener picks up its shifted position. The add
+            // button stays last because its index is always the list size.
+            notifyItemRangeChanged(0,getItemCount());
+        }
+
+        /**
+         * The listener bound for each row keeps the position it had when bound. Rebinding every
+         * row after removal refreshes those positions, so a later delete or open still hits the
+         * right item.
+         */
+        public void removeData(int position){
+            notifyItemRemoved(position);
+            mWebItemList.remove(position);
+            notifyItemRangeChanged(0,getItemCount());
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // The add button is the slot after the last web item. With 3 items, position 3 is the
+            // add button and positions 0 to 2 are web items.
+            return position==mWebItemList.size()?TYPE_ADD_VIEW:TYPE_WEB;
+        }
+
+        class AddButtonHolder extends RecyclerView.ViewHolder {
+            ImageView mAddIv;
+
+            public AddButtonHolder(View itemView) {
+                super(itemView);
+                mAddIv = (ImageView)itemView.findViewById(R.id.iv_add_item);
+            }
+        }
+
+        class MediaPlayerButtonHolder extends RecyclerView.ViewHolder{
+            CombineButton cbtn;
+
+            public MediaPlayerButtonHolder(View itemView) {
+                super(itemView);
+                cbtn = (CombineButton)itemView;
+            }
+        }
+    }
+
+    class WebItem {
+        String name;
+        String url;
+
+        public WebItem(String name){
+            this.name = name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+
+    /**
+     * Ignores the entry if either field is empty. Each URL is stored under its item name as the
+     * key. Two items with the same name therefore share one URL, and deleting either removes it.
+     */
+    private AddItemDialog.OkClickListener okClickListener = new AddItemDialog.OkClickListener(){
+
+        @Override
+        public void onClick(String name, String content) {
+            if(!TextUtils.isEmpty(content)&&!TextUtils.isEmpty(name)){
+                WebItem webItem = new WebItem(name);
+                // The item goes in at position 0, so the saved name list is prepended below to
+                // keep the same order after a reload.
+                mWebItemAdapter.addItem(webItem,0);
+                sharedData.getDefault(getActivity()).saveString(name,content);
+                String sname = sharedData.getDefault(getActivity()).getString("urlnames","");
+                if(sname.length()>0){
+                    sname = name+";"+sname;
+                }else{
+                    sname = name;
+                }
+                sharedData.getDefault(getActivity()).saveString(name,content);
+                sharedData.getDefault(getActivity()).saveString("urlnames",sname);
+            }
+        }
+    };
+}

@@ -1,0 +1,181 @@
+package com.melverix.wifimousefree.material;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.melverix.wifimouse.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
+import com.melverix.wifimousefree.util.ClipboardService;
+import com.zx.LB;
+
+import unnamed.GameStarter;
+import unnamed.ResultLauncher;
+import unnamed.LifecycleActivity;
+import unnamed.TokenTask;
+import unnamed.PagerAdapter;
+import unnamed.SettingsStore;
+import unnamed.PendingTaskSource;
+import unnamed.ViewModelHelper;
+import unnamed.PermissionUtils;
+import unnamed.MainViewModel;
+import unnamed.TaskSuccessListener;
+import unnamed.TaskUtils;
+import unnamed.DelayedCommandRunnable;
+import unnamed.ObserverCallback;
+import unnamed.BottomNavigationBase;
+import unnamed.SetupPageProvider;
+import unnamed.DefaultAppHolder;
+import unnamed.ResultCallback;
+import unnamed.ResultContract;
+
+public class MainActivity extends LifecycleActivity {
+    public WifiManager.MulticastLock multicastLock;
+
+    public MainActivity activity;
+    public ViewPager2 viewPager;
+
+    public String lastValue;
+    public String lastCommand;
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        GameStarter.StartGame(this);
+        LB.ll(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        activity = this;
+
+        MainViewModel viewModel = (MainViewModel) new ViewModelHelper(this).get(MainViewModel.class);
+
+        ResultLauncher launcher = registerForActivityResult(new ResultContract((byte) 3), new ResultCallback(this, viewModel, (byte) 15));
+        viewModel.requestEvent.observe(this, new ObserverCallback(this, launcher, (byte) 1));
+
+        if (getIntent() != null && getIntent().getAction() != null) {
+            if (getIntent().getAction().equals("android.intent.action.auto_connect")) {
+                SettingsStore.getInstance(activity).putBoolean("setautoconnect", true);
+            } else if (getIntent().getAction().equals("notification.click")) {
+                viewModel.connect(getIntent().getStringExtra("ip"), getIntent().getStringExtra("name"));
+            }
+        }
+
+        boolean autoByLast = SettingsStore.getInstance(activity).preferences.getBoolean("autoconnectlast", false);
+
+        if (autoByLast) {
+            SettingsStore.getInstance(activity).putBoolean("setautoconnect", true);
+        }
+
+        String type = null;
+        String value = null;
+
+        if (getIntent().getExtras() != null) {
+            type = (String) getIntent().getExtras().get("mtype");
+            value = (String) getIntent().getExtras().get("mvalue");
+            if (type != null && value != null) {
+                if (autoByLast) {
+                    SettingsStore.getInstance(activity).putBoolean("setautoconnect", false);
+                }
+
+                if (type.equals("1")) {
+                    Uri uri = Uri.parse(value);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    startActivity(viewIntent);
+                } else if (type.equals("2")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(value));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    startActivity(intent);
+                }
+            }
+        }
+
+        try {
+            FirebaseMessaging instance;
+            synchronized (FirebaseMessaging.class) {
+                instance = FirebaseMessaging.getInstance(DefaultAppHolder.getDefault());
+            }
+            TokenTask task;
+            if (instance.d.e()) {
+                task = TaskUtils.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
+            } else {
+                PendingTaskSource source = new PendingTaskSource();
+                instance.g.execute(new DelayedCommandRunnable(instance, source, (byte) 23));
+                task = source.task;
+            }
+            task.addSuccessListener(new TaskSuccessListener((byte) 26));
+        } catch (Exception e) {
+        }
+
+        Intent intentRx = getIntent();
+        String actionRx = intentRx.getAction();
+        Uri dataRx = intentRx.getData();
+
+        int[][] states = new int[][]{
+                new int[]{-android.R.attr.state_checked},
+                new int[]{android.R.attr.state_checked}
+        };
+
+        BottomNavigationBase navigation = (BottomNavigationView) findViewById(R.id.bnv_bottom);
+        final int[] colors = new int[]{
+                getColor(R.color.colorBottomItem),
+                getColor(R.color.selected_color)
+        };
+        ColorStateList colorStateList = new ColorStateList(states, colors);
+        navigation.setItemTextColor(colorStateList);
+        navigation.setItemIconTintList(colorStateList);
+        viewPager = findViewById(R.id.viewpager);
+        viewPager.setUserInputEnabled(false);
+
+        navigation.setOnItemSelectedListener(new SetupPageProvider(this, (byte) 18));
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            multicastLock = wifiManager.createMulticastLock("lock");
+            if (multicastLock != null) {
+                multicastLock.acquire();
+            }
+        }
+
+        PagerAdapter adapter = new PagerAdapter(this);
+        viewPager.setAdapter(adapter);
+
+        boolean switchToolbarUsed = SettingsStore.getInstance(activity).preferences.getBoolean("switch_remote_toolbar", false);
+        if (switchToolbarUsed && (Build.VERSION.SDK_INT < 33 || PermissionUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0)) {
+            Intent serviceIntent = new Intent(this, ClipboardService.class);
+            activity.startForegroundService(serviceIntent);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (multicastLock != null) {
+            multicastLock.release();
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys are forwarded to the connected computer
+        if (keyCode == 25) {
+            ((rmapplication) getApplication()).sendBytes("VOLUMEDN\n".getBytes());
+            return true;
+        } else if (keyCode != 24) {
+            return super.onKeyDown(keyCode, event);
+        } else {
+            ((rmapplication) getApplication()).sendBytes("VOLUMEUP\n".getBytes());
+            return true;
+        }
+    }
+}

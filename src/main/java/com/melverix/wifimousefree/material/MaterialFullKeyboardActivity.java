@@ -1,0 +1,169 @@
+package com.melverix.wifimousefree.material;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melverix.wifimouse.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
+
+import java.util.Locale;
+
+import unnamed.ScreenSize;
+import unnamed.KeyboardController;
+import unnamed.SettingsStore;
+import unnamed.ButtonClickListener;
+import unnamed.MouseButtonTouchListener;
+import unnamed.BaseActivity;
+import unnamed.MouseButtonListener;
+import unnamed.VirtualTouchListener;
+import unnamed.KeyboardTouchListener;
+import unnamed.BackPressCallback;
+import unnamed.DensityUtils;
+
+public class MaterialFullKeyboardActivity extends BaseActivity {
+    public byte layoutType = 0;
+
+    public View mouseButtonsLayout;
+    public TextView russianButton;
+    public TextView frenchButton;
+    public TextView englishButton;
+    public TextView koreaButton;
+    public TextView germanButton;
+    public ImageButton hideButton;
+    public ImageView[] selectImages;
+    public ImageView select1Image;
+    public ImageView select2Image;
+    public View virtualTouchView;
+    public ImageView keyboardTouchImage;
+    public KeyboardController keyboardController;
+    public MouseButtonListener leftMouseListener;
+    public MouseButtonListener rightMouseListener;
+
+    public static final int DEFAULT_FLAG = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+
+        if (SettingsStore.getInstance(this).preferences.getBoolean("keepscreen", true)) {
+            getWindow().addFlags(128);
+        }
+
+        setContentView(R.layout.activity_russian);
+        layoutType = ((rmapplication) getApplication()).systemType;
+
+        virtualTouchView = findViewById(R.id.al_vtouch);
+        keyboardTouchImage = findViewById(R.id.iv_touch_keyboard);
+        hideButton = findViewById(R.id.bt_hide);
+        russianButton = findViewById(R.id.bt_russian);
+        frenchButton = findViewById(R.id.bt_french);
+        englishButton = findViewById(R.id.bt_english);
+        koreaButton = findViewById(R.id.bt_korea);
+        germanButton = findViewById(R.id.bt_german);
+        mouseButtonsLayout = findViewById(R.id.ll_mousebuttons);
+        selectImages = new ImageView[4];
+        selectImages[0] = findViewById(R.id.iv_1);
+        selectImages[1] = findViewById(R.id.iv_2);
+        selectImages[2] = findViewById(R.id.iv_3);
+        selectImages[3] = findViewById(R.id.iv_4);
+
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 1));
+
+        hideButton.setImageResource(R.drawable.ic_arrow_drop_up_black_24dp);
+        hideButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
+        koreaButton.setOnClickListener(new ButtonClickListener(this, (byte) 1));
+        russianButton.setOnClickListener(new ButtonClickListener(this, (byte) 2));
+        frenchButton.setOnClickListener(new ButtonClickListener(this, (byte) 3));
+        germanButton.setOnClickListener(new ButtonClickListener(this, (byte) 4));
+        englishButton.setOnClickListener(new ButtonClickListener(this, (byte) 5));
+
+        select1Image = findViewById(R.id.iv_select1);
+        select2Image = findViewById(R.id.iv_select2);
+
+        keyboardController = new KeyboardController(this, layoutType);
+
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getSize(size);
+        int screenWidth = size.x;
+
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        size = new Point();
+        windowManager.getDefaultDisplay().getSize(size);
+        int screenHeight = size.y;
+
+        VirtualTouchListener virtualTouchListener = new VirtualTouchListener(layoutType);
+        virtualTouchListener.keyboardController = keyboardController;
+        virtualTouchListener.touchThreshold = (int) DensityUtils.dpToPx(this, 72.0F);
+        virtualTouchListener.selectImages = selectImages;
+        virtualTouchView.setOnTouchListener(virtualTouchListener);
+
+        ScreenSize screenSize = new ScreenSize(screenWidth, screenHeight);
+        KeyboardTouchListener keyboardTouchListener = new KeyboardTouchListener(this, layoutType);
+        keyboardTouchListener.select1Image = select1Image;
+        keyboardTouchListener.select2Image = select2Image;
+        keyboardTouchListener.keyboardController = keyboardController;
+        keyboardTouchListener.screenSize = screenSize;
+        keyboardTouchImage.setOnTouchListener(keyboardTouchListener);
+
+        if (layoutType == 1) {
+            keyboardTouchImage.setBackgroundResource(R.mipmap.keyboard_english_mac);
+        }
+
+        ImageButton middleButton = findViewById(R.id.iv_mouse_middle);
+        ImageButton leftButton = findViewById(R.id.iv_mouse_left);
+        ImageButton rightButton = findViewById(R.id.iv_mouse_right);
+
+        MouseButtonTouchListener mouseButtonTouchListener = new MouseButtonTouchListener(layoutType);
+        mouseButtonTouchListener.keyboardController = keyboardController;
+        mouseButtonTouchListener.keyboardController.refresh();
+        middleButton.setOnTouchListener(mouseButtonTouchListener);
+
+        leftMouseListener = new MouseButtonListener(this, (byte) 0);
+        leftMouseListener.keyboardController = keyboardController;
+        leftMouseListener.keyboardController.refresh();
+        leftButton.setOnTouchListener(leftMouseListener);
+
+        rightMouseListener = new MouseButtonListener(this, (byte) 1);
+        rightMouseListener.keyboardController = keyboardController;
+        rightMouseListener.keyboardController.refresh();
+        rightButton.setOnTouchListener(rightMouseListener);
+
+        String lang = Locale.getDefault().getLanguage();
+        switch (lang) {
+            case "ru":
+                russianButton.callOnClick();
+                break;
+            case "fr":
+                frenchButton.callOnClick();
+                break;
+            case "de":
+                germanButton.callOnClick();
+                break;
+            case "ko":
+                koreaButton.callOnClick();
+                break;
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (keyboardController != null) {
+            keyboardController.refresh();
+        }
+        if (leftMouseListener != null) {
+            leftMouseListener.keyboardController.refresh();
+        }
+        if (rightMouseListener != null) {
+            rightMouseListener.keyboardController.refresh();
+        }
+    }
+}

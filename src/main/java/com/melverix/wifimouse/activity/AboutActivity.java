@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import com.melverix.wifimouse.util.ConfigStore;
 /**
  * About screen; each row opens a web page, the feedback screen or a store page.
  */
-public class AboutActivity extends e implements View.OnClickListener{
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener{
 	
 	private Button backButton; 
 	private View   websiteView; 

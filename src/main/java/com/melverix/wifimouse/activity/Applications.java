@@ -99,13 +99,13 @@ public class Applications extends Activity{
 	
 	public void setupTouchpad() {
 		rmapplication app = (rmapplication) this.getApplication();
-		if(app.getPlatform()!= null){
-			if(app.getPlatform().equals("windows")){
+		if(app.getIpAddress()!= null){
+			if(app.getIpAddress().equals("windows")){
 				platform = 0;
 			}
-			else if(app.getPlatform().equals("mac")){
+			else if(app.getIpAddress().equals("mac")){
 				platform = 1;
-			}else if(app.getPlatform().equals("linux")){
+			}else if(app.getIpAddress().equals("linux")){
 				platform = 2;
 			}
 		}

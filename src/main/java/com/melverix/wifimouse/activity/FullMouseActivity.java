@@ -46,15 +46,15 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		rmapplication rma = (rmapplication)getApplication();
 		int socketType = 0;
 
-		Log.i("onviewcreated","system info "+rma.getSystemInfo());
+		Log.i("onviewcreated","system info "+rma.getIpAddress());
 
-		if(rma.getSystemInfo()!=null){
+		if(rma.getIpAddress()!=null){
 
-			if(rma.getSystemInfo().equals("windows")){
+			if(rma.getIpAddress().equals("windows")){
 				socketType = 0;
-			}else if(rma.getSystemInfo().equals("mac")){
+			}else if(rma.getIpAddress().equals("mac")){
 				socketType = 1;
-			}else if(rma.getSystemInfo().equals("linux")){
+			}else if(rma.getIpAddress().equals("linux")){
 				socketType = 2;
 			}
 		}

@@ -21,7 +21,7 @@ import com.melverix.wifimouse.util.ConfigStore;
  * Settings screen. Tapping a row flips its checkbox and stores the new value in ConfigStore under
  * the key shown in each branch.
  */
-public class GeneralActivity extends android.support.v7.app.e implements OnClickListener{
+public class GeneralActivity extends android.support.v7.app.AppCompatActivity implements OnClickListener{
 
 	private CheckBox lefthandCB,scrollDirectionCB,showFloatCB,pushCB,keepScreenCB;
 	private View lefthandRL,scrollDirectionRL,showFloatRL,pushRL,keepScreenRL;

@@ -14,7 +14,7 @@ import com.melverix.wifimouse.util.ConfigStore;
 /**
  * This is a themed page with a back button that closes it with a slide-right animation.
  */
-public class HandwritingActivity extends android.support.v7.app.e {
+public class HandwritingActivity extends android.support.v7.app.AppCompatActivity {
 	private Context context;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.t;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.wearable.d;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.fragment.MaterialFragment;
 import com.melverix.wifimouse.globalapplication.rmapplication;
@@ -35,6 +35,8 @@ import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.ServerThread;
 import com.melverix.wifimouse.util.messageService;
 import com.melverix.wifimouse.widget.FloatingIcon;
+import com.melverix.wifimousefree.activity.SetupActivity;
+import com.squareup.picasso.Picasso;
 
 import java.io.OutputStream;
 
@@ -42,7 +44,7 @@ import java.io.OutputStream;
  * Main screen: a right-side drawer menu, theme picker, news banner and wear event handler.
  * Commands go to the connected computer as newline-terminated text lines.
  */
-public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d.a{
+public class MainMaterial extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener{
 
 	private Button menuButton;
 	//drawer menu
@@ -59,7 +61,7 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 	private ImageView redThemeIcon;
 	private ImageView greenThemeIcon;
 	private int osType = -1;
-	private c googleApiClient;
+	private GoogleApiClient googleApiClient;
 	/**
 	 * Static so ConfigStore calls can use it; it is assigned in onCreate before any of those calls
 	 * run.
@@ -127,28 +129,28 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 		return defIndex;
 	}
 	
-	public void a(Bundle connectionHint) {
-		o.a.a(googleApiClient, this);
+	public void onConnected(Bundle connectionHint) {
+		Wearable.DataApi.addListener(googleApiClient, this);
 	}
-	public void a(ConnectionResult result) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
-	public void a_(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 	/**
 	 * Builds a single command line from each matching event and writes it to the shared socket.
 	 */
-	public void a(f dataEvents) {
-		for (com.google.android.gms.wearable.e event : dataEvents) {
-			// Only events whose c() is 1 are handled.
-			if (event.c() != 1) continue;
+	public void onDataChanged(DataEventBuffer dataEvents) {
+		for (DataEvent event : dataEvents) {
+			// Only changed items are handled.
+			if (event.getType() != DataEvent.TYPE_CHANGED) continue;
 
-			g item = event.b();
+			DataItem item = event.getDataItem();
 
 			// Items on any path other than "/wearevent" are skipped.
-			if (item.b().getPath().compareTo("/wearevent") != 0) continue;
+			if (item.getUri().getPath().compareTo("/wearevent") != 0) continue;
 
-			String data = j.a(item).a().b("wnotify");
+			String data = DataMapItem.fromDataItem(item).getDataMap().getString("wnotify");
 			
 			Log.i("phone wear r data",data+"");
 
@@ -233,10 +235,10 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 	public void onBackPressed() {
 		//close drawer menu first
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// Back is used up when g(Gravity.RIGHT) is true. Otherwise the default back handling runs.
-		if(drawerLayout.g(Gravity.RIGHT))
+		// Back is used up when the drawer is open. Otherwise the default back handling runs.
+		if(drawerLayout.isDrawerOpen(Gravity.RIGHT))
 		{
-			drawerLayout.f(Gravity.RIGHT);
+			drawerLayout.closeDrawer(Gravity.RIGHT);
 		}
 		else
 		{
@@ -249,18 +251,18 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		switch (v.getId()) {
 		case R.id.bt_main_menu:
-			drawerLayout.e(Gravity.RIGHT);
+			drawerLayout.openDrawer(Gravity.RIGHT);
 			break;
 		case R.id.ll_settings:
 			// The drawer is dealt with before each new screen starts, except for the guide
 			// (handled after) and the send-server row (not at all).
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			Intent intent = new Intent(MainMaterial.this, GeneralActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.ll_share:
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
@@ -281,10 +283,10 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 			Intent intentSetup = new Intent(MainMaterial.this, SetupActivity.class);
 			startActivity(intentSetup);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			break;
 		case R.id.ll_handwriting:
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			Intent handwritingIntent = new Intent(MainMaterial.this, HandwritingActivity.class);
 			startActivity(handwritingIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -304,7 +306,7 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 			} 
 			break;
 		case R.id.ll_feedback:
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			Intent feedbackIntent = new Intent(MainMaterial.this, AboutActivity.class);
 			startActivity(feedbackIntent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -343,8 +345,8 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 		feedbackRow.setOnClickListener(this);
 		handwritingRow.setOnClickListener(this);
 
-		e().a().a(R.id.fl_fragment_container,
-				new MaterialFragment()).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container,
+				new MaterialFragment()).commit();
 		new ServerThread(MainMaterial.this).start();
 
 	
@@ -410,26 +412,26 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 		
 		ImageView bottomNews = (ImageView) findViewById(R.id.bt_main_kadanews);	
 		// The banner is hidden when the url is empty or "enable" is "false". Otherwise the url and
-		// view are handed to t.a. The click listener is set even when the banner is hidden.
+		// view are handed to Picasso. The click listener is set even when the banner is hidden.
 		String bottomNewsUrl = ConfigStore.getInstance(activityContext).getString("adimgurl", "");
 		String visible = ConfigStore.getInstance(activityContext).getString("enable", "false");
 		Log.i("adimgurl",bottomNewsUrl);
 		if (bottomNewsUrl != null && bottomNewsUrl.length() != 0) {
 			if (visible.equals("false")) bottomNews.setVisibility(View.GONE);
-			else t.a(activityContext).a(bottomNewsUrl).a(bottomNews);
+			else Picasso.with(activityContext).load(bottomNewsUrl).into(bottomNews);
 		}
 		else {
 			bottomNews.setVisibility(View.GONE);
 		}
 		bottomNews.setOnClickListener(this);
 		
-		googleApiClient = new c.a(this)
-        .a(o.l)
-        .a((c.b)this)
-        .a((c.c)this)
-        .b();
-		// onDestroy passes this same client to o.a.b and then calls c() on it.
-		googleApiClient.b();
+		googleApiClient = new GoogleApiClient.Builder(this)
+        .addApi(Wearable.API)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
+        .build();
+		// onDestroy removes the listener from this same client and then disconnects it.
+		googleApiClient.connect();
 		
 		// Runs on every creation while "setupguide" is still false.
 		if (ConfigStore.getInstance(this).getBoolean("setupguide", false) == false) {
@@ -452,8 +454,8 @@ public class MainMaterial extends e implements View.OnClickListener, c.b, c.c, d
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		o.a.b(googleApiClient, this);
-		googleApiClient.c();
+		Wearable.DataApi.removeListener(googleApiClient, this);
+		googleApiClient.disconnect();
 	}
 
 	@Override

@@ -10,8 +10,9 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.messageService;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimousefree.activity.SetupActivity;
 
 public class SplashActivity extends Activity {
 
@@ -31,7 +32,7 @@ public class SplashActivity extends Activity {
 				// the splash.
 				if (msg.what == 1) {
 					// Show the setup guide until it has been completed once.
-					if (sharedData.getDefault(mContext).getBoolean("setupguide", false)) {
+					if (ConfigStore.getInstance(mContext).getBoolean("setupguide", false)) {
 						startActivity(new Intent(getApplicationContext(),
 								MainMaterial.class));
 						overridePendingTransition(R.anim.push_left_in,

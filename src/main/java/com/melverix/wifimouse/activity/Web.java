@@ -198,18 +198,18 @@ public class Web extends Activity implements View.OnClickListener{
     public void setupTouchpad(){
         rmapplication application = (rmapplication)getApplication();
         //confirm connect platform
-        if(application.getPlatformName() != null){
-            if(application.getPlatformName().equals("windows")){
+        if(application.getIpAddress() != null){
+            if(application.getIpAddress().equals("windows")){
                 platform = 0;
-            }else if(application.getPlatformName().equals("mac")){
+            }else if(application.getIpAddress().equals("mac")){
                 platform = 1;
-            }else if(application.getPlatformName().equals("linux")){
+            }else if(application.getIpAddress().equals("linux")){
                 platform = 2;
             }
         }
         commandSender = new RemoteController(this, platform);
         try{
-            OutputStream os = application.getConnection().getOutputStream();
+            OutputStream os = application.getSocket().getOutputStream();
             commandSender.setOutput(os);
         }catch(Exception ex){
         }

@@ -133,12 +133,12 @@ public class ApplicationFragment extends Fragment {
         rmapplication rmapp = (rmapplication) getActivity().getApplication();
         // 0 = windows, 1 = mac, 2 = linux. A null or unknown value keeps the previous value, which
         // starts at 0.
-        if (rmapp.getServerSystem() != null) {
-            if (rmapp.getServerSystem().equals("windows")) {
+        if (rmapp.getIpAddress() != null) {
+            if (rmapp.getIpAddress().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getServerSystem().equals("mac")) {
+            } else if (rmapp.getIpAddress().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getServerSystem().equals("linux")) {
+            } else if (rmapp.getIpAddress().equals("linux")) {
                 isystem = 2;
             }
         }

@@ -126,12 +126,12 @@ public class KeyBoardFragment extends Fragment  {
         // 0 is windows, 1 is mac and 2 is linux. A null or unrecognised server system falls back
         // to 0.
         int isystem = 0;
-        if (rmapp.getServerSystem() != null) {
-            if (rmapp.getServerSystem().equals("windows")) {
+        if (rmapp.getIpAddress() != null) {
+            if (rmapp.getIpAddress().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getServerSystem().equals("mac")) {
+            } else if (rmapp.getIpAddress().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getServerSystem().equals("linux")) {
+            } else if (rmapp.getIpAddress().equals("linux")) {
                 isystem = 2;
             }
         }

@@ -177,12 +177,12 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         rmapplication rmapp = (rmapplication)getActivity().getApplication();
         // Server system codes: windows 0, mac 1, linux 2. A null or unrecognised name keeps 0.
         isystem = 0;
-        if (rmapp.getServerSystem() != null) {
-            if (rmapp.getServerSystem().equals("windows")) {
+        if (rmapp.getIpAddress() != null) {
+            if (rmapp.getIpAddress().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getServerSystem().equals("mac")) {
+            } else if (rmapp.getIpAddress().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getServerSystem().equals("linux")) {
+            } else if (rmapp.getIpAddress().equals("linux")) {
                 isystem = 2;
             }
         }

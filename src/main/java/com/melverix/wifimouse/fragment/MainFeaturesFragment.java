@@ -119,15 +119,15 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     public void initTouchControls() {
         rmapplication myapp = (rmapplication) g().getApplication();
 
-        Log.i("setTouchEvent", "system info " + myapp.getSystemInfo());
+        Log.i("setTouchEvent", "system info " + myapp.getIpAddress());
         osType = 0;
-        if (myapp.getSystemInfo() == null) {
+        if (myapp.getIpAddress() == null) {
         } else {
-            if (myapp.getSystemInfo().equals("windows"))
+            if (myapp.getIpAddress().equals("windows"))
                 osType = 0;
-            else if (myapp.getSystemInfo().equals("mac"))
+            else if (myapp.getIpAddress().equals("mac"))
                 osType = 1;
-            else if (myapp.getSystemInfo().equals("linux"))
+            else if (myapp.getIpAddress().equals("linux"))
                 osType = 2;
         }
 

@@ -121,7 +121,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
     /** 标记已连接的用户设备 */
     private void markConnectedDevice() {
         int count = deviceGrid.getChildCount();
-        rmapplication myapp = (rmapplication) g().getApplication();
+        rmapplication myapp = (rmapplication) getActivity().getApplication();
         for (int i = 0; i < count; i++) {
             LinearLayout linearContainer = (LinearLayout) deviceGrid.getChildAt(i);
             for (int j = 0; j < linearContainer.getChildCount(); j++) {
@@ -129,7 +129,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
                 if (view.getTag() != null) {
                     Log.i("get child", "tag=" + view.getTag());
                     if (deviceIps.get(Integer.parseInt(view.getTag().toString().substring(6)))
-                        .equals(myapp.getDeviceIp())) {
+                        .equals(myapp.getServerAddress())) {
                         view.setBackgroundResource(R.drawable.ic_y_computer_connected);
                         break;
                     }
@@ -142,20 +142,20 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
      * @param name=设备名，type=设备类型(0:电脑；1:DLNA设备)
      * */
     private void addDeviceView(String name, int type) {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
-        LinearLayout linearContainer = new LinearLayout(g());
+        LinearLayout linearContainer = new LinearLayout(getActivity());
         linearContainer.setOrientation(LinearLayout.VERTICAL);
         linearContainer.setGravity(Gravity.CENTER);
-        int width = (int) (DisplayUtil.getScreenWidth(g()) - DisplayUtil.dpToPx(g(), 40.0f)) / 3;
-        int height = (int) DisplayUtil.dpToPx(g(), 80.0f);
+        int width = (int) (DisplayUtil.getScreenWidth(getActivity()) - DisplayUtil.dpToPx(getActivity(), 40.0f)) / 3;
+        int height = (int) DisplayUtil.dpToPx(getActivity(), 80.0f);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(width, height);
         linearParams.gravity = Gravity.CENTER;
         linearContainer.setLayoutParams(linearParams);
 
-        ImageView iconImage = new ImageView(g());
-        int iconWidth = (int) DisplayUtil.dpToPx(g(), 50.0f);
+        ImageView iconImage = new ImageView(getActivity());
+        int iconWidth = (int) DisplayUtil.dpToPx(getActivity(), 50.0f);
 
         if (type == 0) {
             iconImage.setImageResource(R.drawable.ic_desktop_windows_black_24px);
@@ -174,7 +174,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
             new ViewGroup.LayoutParams(iconWidth, iconWidth);
         iconImage.setLayoutParams(imageParams);
 
-        TextView nameText = new TextView(g());
+        TextView nameText = new TextView(getActivity());
         if (name.length() > 13)
             name = name.substring(0, 6) + ".." + name.substring(name.length() - 5, name.length());
 
@@ -223,18 +223,18 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
                     stopScan();
                     stopScanAnimation();
                     //转到功能选择页面
-                    i().a()
-                        .a(R.anim.push_left_in, R.anim.push_left_out,
+                    getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                             R.anim.push_right_in, R.anim.push_right_out)
-                        .a(R.id.fl_fragment_container, new MainFeaturesFragment())
-                        .a((String) null)
-                        .a();
+                        .replace(R.id.fl_fragment_container, new MainFeaturesFragment())
+                        .addToBackStack((String) null)
+                        .commit();
                     break;
                 case 3: //连接失败
-                    rmapplication myapp = (rmapplication) g().getApplication();
+                    rmapplication myapp = (rmapplication) getActivity().getApplication();
                     String failString =
-                        a(R.string.scan_failed_connected) + " " + myapp.getDeviceName();
-                    Toast.makeText(g(), failString, Toast.LENGTH_SHORT)
+                        getString(R.string.scan_failed_connected) + " " + myapp.getDeviceName();
+                    Toast.makeText(getActivity(), failString, Toast.LENGTH_SHORT)
                         .show();
                     break;
                 case 4: // DLNA设备
@@ -250,14 +250,14 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initHandler(); //初始化handler
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ConfigStore.getInstance(g()).getString("manip", "");
+        ConfigStore.getInstance(getActivity()).getString("manip", "");
         //开始搜索按钮
         scanButton = (ImageView) view.findViewById(R.id.iv_scan);
         scanButton.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
         deviceGrid = (GridLayout) view.findViewById(R.id.gl_devices);
         //IP编辑
         ipInput = (EditText) view.findViewById(R.id.edt_input_ip);
-        ipInput.setText(ConfigStore.getInstance(g()).getString("manip", ""));
+        ipInput.setText(ConfigStore.getInstance(getActivity()).getString("manip", ""));
         ipInput.clearFocus();
         //连接按钮
         connectButton = (ImageView) view.findViewById(R.id.iv_man_connect);
@@ -277,10 +277,10 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
             public void onClick(View v) {
                 String ip = ipInput.getText().toString();
                 if (ip.length() > 1 && isValidIp(ip)) {
-                    ConfigStore.getInstance(g()).putString("manip", ip);
+                    ConfigStore.getInstance(getActivity()).putString("manip", ip);
                     connect(ip, ip);
                 } else {
-                    Toast.makeText(g(), a(R.string.scan_invalid_ip), Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), getString(R.string.scan_invalid_ip), Toast.LENGTH_SHORT)
                         .show();
                 }
             }
@@ -318,10 +318,10 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
             @Override
             public void onConnectResult(boolean success, Socket s, String connectedText) {
                 try {
-                    rmapplication myapp = (rmapplication) g().getApplication();
-                    myapp.setServerInfo(connectedText);
+                    rmapplication myapp = (rmapplication) getActivity().getApplication();
+                    myapp.setIpAddress(connectedText);
                     myapp.setSocket(s);
-                    myapp.setDeviceIp(ip);
+                    myapp.setServerAddress(ip);
                     myapp.setDeviceName(name);
                     if (!success) {
                         myapp.setConnected(false);
@@ -329,8 +329,8 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
                     } else {
                         myapp.setConnected(true);
                         handler.sendEmptyMessage(2);
-                        ConfigStore.getInstance(g()).putString("lastconnectedname", name);
-                        ConfigStore.getInstance(g()).putString("lastconnectedip", ip);
+                        ConfigStore.getInstance(getActivity()).putString("lastconnectedname", name);
+                        ConfigStore.getInstance(getActivity()).putString("lastconnectedip", ip);
                     }
                 } catch (Exception e) {
                 }
@@ -360,36 +360,37 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Log.i("meterialFragment", "onResume");
-        View backButton = g().findViewById(R.id.bt_main_back);
+        View backButton = getActivity().findViewById(R.id.bt_main_back);
         if (backButton != null) {
             backButton.setOnClickListener(this);
             backButton.setBackgroundResource(R.drawable.mainicon);
         }
-        TextView titleView = (TextView) g().findViewById(R.id.tv_main_title);
-        titleView.setText(a(R.string.app_name));
+        TextView titleView = (TextView) getActivity().findViewById(R.id.tv_main_title);
+        titleView.setText(getString(R.string.app_name));
         stopScan();
+        paused = false;
         startScan();
-        if (ConfigStore.getInstance(g()).getBoolean("autoconnectlast", false)) {
-            String lastName = ConfigStore.getInstance(g()).getString("lastconnectedname", "");
-            String lastIp = ConfigStore.getInstance(g()).getString("lastconnectedip", "");
+        if (ConfigStore.getInstance(getActivity()).getBoolean("autoconnectlast", false)) {
+            String lastName = ConfigStore.getInstance(getActivity()).getString("lastconnectedname", "");
+            String lastIp = ConfigStore.getInstance(getActivity()).getString("lastconnectedip", "");
             if (lastName.length() > 0 || lastIp.length() > 0) {
                 connect(lastIp, lastName);
             }
-            ConfigStore.getInstance(g()).putBoolean("autoconnectlast", false);
+            ConfigStore.getInstance(getActivity()).putBoolean("autoconnectlast", false);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStop() {
+        super.onStop();
         paused = true;
         stopScanAnimation();
         stopScan();

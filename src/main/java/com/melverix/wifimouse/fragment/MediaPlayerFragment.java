@@ -135,12 +135,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
     public void setTouchEvent() {
 
         rmapplication rmapp = (rmapplication)getActivity().getApplication();
-        if(rmapp.getServerSystem()!=null){
-            if(rmapp.getServerSystem().equals("windows"))
+        if(rmapp.getIpAddress()!=null){
+            if(rmapp.getIpAddress().equals("windows"))
                 isystem = 0;
-            else if(rmapp.getServerSystem().equals("mac"))
+            else if(rmapp.getIpAddress().equals("mac"))
                 isystem = 1;
-            else if(rmapp.getServerSystem().equals("linux"))
+            else if(rmapp.getIpAddress().equals("linux"))
                 isystem = 2;
         }
         senderImp = new sender(getActivity(),isystem);

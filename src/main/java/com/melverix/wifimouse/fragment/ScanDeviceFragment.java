@@ -265,10 +265,10 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 				// exception is swallowed, so no event is posted.
 				try {
 					rmapplication rmapp = (rmapplication) getActivity().getApplication();
-					rmapp.setServerSystem(reason);
+					rmapp.setIpAddress(reason);
 					rmapp.setsocket(socket);
-					rmapp.setServerIP(serverip);
-					rmapp.setServerName(sname);
+					rmapp.setServerAddress(serverip);
+					rmapp.setDeviceName(sname);
 					if (isok == false) {
 						EventBus.getDefault().post(new busEvent("connectfailed"));
 					} else {
@@ -505,7 +505,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 					break;
 				 case 2:
 					 rmapplication rmapp = (rmapplication) getActivity().getApplication();
-				 	String stt = getString(R.string.scan_connected_to) + " " + rmapp.getServerName();
+				 	String stt = getString(R.string.scan_connected_to) + " " + rmapp.getDeviceName();
 					tv_scanning.setTextColor(Color.parseColor("#09dee7"));
 				 	// Text over 26 characters is cut to 24 plus "...", e.g. 30 characters become
 				 	// 27. Text of 25 or 26 characters is kept whole.
@@ -523,7 +523,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 					 break;
 				 case 4:
 				 	rmapplication rm = (rmapplication) getActivity().getApplication();
-					 String sf = getString(R.string.scan_failed_connected) + " " + rm.getServerName();
+					 String sf = getString(R.string.scan_failed_connected) + " " + rm.getDeviceName();
 				 	if (sf.length() > 26) {
 						tv_scanning.setText(sf.substring(0,24) + "...");
 					} else {

@@ -95,12 +95,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     public void setTouchEvent() {
         rmapplication rmapp = (rmapplication) getActivity().getApplication();
         // An unknown or null system name leaves isystem at its previous value, which starts at 0.
-        if (rmapp.getServerSystem() != null) {
-            if (rmapp.getServerSystem().equals("windows")) {
+        if (rmapp.getIpAddress() != null) {
+            if (rmapp.getIpAddress().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getServerSystem().equals("mac")) {
+            } else if (rmapp.getIpAddress().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getServerSystem().equals("linux")){
+            } else if (rmapp.getIpAddress().equals("linux")){
                 isystem = 2;
             }
         }

@@ -25,7 +25,7 @@ public class ServerSearchThread extends Thread {
 				udp = new DatagramSocket();
 				udp.setBroadcast(true);
 			
-				DatagramPacket packet = new DatagramPacket(buf, buf.length, InetAddress.getByName("255.255.255.255"), 2007);  
+				DatagramPacket packet = new DatagramPacket(buf, buf.length, InetAddress.getByName(System.getProperty("discovery.address", "255.255.255.255")), 2007);  
 				packet.setData("mouse server search".getBytes());
 				udp.send(packet);
 				

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.ab;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -184,12 +184,12 @@ public class messageService extends Service {
 
                 rv.setImageViewResource(R.id.iv_icon , R.mipmap.ic_launcher);
 
-                android.support.v4.app.ab.d builder = new ab.d(context)
-                        .a(R.drawable.small_notification).a(true).a(title).b(-1)
-                        .a(new ab.c().a(content)).a(pi);
-                android.support.v4.app.ak mNotificationManager = ak.a(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.small_notification).setAutoCancel(true).setContentTitle(title).setDefaults(-1)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(pi);
+                NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
-                mNotificationManager.a(1, builder.a());
+                mNotificationManager.notify(1, builder.build());
 
             } catch (Exception e1) {
             }

@@ -1,26 +1,27 @@
 package com.melverix.wifimousefree.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.activity.MainMaterial;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DisplayUtil;
 
 import java.util.ArrayList;
 
-import unnamed.IndicatorPageCallback;
-import unnamed.BackPressCallback;
-import unnamed.DensityUtils;
-import unnamed.LifecycleActivity;
-import unnamed.SetupPageProvider;
 import unnamed.SetupPagerAdapter;
 
 /**
  * First-run setup screen: a ViewPager2 of setup pages with a row of indicator dots below it.
  */
-public class SetupActivity extends LifecycleActivity {
+public class SetupActivity extends FragmentActivity {
 
     public ViewPager2 viewPager;
     public LinearLayout indicatorContainer;
@@ -35,13 +36,21 @@ public class SetupActivity extends LifecycleActivity {
         indicatorContainer = findViewById(R.id.ll_pager_num);
         // A pager page-change callback is registered right after the adapter is set, so the dots
         // can follow page changes.
-        SetupPagerAdapter setupPagerAdapter = new SetupPagerAdapter(new SetupPageProvider(this, (byte) 24));
+        SetupPagerAdapter setupPagerAdapter = new SetupPagerAdapter(this);
         viewPager.setAdapter(setupPagerAdapter);
         // 注册页面切换回调，用于更新指示点
-        ((ArrayList) viewPager.f0.b).add(new IndicatorPageCallback(this, setupPagerAdapter));
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                for (int i = 0; i < indicatorViews.size(); i++)
+                    indicatorViews.get(i).setImageResource(i == position
+                            ? R.drawable.ic_setup_focus_sel
+                            : R.drawable.ic_setup_focus);
+            }
+        });
         // The dots are 8dp square with a 2dp margin on each side (8 / 4). At density 3 that is
         // 24px with a 6px margin.
-        int sizePx = (int) DensityUtils.dpToPx(this, 8);
+        int sizePx = (int) DisplayUtil.dpToPx(this, 8);
         indicatorContainer.removeAllViews();
         indicatorViews.clear();
         // The dot count is fixed at 4 here and is not read from the adapter.
@@ -59,6 +68,22 @@ public class SetupActivity extends LifecycleActivity {
         }
         // This callback is tied to this activity's lifecycle, so it is removed when the activity
         // is destroyed.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 2));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                finishGuide();
+            }
+        });
+    }
+
+    /**
+     * Leaving or finishing the guide marks it as seen, so the next start goes to the main screen.
+     * Started from the splash, the guide is the task's root and opens the main screen itself.
+     */
+    public void finishGuide() {
+        ConfigStore.getInstance(this).putBoolean("setupguide", true);
+        if (isTaskRoot())
+            startActivity(new Intent(this, MainMaterial.class));
+        finish();
     }
 }

@@ -1,0 +1,44 @@
+package com.melverix.wifimouse.util;
+
+import android.content.Context;
+
+/**
+ * The in-app purchases recorded on this phone, kept in the app's preferences. Only a purchase
+ * that billing confirms sets a flag.
+ */
+public class PurchaseManager {
+
+	private final ConfigStore store;
+
+	public PurchaseManager(Context context) {
+		store = ConfigStore.getInstance(context);
+	}
+
+	public boolean isFullVersion() {
+		return store.getBoolean("fullversion", false);
+	}
+
+	public boolean isFullKeyboardPurchased() {
+		return store.getBoolean("fullkeyboard", false);
+	}
+
+	public void setFullKeyboardPurchased() {
+		store.putBoolean("fullkeyboard", true);
+	}
+
+	public boolean isMediaControllerPurchased() {
+		return store.getBoolean("mediacontroller", false);
+	}
+
+	public void setMediaControllerPurchased() {
+		store.putBoolean("mediacontroller", true);
+	}
+
+	public boolean isJoystickPurchased() {
+		return store.getBoolean("joystick", false);
+	}
+
+	public void setJoystickPurchased() {
+		store.putBoolean("joystick", true);
+	}
+}

@@ -435,6 +435,7 @@ public class GameKeys extends Activity implements OnClickListener {
 		if (v == showNoticeButton || v == showNoticeBgButton) {
 			showNoticeButton.setVisibility(View.INVISIBLE);
 			showNoticeBgButton.setVisibility(View.INVISIBLE);
+			ConfigStore.getInstance(this).putBoolean2("gamekeyfirst", false);
 			return;
 		}
 		

@@ -82,13 +82,16 @@ public class Applications extends Activity{
 	
 	public void initHandler() {
 			// Created during onCreate, so messages run on the UI thread. What 1 rebuilds the
-			// touchpad; what 2 refreshes the grid.
+			// touchpad; what 2 adds the item in obj to the grid (or empties it when obj is null)
+			// and refreshes it.
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 								setupTouchpad();
 						}else if(msg.what==2){
+								if(msg.obj!=null) adapter.addItem((AppItem)msg.obj, adapter.getItemCount());
+								else adapter.clearItems();
 								adapter.notifyDataSetChanged();
 						}
 				}
@@ -185,7 +188,7 @@ public class Applications extends Activity{
 	 */
 	private class DockInfoThread extends Thread{
 		
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 		
 		public void requestStop(){
 			stopRequested = true;
@@ -201,7 +204,7 @@ public class Applications extends Activity{
 			try {
 				stream = socket.getInputStream();
 				// Each read blocks for up to 3000 ms. A timeout in the icon loop is caught there
-				// and the read is retried.
+				// and that app keeps no icon.
 				socket.setSoTimeout(3 * 1000);
 				output = socket.getOutputStream();
 			} catch (Exception e) {
@@ -241,9 +244,8 @@ public class Applications extends Activity{
 					JSONArray array = new JSONArray(dockinfo.substring(dockinfo.indexOf("dock_info")+9));
 					if(array.length()>0){
 						// The grid is emptied once before any icon arrives.
-						adapter.clearItems();
 						handler.sendEmptyMessage(2); 
-						for(int i=0;i<array.length();i++){
+						for(int i=0;i<array.length() && !stopRequested;i++){
 							AppItem item = new AppItem();
 							item.setName(array.getJSONObject(i).getString("Name")); 
 							String bundleID = array.getJSONObject(i).getString("BundleID");
@@ -258,14 +260,14 @@ public class Applications extends Activity{
 							String iconpath = "";
 							
 							// Reads in 2048-byte chunks until a chunk ends in, or the text
-							// contains, a line break. Empty reads just loop.
-							while(true){
+							// contains, a line break, the stream ends or no answer comes.
+							while(!stopRequested){
 								buffer = new byte[2048];
 								int n;
 								try {
 									n = stream.read(buffer);
-							       if (n <= 0) {
-										continue;
+							       if (n < 0) {
+										break;
 									}
 									iconpath += new String(buffer, 0, n);
 									if(buffer[n-1] == '\n') {
@@ -273,6 +275,7 @@ public class Applications extends Activity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									break;
 								}
 								if (iconpath.contains("\n")) break;
 							}
@@ -299,8 +302,7 @@ public class Applications extends Activity{
 							}
 							
 							// Items are appended at the end in the order the dock listed them.
-							adapter.addItem(item, adapter.getItemCount());
-							handler.sendEmptyMessage(2);
+							handler.obtainMessage(2, item).sendToTarget();
 						}
 					}
 				}
@@ -320,7 +322,7 @@ public class Applications extends Activity{
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// This only sets the flag; the thread ends on its own schedule.
+		// This only sets the flag; the thread ends after its current read.
 		dockThread.requestStop();
 		 
 		destroyed = true;

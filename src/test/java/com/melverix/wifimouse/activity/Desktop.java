@@ -3,6 +3,7 @@ package com.melverix.wifimouse.activity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConnectTask;
 
+import java.net.BindException;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -18,7 +19,16 @@ final class Desktop {
 
     static DesktopStandIn connect(String system, Path folder) throws Exception {
         DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
-        desktop.start();
+        // other worktrees' tests on this machine may hold port 1978 for a while
+        for (int i = 0; ; i++) {
+            try {
+                desktop.start();
+                break;
+            } catch (BindException e) {
+                if (i == 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
         final rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         final BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
         ConnectTask task = new ConnectTask("127.0.0.1");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.Prefs;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.widget.LoadingOverlay;
 
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class FileActivity extends Activity implements OnClickListener
 		
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		boolean keepScreen = Prefs.get(this).getBoolean("keepscreen", true);
+		boolean keepScreen = ConfigStore.getInstance(this).getBoolean("keepscreen", true);
 		if(keepScreen)
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -146,11 +146,11 @@ public class FileActivity extends Activity implements OnClickListener
 		
 		
 		/**
-		 * Runs on the load thread. entryList is shared with the adapter, so it is cleared in
-		 * place.
+		 * Runs on the load thread. It fills a new entryList, so the list the shown adapter holds
+		 * does not change under it.
 		 */
 		private void loadEntries() {
-			entryList.clear();
+			entryList = new ArrayList<FileEntry>();
 			rmapplication app = (rmapplication)getApplication();
 			OutputStream outputStream = app.getOutputStream();
 			InputStream inputStream = app.getInputStream();
@@ -293,6 +293,7 @@ public class FileActivity extends Activity implements OnClickListener
 					case 1:
 						loading = false;
 						progressDialog.dismiss();
+						LoadingOverlay.attach(activity).hide();
 						navigator.refreshList();
 						break;
 				}
@@ -304,7 +305,7 @@ public class FileActivity extends Activity implements OnClickListener
 	 * "red" maps to gold_bg here.
 	 */
 	private void applyTheme() {
-		String theme = Prefs.get(this).getString("theme", "blue");
+		String theme = ConfigStore.getInstance(this).getString("theme", "blue");
 		View general = findViewById(R.id.ll_general);
 		if(theme.equals("blue"))
 			general.setBackgroundResource(R.drawable.blue_bg);	

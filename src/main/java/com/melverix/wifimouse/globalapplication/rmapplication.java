@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 
 /**
@@ -52,6 +55,22 @@ public class rmapplication extends Application {
 
 	public Socket getSocket() {
 		return socket;
+	}
+
+	public OutputStream getOutputStream() {
+		try {
+			return socket.getOutputStream();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public InputStream getInputStream() {
+		try {
+			return socket.getInputStream();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void setIpAddress(String ipAddress) {

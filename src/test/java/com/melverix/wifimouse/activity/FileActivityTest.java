@@ -1,0 +1,80 @@
+package com.melverix.wifimouse.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.TestState;
+import com.melverix.wifimouse.widget.LoadingOverlay;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.DesktopStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileActivityTest {
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+    }
+
+    /** Idles the main looper until the list shows the given names (the load thread fills it). */
+    private static ListView listing(FileActivity files, String... names) throws InterruptedException {
+        ListView list = files.findViewById(R.id.lv_files);
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != names.length); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < names.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+        }
+        return list;
+    }
+
+    @Test
+    public void browsesFoldersOpensAFileAndGoesBackUp() throws Exception {
+        Path folder = Files.createTempDirectory("desktop");
+        Files.createDirectories(folder.resolve("docs"));
+        Files.createFile(folder.resolve("docs/readme.txt"));
+        Files.createFile(folder.resolve("a.txt"));
+        DesktopStandIn desktop = Desktop.connect("windows", folder);
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("base", "/");
+            ActivityController<FileActivity> screen = Robolectric.buildActivity(FileActivity.class, start).create();
+            FileActivity files = screen.get();
+            assertEquals(View.VISIBLE, LoadingOverlay.attach(files).getVisibility());
+            screen.start().resume().visible();
+            ListView list = listing(files, "a.txt", "docs");
+            assertEquals(View.GONE, LoadingOverlay.attach(files).getVisibility());
+            list.performItemClick(null, 1, 1);
+            listing(files, "readme.txt").performItemClick(null, 0, 0);
+            assertTrue(desktop.await("openfile /docs/readme.txt", 5000));
+            files.onBackPressed();
+            listing(files, "a.txt", "docs");
+            files.onBackPressed();
+            assertTrue(files.isFinishing());
+            assertEquals(2, desktop.received().stream().filter("fileexplorer /"::equals).count());
+            assertTrue(desktop.received().contains("fileexplorer /docs"));
+        } finally {
+            desktop.stop();
+        }
+    }
+}

@@ -22,8 +22,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.After;
@@ -55,21 +53,14 @@ public class ApplicationsTest {
     /** Idles the main looper until the grid holds n items (the dock thread fills it). */
     private RecyclerView gridWith(int n) throws InterruptedException {
         RecyclerView grid = screen.get().findViewById(R.id.rv_app_grid);
-        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < n; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Desktop.idleUntil(() -> grid.getAdapter().getItemCount() >= n);
         assertEquals(n, grid.getAdapter().getItemCount());
         return grid;
     }
 
     @Test
     public void dockAppsFillTheGridWithIconsAndATapLaunchesOne() throws Exception {
-        Path folder = Files.createTempDirectory("desktop");
-        Files.createDirectories(folder.resolve("apps"));
-        Files.createFile(folder.resolve("apps/com.example.mail"));
-        Files.createFile(folder.resolve("apps/com.example.notes"));
-        DesktopStandIn desktop = Desktop.connect("windows", folder);
+        DesktopStandIn desktop = Desktop.connect("windows", "apps/com.example.mail", "apps/com.example.notes");
         try {
             screen = Robolectric.buildActivity(Applications.class).setup();
             RecyclerView grid = gridWith(2);

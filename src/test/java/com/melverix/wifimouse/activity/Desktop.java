@@ -1,14 +1,20 @@
 package com.melverix.wifimouse.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConnectTask;
 
 import java.net.BindException;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +23,13 @@ import standin.DesktopStandIn;
 /** Starts the desktop stand-in on 1978 and connects the app to it the way the scan screen does. */
 final class Desktop {
 
-    static DesktopStandIn connect(String system, Path folder) throws Exception {
+    /** files: paths of empty files the stand-in's folder holds (none: it has no folder). */
+    static DesktopStandIn connect(String system, String... files) throws Exception {
+        Path folder = files.length == 0 ? null : Files.createTempDirectory("desktop");
+        for (String f : files) {
+            Files.createDirectories(folder.resolve(f).getParent());
+            Files.createFile(folder.resolve(f));
+        }
         DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
         // other worktrees' tests on this machine may hold port 1978 for a while
         for (int i = 0; ; i++) {
@@ -45,5 +57,13 @@ final class Desktop {
             throw new AssertionError("no connection to the desktop stand-in");
         }
         return desktop;
+    }
+
+    /** Idles the main looper until done holds (work on the app's threads), for up to 10 s. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

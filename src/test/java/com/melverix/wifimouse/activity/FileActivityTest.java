@@ -2,10 +2,8 @@ package com.melverix.wifimouse.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,9 +11,6 @@ import android.widget.TextView;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.util.TestState;
 import com.melverix.wifimouse.widget.LoadingOverlay;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +33,7 @@ public class FileActivityTest {
     /** Idles the main looper until the list shows the given names (the load thread fills it). */
     private static ListView listing(FileActivity files, String... names) throws InterruptedException {
         ListView list = files.findViewById(R.id.lv_files);
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != names.length); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Desktop.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length);
         for (int i = 0; i < names.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -51,11 +43,7 @@ public class FileActivityTest {
 
     @Test
     public void browsesFoldersOpensAFileAndGoesBackUp() throws Exception {
-        Path folder = Files.createTempDirectory("desktop");
-        Files.createDirectories(folder.resolve("docs"));
-        Files.createFile(folder.resolve("docs/readme.txt"));
-        Files.createFile(folder.resolve("a.txt"));
-        DesktopStandIn desktop = Desktop.connect("windows", folder);
+        DesktopStandIn desktop = Desktop.connect("windows", "docs/readme.txt", "a.txt");
         try {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("base", "/");
             ActivityController<FileActivity> screen = Robolectric.buildActivity(FileActivity.class, start).create();

@@ -34,7 +34,7 @@ public class GameActivityTest {
     @Before
     public void setUp() throws Exception {
         TestState.reset();
-        desktop = Desktop.connect("windows", null);
+        desktop = Desktop.connect("windows");
     }
 
     @After

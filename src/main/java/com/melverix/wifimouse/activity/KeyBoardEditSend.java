@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.TypeEditText;
-import com.melverix.wifimouse.util.KeyboardSender;
-import com.melverix.wifimouse.util.Prefs;
-import com.melverix.wifimouse.util.TouchpadListener;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.TouchController;
 
 /**
  * Text typed into the editor is sent to the computer in one go when the send button is pressed.
@@ -29,9 +29,9 @@ public class KeyBoardEditSend extends Activity
 {
 	private ImageButton sendBtn;
 	private View touchpadView;
-	private KeyboardSender ds;
+	private RemoteController ds;
 	private TypeEditText editor;
-	private TouchpadListener mPadListener;
+	private TouchController mPadListener;
 	
 	
 	@Override
@@ -55,13 +55,13 @@ public class KeyBoardEditSend extends Activity
 		applyTheme();
 		// ds is created in onCreate, which always runs before the first onResume. The sender is
 		// reset on every return to the screen.
-		ds.reset();
+		ds.loadSettings();
 		editor.requestFocus();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 	
 	private void applyTheme() {
-		String theme = Prefs.get(this).getString("theme", "blue");
+		String theme = ConfigStore.getInstance(this).getString("theme", "blue");
 		View general = findViewById(R.id.ll_general);
 		Log.i("setTheme", "theme=" + theme);
 		if(theme.equals("blue"))
@@ -81,7 +81,7 @@ public class KeyBoardEditSend extends Activity
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		boolean keepScreen = Prefs.get(this).getBoolean("keepscreen", true);
+		boolean keepScreen = ConfigStore.getInstance(this).getBoolean("keepscreen", true);
 		if(keepScreen)
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -101,17 +101,18 @@ public class KeyBoardEditSend extends Activity
 		rmapplication app = (rmapplication)getApplication();
 		
 		int selectedId = 0;
-		// The selected index is only read while a socket exists, and 0 is used otherwise.
+		// The server's system (0 windows, 1 mac, 2 linux) is only read while a socket exists, and 0
+		// is used otherwise.
 		if(app.getSocket()!= null)
-		selectedId = app.getSelectedIndex();
-		ds = new KeyboardSender(this, selectedId);
+		selectedId = "mac".equals(app.getIpAddress()) ? 1 : "linux".equals(app.getIpAddress()) ? 2 : 0;
+		ds = new RemoteController(this, selectedId);
 		try {
 			// A failed connect is ignored and the sender is still used.
-			ds.connect(app.getOutputStream());
+			ds.setOutput(app.getOutputStream());
 		} catch (Exception e) {
 		}
-		mPadListener = new TouchpadListener(selectedId);
-		mPadListener.setSender(ds);
+		mPadListener = new TouchController(selectedId);
+		mPadListener.setController(ds);
 		
 		sendBtn = (ImageButton) findViewById(R.id.bt_send);
 		sendBtn.setOnClickListener(new View.OnClickListener()
@@ -126,7 +127,7 @@ public class KeyBoardEditSend extends Activity
 				String lines[] = txt.split("\n");
 				
 				for (int i = 0; i < lines.length; i++) {
-					ds.sendText(lines[i]);
+					ds.sendUtf8(lines[i]);
 					if(i != lines.length-1)
 					ds.sendKey("RTN");
 				}

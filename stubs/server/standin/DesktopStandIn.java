@@ -43,6 +43,9 @@ public class DesktopStandIn {
 
     public int port() { return server.getLocalPort(); }
 
+    /** How many control connections the app has opened so far. */
+    public int connections() { return clients.size(); }
+
     public void stop() {
         try { server.close(); } catch (IOException e) { }
         udp.close();

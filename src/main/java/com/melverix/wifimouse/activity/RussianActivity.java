@@ -28,7 +28,7 @@ import java.io.OutputStream;
 public class RussianActivity extends Activity {
 	private View touchpadView;
 	private ImageView keyboardView;
-	private Button hideButton;
+	private View hideButton;
 	private Button russianButton;
 	private Button frenchButton;
 	private Button englishButton;
@@ -120,7 +120,7 @@ public class RussianActivity extends Activity {
 
 		touchpadView = findViewById(R.id.al_vtouch);
 		keyboardView = (ImageView) findViewById(R.id.iv_touch_keyboard);
-		hideButton = (Button) findViewById(R.id.bt_hide);
+		hideButton = findViewById(R.id.bt_hide);
 		russianButton = (Button) findViewById(R.id.bt_russian);
 		frenchButton = (Button) findViewById(R.id.bt_french);
 		englishButton = (Button) findViewById(R.id.bt_english);

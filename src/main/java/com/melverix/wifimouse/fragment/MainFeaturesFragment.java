@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.inapp.billing.service.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.activity.Applications;
 import com.melverix.wifimouse.activity.GameActivity;
@@ -53,7 +53,7 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
         appsLayout, powerLayout, featuresGrid;
     private ImageView featuresToggle;
     /** 应用内计费服务 */
-    private BillingService billingService;
+    private IInAppBillingService billingService;
     /** 触摸板 */
     private TouchController touchpadListener;
     /** 命令发送器 */
@@ -75,22 +75,22 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = BillingService.Stub.asInterface(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
         }
     };
 
     /** 购买媒体控制器 */
     public void purchaseMediaController() {
         try {
-            Bundle bundle = billingService.getBuyIntent(3, g().getPackageName(), "mediacontroller", "inapp",
+            Bundle bundle = billingService.getBuyIntent(3, getActivity().getPackageName(), "mediacontroller", "inapp",
                 "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
             int response = bundle.getInt("RESPONSE_CODE");
             if (response == 0) {
                 PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
-                g().startIntentSenderForResult(pendingIntent.getIntentSender(),
+                getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
                     1002, new Intent(), 0, 0, 0);
             } else if (response == 7) {
-                new PurchaseManager(g()).setMediaControllerPurchased();
+                new PurchaseManager(getActivity()).setMediaControllerPurchased();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,15 +100,15 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     /** 购买手柄控制 */
     public void purchaseJoystick() {
         try {
-            Bundle bundle = billingService.getBuyIntent(3, g().getPackageName(), "joystick", "inapp",
+            Bundle bundle = billingService.getBuyIntent(3, getActivity().getPackageName(), "joystick", "inapp",
                 "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
             int response = bundle.getInt("RESPONSE_CODE");
             if (response == 0) {
                 PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
-                g().startIntentSenderForResult(pendingIntent.getIntentSender(),
+                getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
                     1003, new Intent(), 0, 0, 0);
             } else if (response == 7) {
-                new PurchaseManager(g()).setJoystickPurchased();
+                new PurchaseManager(getActivity()).setJoystickPurchased();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
 
     /** 设置触摸板控制 */
     public void initTouchControls() {
-        rmapplication myapp = (rmapplication) g().getApplication();
+        rmapplication myapp = (rmapplication) getActivity().getApplication();
 
         Log.i("setTouchEvent", "system info " + myapp.getIpAddress());
         osType = 0;
@@ -131,26 +131,26 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
                 osType = 2;
         }
 
-        mouseSender = new RemoteController(g(), osType);
+        mouseSender = new RemoteController(getActivity(), osType);
         try {
-            final OutputStream os = ((rmapplication) g().getApplication()).getSocket().getOutputStream();
-            mouseSender.setOutputStream(os);
+            final OutputStream os = ((rmapplication) getActivity().getApplication()).getSocket().getOutputStream();
+            mouseSender.setOutput(os);
         } catch (Exception e) {
         }
 
         touchpadListener = new TouchController(osType);
-        touchpadListener.setRemoteController(mouseSender);
+        touchpadListener.setController(mouseSender);
         touchpadView.setOnTouchListener(touchpadListener);
 
         MiddleButtonTouchListener middleButtonListener = new MiddleButtonTouchListener(osType);
         middleButtonListener.setRemoteController(mouseSender);
         middleButton.setOnTouchListener(middleButtonListener);
 
-        leftButtonListener = new LeftButtonTouchListener(g(), osType);
+        leftButtonListener = new LeftButtonTouchListener(getActivity(), osType);
         leftButtonListener.setRemoteController(mouseSender);
         leftButton.setOnTouchListener(leftButtonListener);
 
-        rightButtonListener = new RightButtonTouchListener(g(), osType);
+        rightButtonListener = new RightButtonTouchListener(getActivity(), osType);
         rightButtonListener.setRemoteController(mouseSender);
         rightButton.setOnTouchListener(rightButtonListener);
     }
@@ -163,15 +163,15 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     /** 购买完整键盘 */
     public void purchaseFullKeyboard() {
         try {
-            Bundle bundle = billingService.getBuyIntent(3, g().getPackageName(), "fullkeyboard", "inapp",
+            Bundle bundle = billingService.getBuyIntent(3, getActivity().getPackageName(), "fullkeyboard", "inapp",
                 "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
             int response = bundle.getInt("RESPONSE_CODE");
             if (response == 0) {
                 PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
-                g().startIntentSenderForResult(pendingIntent.getIntentSender(),
+                getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
                     1001, new Intent(), 0, 0, 0);
             } else if (response == 7) {
-                new PurchaseManager(g()).setFullKeyboardPurchased();
+                new PurchaseManager(getActivity()).setFullKeyboardPurchased();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,16 +180,16 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        View backButton = g().findViewById(R.id.bt_main_back);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View backButton = getActivity().findViewById(R.id.bt_main_back);
         if (backButton != null) {
             backButton.setOnClickListener(this);
             backButton.setBackgroundResource(R.drawable.ic_line);
         }
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        g().bindService(serviceIntent,
+        getActivity().bindService(serviceIntent,
             billingConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -244,19 +244,19 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PurchaseManager purchaseManager = new PurchaseManager(g());
+        PurchaseManager purchaseManager = new PurchaseManager(getActivity());
         switch (v.getId()) {
         case R.id.ll_keyboard1: // 基本键盘
-            startActivity(new Intent(g(), KeyBoard.class));
+            startActivity(new Intent(getActivity(), KeyBoard.class));
             break;
         case R.id.ll_keyboard2: // 完整键盘
             if (purchaseManager.isFullKeyboardPurchased() == false &&
                 purchaseManager.isFullVersion() == false) {
-                purchaseDialog = new PurchaseDialog(g());
+                purchaseDialog = new PurchaseDialog(getActivity());
                 purchaseDialog.setCancelable(false);
-                purchaseDialog.setImage(R.mipmap.purchase_fullscreen);
-                purchaseDialog.setTitleRes(R.string.features_simulate);
-                purchaseDialog.setDescription(a(R.string.features_purchase_fullkeyboard));
+                purchaseDialog.setIconResource(R.mipmap.purchase_fullscreen);
+                purchaseDialog.setTitleText(R.string.features_simulate);
+                purchaseDialog.setContentText(getString(R.string.features_purchase_fullkeyboard));
                 purchaseDialog.setOnConfirmListener(new PurchaseDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -265,13 +265,13 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
                 });
                 purchaseDialog.show();
             } else {
-                startActivity(new Intent(g(), RussianActivity.class));
+                startActivity(new Intent(getActivity(), RussianActivity.class));
             }
             break;
         case R.id.ll_media: // 媒体播放器
             if (purchaseManager.isMediaControllerPurchased() == false &&
                 purchaseManager.isFullVersion() == false) {
-                purchaseDialog = new PurchaseDialog(g());
+                purchaseDialog = new PurchaseDialog(getActivity());
                 purchaseDialog.setCancelable(false);
                 purchaseDialog.setOnConfirmListener(new PurchaseDialog.OnConfirmListener() {
                     @Override
@@ -281,30 +281,30 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
                 });
                 purchaseDialog.show();
             } else {
-                startActivity(new Intent(g(), MediaPlayer.class));
+                startActivity(new Intent(getActivity(), MediaPlayer.class));
             }
             break;
 
         case R.id.ll_ppt: // PPT演示
-            startActivity(new Intent(g(), Presentation.class));
+            startActivity(new Intent(getActivity(), Presentation.class));
             break;
 
         case R.id.ll_screen: // 屏幕
-            mouseSender.sendCommand("screenCapture");
+            mouseSender.sendText("screenCapture");
             break;
 
         case R.id.ll_web: // 浏览器
-            startActivity(new Intent(g(), Web.class));
+            startActivity(new Intent(getActivity(), Web.class));
             break;
 
         case R.id.ll_game: // hw游戏
             if (purchaseManager.isJoystickPurchased() == false &&
                 purchaseManager.isFullVersion() == false) {
-                purchaseDialog = new PurchaseDialog(g());
+                purchaseDialog = new PurchaseDialog(getActivity());
                 purchaseDialog.setCancelable(false);
-                purchaseDialog.setImage(R.mipmap.purchase_game);
-                purchaseDialog.setTitleRes(R.string.hw_game);
-                purchaseDialog.setDescription(a(R.string.features_purchase_game));
+                purchaseDialog.setIconResource(R.mipmap.purchase_game);
+                purchaseDialog.setTitleText(R.string.hw_game);
+                purchaseDialog.setContentText(getString(R.string.features_purchase_game));
                 purchaseDialog.setOnConfirmListener(new PurchaseDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -313,20 +313,20 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
                 });
                 purchaseDialog.show();
             } else {
-                startActivity(new Intent(g(), GameActivity.class));
+                startActivity(new Intent(getActivity(), GameActivity.class));
             }
             break;
 
         case R.id.ll_apps: // 应用程序
-            startActivity(new Intent(g(), Applications.class));
+            startActivity(new Intent(getActivity(), Applications.class));
             break;
 
         case R.id.ll_power: // 关机
-            startActivity(new Intent(g(), Shutdown.class));
+            startActivity(new Intent(getActivity(), Shutdown.class));
             break;
         case R.id.bt_main_back:
-            if (i() != null) {
-                i().c();
+            if (getFragmentManager() != null) {
+                getFragmentManager().popBackStack();
             }
             break;
         default:
@@ -335,17 +335,17 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void p() {
-        super.p();
-        ConfigStore.getInstance(g()).putBoolean("autoconnectlast", false);
+    public void onResume() {
+        super.onResume();
+        ConfigStore.getInstance(getActivity()).putBoolean("autoconnectlast", false);
         Log.i("MainMaterial", "onResume");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onStop() {
+        super.onStop();
         if (billingService != null) {
-            g().unbindService(billingConnection);
+            getActivity().unbindService(billingConnection);
         }
     }
 }

@@ -27,7 +27,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 	private ImageView primaryKeyView, secondaryKeyView;
 	private RemoteController keyListener;
 
-	private PadLayout layout;
+	private RussiakeysLayout layout;
 	private Context context;
 
 	public KeyPadTouchListener(Context context, int mode) {
@@ -42,7 +42,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
-		layout = new PadLayout(context, this.x, this.y, mode);
+		layout = new RussiakeysLayout(context, this.x, this.y, mode);
 	}
 
 	public void setKeyViews(ImageView view1, ImageView view2) {
@@ -73,13 +73,13 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 			String key = null;
 
 			if (primaryKey >= 0)
-				key = layout.getLabel(primaryKey);
+				key = layout.getKeyValue(primaryKey);
 
 			if (key != null)
 				keyListener.releaseKey(key);
 
 			if (touchState == 2 && secondaryKey >= 0) {
-				key = layout.getLabel(secondaryKey);
+				key = layout.getKeyValue(secondaryKey);
 				keyListener.releaseKey(key);
 			}
 
@@ -94,7 +94,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 			int x = (int) event.getX(0);
 			int y = (int) event.getY(0);
 
-			primaryKey = layout.getKeyAt(x, y);
+			primaryKey = layout.whichKey(x, y);
 
 			// Outside every key: no press and no vibration. The event is still consumed, and the
 			// later lift releases nothing.
@@ -124,15 +124,11 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 				// Sized and placed from the layout, with one extra pixel of height and a one-pixel
 				// shift to the right.
 				primaryKeyView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-						layout.getWidth(primaryKey),
-						layout.getHeight(primaryKey) + 1,
-						layout.getX(primaryKey) + 1, layout.getY(primaryKey)));
-				String label = layout.getLabel(primaryKey);
+						layout.getKeyWidth(primaryKey),
+						layout.getKeyHeight(primaryKey) + 1,
+						layout.getKeyPosX(primaryKey) + 1, layout.getKeyPosY(primaryKey)));
+				String label = layout.getKeyValue(primaryKey);
 
-				if (label.equals("ALT") && mode == 1)
-					label = "WIN";
-				if (label.equals("WIN") && mode == 1)
-					label = "ALT";
 
 				primaryPressed = true;
 				keyListener.pressKey(label);
@@ -151,8 +147,8 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 
 			// Rechecked from the first finger's current position. The second key is sent only
 			// while the first finger stays on its original key.
-			int firstKey = layout.getKeyAt(primaryX, primaryY);
-			secondaryKey = layout.getKeyAt(secondaryX, secondaryY);
+			int firstKey = layout.whichKey(primaryX, primaryY);
+			secondaryKey = layout.whichKey(secondaryX, secondaryY);
 
 			// A miss leaves secondaryKey at -1, so neither lift path releases anything for it.
 			if (secondaryKey < 0) {
@@ -178,15 +174,15 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 
 				secondaryKeyView
 						.setLayoutParams(new AbsoluteLayout.LayoutParams(layout
-								.getWidth(secondaryKey), layout
-								.getHeight(secondaryKey) + 1, layout
-								.getX(secondaryKey) + 1, layout
-								.getY(secondaryKey)));
+								.getKeyWidth(secondaryKey), layout
+								.getKeyHeight(secondaryKey) + 1, layout
+								.getKeyPosX(secondaryKey) + 1, layout
+								.getKeyPosY(secondaryKey)));
 				secondaryKeyView.setVisibility(View.VISIBLE);
 
 				if (firstKey == primaryKey) {
 					secondaryPressed = true;
-					keyListener.pressKey(layout.getLabel(secondaryKey));
+					keyListener.pressKey(layout.getKeyValue(secondaryKey));
 				}
 			}
 
@@ -198,7 +194,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 			secondaryKeyView.setVisibility(View.GONE);
 			secondaryPressed = false;
 			if (secondaryKey >= 0)
-				keyListener.releaseKey(layout.getLabel(secondaryKey));
+				keyListener.releaseKey(layout.getKeyValue(secondaryKey));
 
 			secondaryKey = -1;
 			break;

@@ -30,7 +30,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 	private RemoteController keyListener;
 	private TouchCallback callback = null;
 
-	private KeyboardLayout layout;
+	private RussiakeysLayout layout;
 	private Context context;
 
 	public interface TouchCallback {
@@ -52,7 +52,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
-		layout = new KeyboardLayout(context, this.x, this.y, mode);
+		layout = new RussiakeysLayout(context, this.x, this.y, mode);
 	}
 
 	public void setKeyViews(ImageView view1, ImageView view2) {
@@ -94,13 +94,13 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			String key = null;
 
 			if (primaryKey >= 0)
-				key = layout.getLabel(primaryKey);
+				key = layout.getKeyValue(primaryKey);
 
 			if (key != null)
 				keyListener.releaseKey(key);
 
 			if (touchState == 2 && secondaryKey >= 0) {
-				key = layout.getLabel(secondaryKey);
+				key = layout.getKeyValue(secondaryKey);
 				keyListener.releaseKey(key);
 			}
 
@@ -114,7 +114,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			int x = (int) event.getX(0);
 			int y = (int) event.getY(0);
 
-			primaryKey = layout.getKeyAt(x, y);
+			primaryKey = layout.whichKey(x, y);
 			// A touch outside every key presses nothing and gets no vibration; the later lift
 			// finds primaryKey -1 and releases nothing.
 			if (primaryKey < 0)
@@ -138,15 +138,11 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			// The highlight takes the key's size and position from the layout, one pixel taller
 			// and shifted one pixel right.
 			primaryKeyView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					layout.getWidth(primaryKey),
-					layout.getHeight(primaryKey) + 1,
-					layout.getX(primaryKey) + 1, layout.getY(primaryKey)));
-			String label = layout.getLabel(primaryKey);
+					layout.getKeyWidth(primaryKey),
+					layout.getKeyHeight(primaryKey) + 1,
+					layout.getKeyPosX(primaryKey) + 1, layout.getKeyPosY(primaryKey)));
+			String label = layout.getKeyValue(primaryKey);
 
-			if (label.equals("ALT") && mode == 1)
-				label = "WIN";
-			if (label.equals("WIN") && mode == 1)
-				label = "ALT";
 
 			primaryPressed = true;
 			keyListener.pressKey(label);
@@ -165,8 +161,8 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			// Computed from the first finger's current position. The second key is pressed only if
 			// that finger is still on the key it went down on; otherwise the highlight shows but
 			// nothing is sent.
-			int firstKey = layout.getKeyAt(primaryX, primaryY);
-			secondaryKey = layout.getKeyAt(secondaryX, secondaryY);
+			int firstKey = layout.whichKey(primaryX, primaryY);
+			secondaryKey = layout.whichKey(secondaryX, secondaryY);
 
 			// If the second finger misses every key, touchState stays 2 but secondaryKey is -1, so
 			// the lift skips it.
@@ -186,14 +182,14 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 				secondaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);
 
 			secondaryKeyView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					layout.getWidth(secondaryKey),
-					layout.getHeight(secondaryKey) + 1, layout
-							.getX(secondaryKey) + 1, layout.getY(secondaryKey)));
+					layout.getKeyWidth(secondaryKey),
+					layout.getKeyHeight(secondaryKey) + 1, layout
+							.getKeyPosX(secondaryKey) + 1, layout.getKeyPosY(secondaryKey)));
 			secondaryKeyView.setVisibility(View.VISIBLE);
 
 			if (firstKey == primaryKey) {
 				secondaryPressed = true;
-				keyListener.pressKey(layout.getLabel(secondaryKey));
+				keyListener.pressKey(layout.getKeyValue(secondaryKey));
 			}
 
 			break;
@@ -204,7 +200,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			secondaryKeyView.setVisibility(View.GONE);
 			secondaryPressed = false;
 			if (secondaryKey >= 0)
-				keyListener.releaseKey(layout.getLabel(secondaryKey));
+				keyListener.releaseKey(layout.getKeyValue(secondaryKey));
 
 			secondaryKey = -1;
 			break;

@@ -22,8 +22,8 @@ public class QWERTY_keyboard implements
 	private Context mContext;
 	public int width = 0;
 	public int height = 0;
-	private hotkeysLayout hklayout;
-	private sender senderImp;
+	private RussiakeysLayout hklayout;
+	private RemoteController senderImp;
 	private ImageView iv_select1, iv_select2;
 	private int hotkey1 = -1; // Key touched by the first pointer.
 	private int hotkey2 = -1; // Key touched by the second pointer.
@@ -89,12 +89,8 @@ public class QWERTY_keyboard implements
 							.getKeyPosY(hotkey1)));
 
 			String str_key = hklayout.getKeyValue(hotkey1);
-			if (str_key.equals("ALT") && isystem == 1)
-				str_key = "WIN";
-			if (str_key.equals("WIN") && isystem == 1)
-				str_key = "ALT"; 
 			key1press = true;
-			senderImp.send_key_down(str_key);
+			senderImp.pressKey(str_key);
 			break;
 		}
 
@@ -135,7 +131,7 @@ public class QWERTY_keyboard implements
 			// First pointer still on the same key:
 			if (key1 == hotkey1) {
 				key2press = true;
-				senderImp.send_key_down(hklayout.getKeyValue(hotkey2));
+				senderImp.pressKey(hklayout.getKeyValue(hotkey2));
 			}
 			break;
 		}
@@ -144,7 +140,7 @@ public class QWERTY_keyboard implements
 			iv_select2.setVisibility(View.GONE);
 			key2press = false;
 			if (hotkey2 >= 0) {
-				senderImp.send_key_up(hklayout.getKeyValue(hotkey2));
+				senderImp.releaseKey(hklayout.getKeyValue(hotkey2));
 			}
 			// Clearing hotkey2 keeps ACTION_UP from sending this key's up a second time.
 			hotkey2 = -1;
@@ -162,12 +158,12 @@ public class QWERTY_keyboard implements
 				value = hklayout.getKeyValue(hotkey1);
 			}
 			if (value != null)
-				senderImp.send_key_up(value);
+				senderImp.releaseKey(value);
 			// The second key's up is sent here only if ACTION_POINTER_2_UP has not already cleared
 			// hotkey2.
 			if (hotkeynum == 2 && hotkey2 >= 0) {
 				String value2 = hklayout.getKeyValue(hotkey2);
-				senderImp.send_key_up(value2);
+				senderImp.releaseKey(value2);
 			}
 			// Reset so the next touch sequence starts with no keys tracked.
 			hotkeynum = 0;
@@ -188,7 +184,7 @@ public class QWERTY_keyboard implements
 		height = h;
 		// The key layout is rebuilt from the given size, so key hit-testing always follows the
 		// last size passed here.
-		hklayout = new hotkeysLayout(mContext, width, height, isystem);
+		hklayout = new RussiakeysLayout(mContext, width, height, isystem);
 	}
 
 	public void setPaid() {
@@ -200,7 +196,7 @@ public class QWERTY_keyboard implements
 		this.iv_select2 = iv_select2;
 	}
 
-	public void setSender(sender sender) {
+	public void setSender(RemoteController sender) {
 		senderImp = sender;
 	}
 

@@ -22,7 +22,7 @@ public class Russia_keyboard implements View.OnTouchListener{
     private boolean key2press = false;
 
     private Context mContext;
-    private sender senderImp;
+    private RemoteController senderImp;
 
     private ImageView iv_select1; //标记第一个手指的位置
     private ImageView iv_select2; //标记第二个手指的位置
@@ -75,7 +75,7 @@ public class Russia_keyboard implements View.OnTouchListener{
                 data = hklayout.getKeyValue(hotkey1);
                 key1press = true;
 
-                senderImp.send_key_down(data);
+                senderImp.pressKey(data);
                 break;
             case MotionEvent.ACTION_UP:
                 // A lift of the last finger ends the gesture and releases both keys.
@@ -91,14 +91,14 @@ public class Russia_keyboard implements View.OnTouchListener{
                     data_up = keyV1;
                 }
                 if(data_up != null) {
-                    senderImp.send_key_up(data_up);
+                    senderImp.releaseKey(data_up);
                 }
                 if(hotkeynum == 2)//抬起第二手指
                 {
                     if(hotkey2 >= 0)
                     {
                         String keyV2 = hklayout.getKeyValue(hotkey2);
-                        senderImp.send_key_up(keyV2);
+                        senderImp.releaseKey(keyV2);
                     }
                 }
                 // Resets to the "no key" state so a later UP without a DOWN sends nothing.
@@ -137,7 +137,7 @@ public class Russia_keyboard implements View.OnTouchListener{
                 {
                     key2press = true;
                     String key1 = hklayout.getKeyValue(hotkey2);
-                    senderImp.send_key_down(key1);
+                    senderImp.pressKey(key1);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:
@@ -146,7 +146,7 @@ public class Russia_keyboard implements View.OnTouchListener{
                 if(hotkey2 >= 0)
                 {
                     String k = hklayout.getKeyValue(hotkey2);
-                    senderImp.send_key_up(k);
+                    senderImp.releaseKey(k);
                 }
                 // The first finger's key stays held; only the second key is released here.
                 hotkey2 = -1;
@@ -171,7 +171,7 @@ public class Russia_keyboard implements View.OnTouchListener{
     }
 
 
-    public void setSender(sender senderImp) {
+    public void setSender(RemoteController senderImp) {
         this.senderImp = senderImp;
     }
 

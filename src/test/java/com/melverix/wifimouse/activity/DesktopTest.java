@@ -9,25 +9,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.ConnectTask;
-
 import com.melverix.wifimouse.util.TestState;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import standin.DesktopStandIn;
 
-/** Base of the screen tests: the desktop stand-in, connected the way the connect screen does it. */
+/** Base of the screen tests: the desktop stand-in the screen talks to, and a finger on the screen. */
 abstract class DesktopTest {
     DesktopStandIn desktop;
 
@@ -42,18 +34,9 @@ abstract class DesktopTest {
             desktop.stop();
     }
 
-    /** Starts a stand-in of that system on 1978 and hands its socket and greeting to the app. */
+    /** Starts a stand-in of that system on 1978 and connects the app to it. */
     void connect(String system) throws Exception {
-        desktop = new DesktopStandIn(system, null, 1978);
-        desktop.start();
-        final BlockingQueue<Object[]> result = new ArrayBlockingQueue<>(1);
-        ConnectTask task = new ConnectTask("127.0.0.1");
-        task.setCallback((success, s, text) -> result.add(new Object[] { s, text }));
-        task.start();
-        Object[] r = result.poll(10, TimeUnit.SECONDS);
-        rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
-        app.setSocket((Socket) r[0]);
-        app.setIpAddress((String) r[1]);
+        desktop = Desktop.connect(system, null);
     }
 
     /** Runs the action and asserts that the stand-in then receives the command. */

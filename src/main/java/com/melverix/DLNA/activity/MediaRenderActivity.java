@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.PreferenceUtil;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.squareup.picasso.Picasso;
 
 import java.sql.Time;
@@ -153,6 +153,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 		if (node == null) {
 			finish();
 		}
+		// A folder in the list has nothing to show or play.
+		if (!node.isItemNode()) {
+			return;
+		}
 		// 加载当前播放的影音文件信息
 		ItemNode item = (ItemNode) nodes.get(index);
 		ResourceNode res = item.getFirstResource();
@@ -175,8 +179,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 		Log.i("node type", " =" + res.isImageClass(nodes.get(index).getUPnPClass())) ;
 		//根据 isImageClass(nodes.get(index).getUPnPClass()) 的返回值判断是否为图片
 		ImageView iv = (ImageView) findViewById(R.id.iv_image);
-		int margin = (int) ScreenUtil.getScreenWidth(this);
-		int width = (int) ScreenUtil.dpToPx(this, 40.0F);
+		int margin = (int) DisplayUtil.getScreenWidth(this);
+		int width = (int) DisplayUtil.dpToPx(this, 40.0F);
 		int length = margin - width ;
 		// Images hide the playback controls. The image is sized to the screen width less 40dp, at
 		// a 4:3 ratio, e.g. 1080 less 120 gives 960 x 720.
@@ -189,7 +193,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 			volumeDownView.setVisibility(View.INVISIBLE);
 			volumeUpView.setVisibility(View.INVISIBLE);
 			adContainer.setVisibility(View.INVISIBLE);
-			Picasso.get().load(url).resize(length,  length*3/4 ).c().into(iv);
+			Picasso.with(this).load(url).resize(length,  length*3/4 ).centerCrop().into(iv);
 		}else{
 			iv.setVisibility(View.INVISIBLE);
 			timeView.setVisibility(View.VISIBLE);
@@ -263,7 +267,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	 * 应用保存的背景主题给当前界面
 	 */
 	private void applyTheme() {
-		PreferenceUtil preferences = PreferenceUtil.getInstance(this);
+		ConfigStore preferences = ConfigStore.getInstance(this);
 		String theme = preferences.getString("theme" , "blue");
 		View ll = (View) findViewById(R.id.ll_general);
 		if(theme.equals("blue"))
@@ -440,13 +444,13 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 			case R.id.bt_download:
 				// The notice is shown until the user confirms it once. The download then starts
 				// from the dialog callback, so the return prevents a second one.
-				if (!PreferenceUtil.getInstance(this).getBoolean("DLNA_DOWNLOAD_NOTICE", false)) {
+				if (!ConfigStore.getInstance(this).getBoolean("DLNA_DOWNLOAD_NOTICE", false)) {
 					new AlertDialog.Builder(this).setTitle(getString(R.string.dlna_notice))
 							.setMessage(getString(R.string.dlna_notice_content))
 							.setPositiveButton(getString(R.string.web_add_ok), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									PreferenceUtil.getInstance(context).putBoolean("DLNA_DOWNLOAD_NOTICE", true);
+									ConfigStore.getInstance(context).putBoolean("DLNA_DOWNLOAD_NOTICE", true);
 									downloadFile();
 								}
 							}).show();
@@ -460,7 +464,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PreferenceUtil preferences = PreferenceUtil.getInstance(this);
+		ConfigStore preferences = ConfigStore.getInstance(this);
 		boolean keepScreen = preferences.getBoolean("keepscreen", true);
 		if (keepScreen) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -509,7 +513,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 		rmapplication app = (rmapplication) getApplication();
 		mediaController = app.getMediaController();
 		// 设置保存着所有文件信息的node对象集合
-		nodes = app.getNodes();
+		nodes = app.getContentNodes();
 		// 设置当前播放的文件索引
 		index = app.getCurrentIndex();
 

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.Prefs;
-import com.melverix.wifimouse.widget.ChooserDialog;
-import com.squareup.picasso.t;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.widget.ListPickerDialog;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		// Keeping the screen on is the default when the preference was never set.
-		boolean keepScreen = Prefs.get(this).getBoolean("keepscreen", true);
+		boolean keepScreen = ConfigStore.getInstance(this).getBoolean("keepscreen", true);
 		if(keepScreen)
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -107,7 +107,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 		applyTheme();	
 		rmapplication app = (rmapplication)getApplication();
 		mMediaController = app.getMediaController();
-		device = app.getRemoteDevice();
+		device = app.getMediaServer();
 		
 		if(device != null)
 			title.setText(device.getFriendlyName());
@@ -199,7 +199,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 					final String mUPnPClass = contentNodeList.get(index).getUPnPClass();
 					res.setResType(mUPnPClass);
 					res.setResTitle(contentNodeList.get(index).getTitle());
-					final ChooserDialog dialog = new ChooserDialog(context);
+					final ListPickerDialog dialog = new ListPickerDialog(context);
 					ArrayList<String> items = new ArrayList<String>();
 					
 					
@@ -211,8 +211,8 @@ public class MediaServerActivity extends Activity implements OnClickListener
 			        	items.add(rDev.getFriendlyName());
 					}
 					dialog.setItems(items);
-					dialog.setOnChooseListener(new ChooserDialog.OnChooseListener(){
-						public void onChoose(String which, int index) {
+					dialog.setOnPickListener(new ListPickerDialog.OnPickListener(){
+						public void onPick(String which, int index) {
 							dialog.dismiss();
 							if(which.equals("localplay")){
 								try {
@@ -322,7 +322,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 	
 	private void applyTheme() {
 		// A theme value that is not recognised leaves the layout's own background.
-		String theme = Prefs.get(this).getString("theme", "blue");
+		String theme = ConfigStore.getInstance(this).getString("theme", "blue");
 		View general = findViewById(R.id.ll_general);	
 		if(theme.equals("blue"))
 			general.setBackgroundResource(R.drawable.blue_bg);	
@@ -341,6 +341,11 @@ public class MediaServerActivity extends Activity implements OnClickListener
 
 	@Override
 	public void onBackPressed() {
+		// With no server set there is no browser, and back just closes the screen.
+		if (browser == null) {
+			finish();
+			return;
+		}
 		browser.goBack();
 	}
 
@@ -403,7 +408,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 						String url = res.getURL();
 						int imageViewWidth = 168;
 						int imageViewHeight = 128;
-						t.b().a(url).a(imageViewWidth, imageViewHeight).c().a(imageView);
+						Picasso.with(context).load(url).resize(imageViewWidth, imageViewHeight).centerCrop().into(imageView);
 						
 						
 					}

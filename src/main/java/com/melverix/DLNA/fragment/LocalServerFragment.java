@@ -21,14 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melverix.DLNA.activity.LocalRenderActivity;
+import com.melverix.wifimouse.activity.LocalRenderActivity;
+import com.melverix.wifimouse.activity.LocalServerActivity;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +36,6 @@ import java.util.List;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.std.av.controller.MediaController;
-import org.cybergarage.util.HomeMediaUtils;
 
 public class LocalServerFragment extends Fragment implements View.OnClickListener {
 
@@ -113,14 +112,14 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         mContext = this.getActivity();
         rmapplication app = (rmapplication) mContext.getApplication();
-        mController = app.getmController();
+        mController = app.getMediaController();
         app.setBrowseTop(true);
         // Play stays local unless the device stored in the application is still in the
         // controller's renderer list, matched by UDN.
-        if (app.getDevice() != null) {
+        if (app.getRenderDevice() != null) {
             DeviceList devicesList = mController.getRendererDeviceList();
             for (int i = 0; i < devicesList.size(); i++) {
-                if (app.getDevice().getUDN().equals(devicesList.getDevice(i).getUDN())) {
+                if (app.getRenderDevice().getUDN().equals(devicesList.getDevice(i).getUDN())) {
                     isLocalPlay = false;
                     break;
                 }
@@ -164,16 +163,16 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                             isLocalPlay = true;
                             // The choice is saved under "isLocalPlay" as well as kept in the
                             // field.
-                            sharedData.getDefault(getActivity()).saveBoolean("isLocalPlay", true);
+                            ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay", true);
 
                         } else {
                             isLocalPlay = false;
-                            sharedData.getDefault(getActivity()).saveBoolean("isLocalPlay", false);
+                            ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay", false);
                             // Subtract one because slot 0 of the dialog list is "Local play". The
                             // renderer list is read again here, not taken from the array shown.
                             Device device = mController.getRendererDeviceList().getDevice(which - 1);
                             rmapplication app = (rmapplication) mContext.getApplication();
-                            app.setDevice(device);
+                            app.setRenderDevice(device);
                         }
                     }
                 });
@@ -189,8 +188,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
             }
         });
         // This must run after tv_path is looked up, because the FilesData constructor writes the
-        // path label. Browsing starts at "/sdcard", the exact path back() treats as the top.
-        fdata = new FilesData(new File("/sdcard"), getActivity());
+        // path label. Browsing starts at root(), the exact path back() treats as the top.
+        fdata = new FilesData(new File(LocalServerActivity.root()), getActivity());
         fdata.show_files();
     }
 
@@ -295,7 +294,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
          * handle back itself.
          */
         public void back() {
-            if (curFile.getPath().equals("/sdcard")) {
+            if (curFile.getPath().equals(LocalServerActivity.root())) {
                 rmapplication app = (rmapplication) getActivity().getApplication();
                 app.setBrowseTop(true);
                 return;
@@ -312,19 +311,16 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 tv_path.setText(getString(R.string.dlna_path) + ": " + curFile.getPath());
                 rmapplication app = (rmapplication) getActivity().getApplication();
                 // Entering any subfolder clears the browse-top flag, and back() sets it again only
-                // at "/sdcard".
+                // at root().
                 app.setBrowseTop(false);
                 show_files();
             } else {
                 //file we can handle with
-                HomeMediaUtils hu = new HomeMediaUtils();
-                String wifiaddress = hu.wifiAddress();
+                // The file is served over HTTP on this device's Wi-Fi address at port 38520.
+                // The same URL is used for local and remote play.
+                String url = LocalServerActivity.fileUrl(lfiles.get(position).getPath());
                 // With no Wi-Fi address, clicking a file does nothing, with no message.
-                if (wifiaddress != null) {
-                    // The file is served over HTTP on this device's Wi-Fi address at port 38520.
-                    // The path is URL-encoded so that slashes and spaces stay inside one value.
-                    // The same URL is used for local and remote play.
-                    String url = "http://" + wifiaddress + ":38520/filename=" + URLEncoder.encode(lfiles.get(position).getPath());
+                if (url != null) {
                     Log.i("render to play URL:", url);
                     if (isLocalPlay) {
                         try {
@@ -350,8 +346,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                         // object, so LocalRenderActivity can step to other files. The request code
                         // is 105.
                         rmapplication app = (rmapplication) getActivity().getApplication();
-                        app.setPlayFiles(lfiles);
-                        app.setPlayPosition(position);
+                        app.setFileList(lfiles);
+                        app.setCurrentIndex(position);
                         startActivityForResult(new Intent(mContext, LocalRenderActivity.class)
                                 .putExtra("autoPlay", true), 105);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.melverix.DLNA.activity.MediaRenderActivity;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -275,8 +275,8 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                     // application object, so the render screen can read them. 105 is the request
                     // code for the result.
                     rmapplication app=((rmapplication) getActivity().getApplication());
-                    app.setPlaynode(cnList);
-                    app.setPlayPosition(position);
+                    app.setContentNodes(cnList);
+                    app.setCurrentIndex(position);
                     startActivityForResult(new Intent(mContext, MediaRenderActivity.class).
                             putExtra("autoPlay", true),105);
                     getActivity().overridePendingTransition(R.anim.push_left_in,
@@ -331,17 +331,17 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         mContext=getActivity();
         initHandle();
         rmapplication app=((rmapplication) mContext.getApplication());
-        mController=app.getmController();
+        mController=app.getMediaController();
         ldevice=app.getMediaServer();
         app.setBrowseTop(true);
         // isLocalPlay stays true unless the application's saved device has the same UDN as a
         // currently discovered renderer.
-        if(app.getDevice()!=null){
+        if(app.getRenderDevice()!=null){
             Log.i("getDevice","is not null");
             DeviceList rendererList= mController.getRendererDeviceList();
             for(int i=0;i<rendererList.size();i++) {
-                Log.i("getDevice", app.getDevice().getUDN()+ "    "+rendererList.getDevice(i).getUDN());
-                if (app.getDevice().getUDN().equals(rendererList.getDevice(i).getUDN())){
+                Log.i("getDevice", app.getRenderDevice().getUDN()+ "    "+rendererList.getDevice(i).getUDN());
+                if (app.getRenderDevice().getUDN().equals(rendererList.getDevice(i).getUDN())){
                     isLocalPlay=false;
                     break;
                 }
@@ -374,13 +374,13 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                             public void onClick(DialogInterface dialog1,int which) {
                                 if(which==0){
                                     isLocalPlay=true;
-                                    sharedData.getDefault(getActivity()).saveBoolean("isLocalPlay",true);
+                                    ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay",true);
                                 }else{
                                     isLocalPlay=false;
-                                    sharedData.getDefault(getActivity()).saveBoolean("isLocalPlay",false);
+                                    ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay",false);
                                     Device device=mController.getRendererDeviceList().getDevice(which-1);
                                     rmapplication app=((rmapplication)mContext.getApplication());
-                                    app.setDevice(device);
+                                    app.setRenderDevice(device);
                                 }
                             }
                         });

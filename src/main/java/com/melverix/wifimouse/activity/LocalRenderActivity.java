@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.DisplayUtil;
-import com.melverix.wifimouse.util.PreferenceUtil;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.sql.Time;
@@ -258,10 +258,10 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 
         final rmapplication application = (rmapplication) getApplication();
         files = application.getFileList();
-        index = application.getFileIndex();
+        index = application.getCurrentIndex();
         titleView.setText("DLNA play");
         refreshView();
-        renderer = application.getRenderer();
+        renderer = application.getRenderDevice();
         // The handler must exist before the poller starts, because the poller posts message 3 to
         // it on its first round.
         createHandler();
@@ -269,7 +269,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         poller = new PollingThread();
         poller.start();
         // Relies on the list and index set by LocalServerActivity before it opened this screen.
-        playUri(renderer, files.get(index).getPath());
+        playUri(renderer, LocalServerActivity.fileUrl(files.get(index).getPath()));
     }
 
     private boolean playing = true;
@@ -296,7 +296,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
             volumeUpView.setVisibility(View.INVISIBLE);
             adContainer.setVisibility(View.INVISIBLE);
             muteButton.setVisibility(View.GONE);
-            t.a(LocalRenderActivity.this).a(files.get(index)).a(width, height).b().a(imgView);
+            Picasso.with(LocalRenderActivity.this).load(files.get(index)).resize(width, height).centerCrop().into(imgView);
         } else {
             imgView.setVisibility(View.INVISIBLE);
             timeView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
     }
 
     private void applyTheme() {
-        String theme = PreferenceUtil.getInstance(this).getString("theme", "red");
+        String theme = ConfigStore.getInstance(this).getString("theme", "red");
         View head = (View) findViewById(R.id.ll_general);
 
         if (theme.equals("blue"))
@@ -398,7 +398,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
             // Entries that are not regular files only update the view; nothing is sent to the
             // renderer.
             if (files.get(index).isFile()) {
-                playUri(renderer, files.get(index).getPath());
+                playUri(renderer, LocalServerActivity.fileUrl(files.get(index).getPath()));
             }
 
         }
@@ -410,7 +410,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
             index--;
             refreshView();
             if (files.get(index).isFile()) {
-                playUri(renderer, files.get(index).getPath());
+                playUri(renderer, LocalServerActivity.fileUrl(files.get(index).getPath()));
             }
 
         }

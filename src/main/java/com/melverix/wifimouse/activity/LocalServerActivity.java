@@ -20,7 +20,8 @@ import android.widget.Toast;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.PreferenceUtil;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.ServerThread;
 import com.melverix.wifimouse.widget.ListPickerDialog;
 
 import java.io.File;
@@ -37,12 +38,30 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
     private TextView pathView;
     private TextView titleView;
     private FileBrowser browser;
+
+    /** The phone storage the file screens start at: "/sdcard", or the "sdcard.path" setting. */
+    public static String root() {
+        return System.getProperty("sdcard.path", "/sdcard");
+    }
+
+    /**
+     * The address of a phone file on the phone's file server (ServerThread, port 38520), the path
+     * form-encoded; e.g. "/sdcard/a b.mp3" gives ".../filename=%2Fsdcard%2Fa+b.mp3". Null when
+     * the phone has no Wi-Fi address.
+     */
+    public static String fileUrl(String path) {
+        String address = new HomeMediaUtils().wifiAddress();
+        if (address == null) {
+            return null;
+        }
+        return "http://" + address + ":" + ServerThread.PORT + "/filename=" + URLEncoder.encode(path);
+    }
     private Activity activity;
     private ListView listView = null;
     private List<File> files = new ArrayList<File>();
 
     private void applyTheme() {
-        String theme = PreferenceUtil.getInstance(LocalServerActivity.this).getString("theme", "red");
+        String theme = ConfigStore.getInstance(LocalServerActivity.this).getString("theme", "red");
 
         View head = (View) findViewById(R.id.ll_general);
 
@@ -81,9 +100,8 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
         }
 
         public void goUp() {
-            // The back key comes here. Only the exact start path "/sdcard" leaves the screen, so
-            // it must match the path used in onCreate.
-            if (currentDir.getPath().equals("/sdcard")) {
+            // The back key comes here. Only the exact start path root() leaves the screen.
+            if (currentDir.getPath().equals(root())) {
                 finish();
                 overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);
@@ -117,16 +135,11 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onPick(String tag, int position) {
                         dialog.dismiss();
-                        final HomeMediaUtils utils = new HomeMediaUtils();
-                        String address = utils.wifiAddress();
+                        String url = fileUrl(files.get(index).getPath());
                         // Without a Wi-Fi address, neither local play nor render is started.
-                        if (address == null) {
+                        if (url == null) {
                             return;
                         }
-                        // The URL points at port 38520 on the phone's Wi-Fi address, with the path
-                        // form-encoded; e.g. "/sdcard/a b.mp3" becomes
-                        // "filename=%2Fsdcard%2Fa+b.mp3".
-                        String url = "http://" + address + ":" + 38520 + "/filename=" + URLEncoder.encode(files.get(index).getPath());
                         Log.i("render to play URL:", url);
 
                         if (tag.equals("localplay")) {
@@ -158,9 +171,9 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
                             // index from the application in its onCreate.
                             Device device = renderers.getDevice(position);
                             rmapplication application = (rmapplication) getApplication();
-                            application.setRenderer(device);
+                            application.setRenderDevice(device);
                             application.setFileList(files);
-                            application.setFileIndex(index);
+                            application.setCurrentIndex(index);
                             Intent intent = new Intent(context, LocalRenderActivity.class);
                             startActivityForResult(intent, 105);
                             overridePendingTransition(R.anim.push_left_in,
@@ -277,8 +290,8 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
 
         titleView.setText(getString(R.string.dlna_myphone));
         applyTheme();
-        // Browsing starts at "/sdcard", and goUp treats this exact path as the top.
-        browser = new FileBrowser(new File("/sdcard"), this);
+        // Browsing starts at root(), and goUp treats this exact path as the top.
+        browser = new FileBrowser(new File(root()), this);
         browser.loadFiles();
 
 

@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.DisplayUtil;
-import com.melverix.wifimouse.util.PreferenceUtil;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.squareup.picasso.Picasso;
 
 import java.sql.Time;
 import java.util.List;
@@ -221,6 +221,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         if (nodeList.get(index) == null) {
             finish();
         }
+        // A folder in the list has nothing to show or play.
+        if (!nodeList.get(index).isItemNode()) {
+            return;
+        }
 
         ResourceNode node = ((ItemNode) nodeList.get(index)).getFirstResource();
         if (node != null) {
@@ -255,7 +259,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                 volumeUpView.setVisibility(View.INVISIBLE);
                 adContainer.setVisibility(View.INVISIBLE);
                 muteButton.setVisibility(View.GONE);
-                t.a(MediaRenderActivity.this).a(url).a(width, width * 3 / 4).b().a(imageview);
+                Picasso.with(MediaRenderActivity.this).load(url).resize(width, width * 3 / 4).centerCrop().into(imageview);
 
 
             } else {
@@ -326,7 +330,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
         // Falls back to "red" when no theme is saved. An unrecognised value leaves the layout's
         // own background.
-        String skin = PreferenceUtil.getInstance(this).getString("theme", "red");
+        String skin = ConfigStore.getInstance(this).getString("theme", "red");
         View generalView = findViewById(R.id.ll_general);
         if (skin.equals("blue")) {
             generalView.setBackgroundResource(R.drawable.blue_bg);
@@ -396,7 +400,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         titleView.setText(getString(R.string.dlna_renderer_title));
         showCurrentItem();
 
-        device = application.getDevice();
+        device = application.getRenderDevice();
 
         // The handler must exist before the poller starts, because the poller posts to it. The
         // device must be set first too, because the poller reads it once when it starts.
@@ -567,7 +571,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             {
                 // The notice dialog is shown until the user accepts it once. After that, downloads
                 // start immediately.
-                boolean hasAllowedDlna = PreferenceUtil.getInstance(this).getBoolean("DLNA_DOWNLOAD_NOTICE", false);
+                boolean hasAllowedDlna = ConfigStore.getInstance(this).getBoolean("DLNA_DOWNLOAD_NOTICE", false);
 
                 if (hasAllowedDlna) {
 
@@ -579,7 +583,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                             .setMessage(getString(R.string.dlna_notice_content))
                             .setPositiveButton(getString(R.string.web_add_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    PreferenceUtil.getInstance(activity).putBoolean("DLNA_DOWNLOAD_NOTICE", true);
+                                    ConfigStore.getInstance(activity).putBoolean("DLNA_DOWNLOAD_NOTICE", true);
                                     downloadCurrent();
 
                                 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.PreferenceUtil;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.widget.ListPickerDialog;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
     }
 
     private void applyTheme() {
-        PreferenceUtil sp = PreferenceUtil.getInstance(this);
+        ConfigStore sp = ConfigStore.getInstance(this);
         String theme = sp.getString("theme", "red");
         View ll_general = findViewById(R.id.ll_general);
         // The default theme is "red". Any unknown theme value leaves the layout background as it
@@ -339,6 +339,11 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
+        // With no server found there is no browser, and back just closes the screen.
+        if (browser == null) {
+            finish();
+            return;
+        }
         browser.goBack();
     }
 

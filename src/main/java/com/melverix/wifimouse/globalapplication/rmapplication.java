@@ -4,7 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.net.Socket;
+import java.util.List;
+
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.std.av.controller.MediaController;
+import org.cybergarage.upnp.std.av.server.object.ContentNode;
 
 /**
  * Application-wide holder for the current connection: socket, server and IP addresses, device name
@@ -20,6 +26,62 @@ public class rmapplication extends Application {
 	private String serverAddress;
 
 	private boolean connected = false;
+
+	// DLNA hand-over from the browse screens to the render screens.
+	private Device mediaServer;
+	private Device renderDevice;
+	private List<ContentNode> contentNodes;
+	private List<File> fileList;
+	private int currentIndex;
+	private boolean browseTop;
+
+	public MediaController getMediaController() {
+		return MediaController.getDefault();
+	}
+
+	public Device getMediaServer() {
+		return mediaServer;
+	}
+
+	public void setMediaServer(Device mediaServer) {
+		this.mediaServer = mediaServer;
+	}
+
+	public Device getRenderDevice() {
+		return renderDevice;
+	}
+
+	public void setRenderDevice(Device renderDevice) {
+		this.renderDevice = renderDevice;
+	}
+
+	public List<ContentNode> getContentNodes() {
+		return contentNodes;
+	}
+
+	public void setContentNodes(List<ContentNode> contentNodes) {
+		this.contentNodes = contentNodes;
+	}
+
+	public List<File> getFileList() {
+		return fileList;
+	}
+
+	public void setFileList(List<File> fileList) {
+		this.fileList = fileList;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public void setCurrentIndex(int currentIndex) {
+		this.currentIndex = currentIndex;
+	}
+
+	public void setBrowseTop(boolean browseTop) {
+		this.browseTop = browseTop;
+	}
 
 	public String getDeviceName() {
 		return deviceName;

@@ -89,7 +89,8 @@ public class MediaServerActivity extends Activity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				browser.openItem(arg2);
+				if (browser != null)
+					browser.openItem(arg2);
 			}
 		});
 		

@@ -322,7 +322,9 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
     }
 
     public void onBackPressed() {
-        sdata.back();
+        // With no media server set there is nothing to go back in; the browse-top flag stays set.
+        if (sdata != null)
+            sdata.back();
     }
 
     @Override
@@ -392,7 +394,8 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         folderView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                sdata.Click(position);
+                if (sdata != null)
+                    sdata.Click(position);
             }
         });
         // The browser is only created when a media server is set in the application.

@@ -288,7 +288,9 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                browser.openItem(position);
+                if (browser != null) {
+                    browser.openItem(position);
+                }
             }
         });
 

@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.fragment;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.activity.MediaServerActivity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.ConnectTask;
@@ -36,6 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.std.av.controller.MediaController;
 
 /**
  * 主界面Fragment
@@ -79,6 +84,21 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
 
         scanThread = new ServerSearchThread();
         scanThread.start();
+
+        // DLNA媒体服务器: SSDP answers come within MX (3 s)
+        MediaController.getDefault().search();
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                DeviceList servers = MediaController.getDefault().getServerDeviceList();
+                for (int i = 0; i < servers.size(); i++) {
+                    String name = servers.getDevice(i).getFriendlyName();
+                    if (!dlnaNames.contains(name)) {
+                        dlnaNames.add(name);
+                        handler.sendMessage(handler.obtainMessage(4, name));
+                    }
+                }
+            }
+        }, 3000);
     }
 
     /** 停止搜索 */
@@ -126,7 +146,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
             LinearLayout linearContainer = (LinearLayout) deviceGrid.getChildAt(i);
             for (int j = 0; j < linearContainer.getChildCount(); j++) {
                 View view = linearContainer.getChildAt(j);
-                if (view.getTag() != null) {
+                if (view.getTag() != null && view.getTag().toString().startsWith("device")) {
                     Log.i("get child", "tag=" + view.getTag());
                     if (deviceIps.get(Integer.parseInt(view.getTag().toString().substring(6)))
                         .equals(myapp.getServerAddress())) {
@@ -345,6 +365,12 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
         for (int i = 0; i < deviceIps.size() && v.getTag() != null; i++) {
             if (v.getTag().equals("device" + i)) {
                 connect(deviceIps.get(i), deviceNames.get(i));
+                return;
+            }
+        }
+        for (int i = 0; i < dlnaNames.size() && v.getTag() != null; i++) {
+            if (v.getTag().equals("dlna" + i)) {
+                startActivity(new Intent(getActivity(), MediaServerActivity.class).putExtra("devicename", dlnaNames.get(i)));
                 return;
             }
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ListPreApps {
 
-	public static String listAppsURL = "https://www.vendor.example/re_wifimouse_pre.php";
+	public static String listAppsURL = System.getProperty("apps.list.url", "https://www.vendor.example/re_wifimouse_pre.php");
 
 	private Context context;
 	private String country;

@@ -28,7 +28,7 @@ public class bonusActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            Log.i("share ok", "aaaaaaaaaa"+data.getAction());
+            Log.i("share ok", "aaaaaaaaaa"+(data == null ? null : data.getAction()));
             PurchaseManager pm = new PurchaseManager(bonusActivity.this);
             pm.grantShareBonus();
         } else if (resultCode == RESULT_CANCELED) {
@@ -55,6 +55,10 @@ public class bonusActivity extends Activity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content) + " http://app.example");
+                startActivityForResult(Intent.createChooser(sendIntent, getString(R.string.setting_invite_friends)), 1);
             }
         });
 

@@ -14,16 +14,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.rss.RssItem;
 
 import java.util.List;
 
-public class RssAdapter extends ArrayAdapter<Rss_Item> {
-	private List<Rss_Item> ll_items;
+public class RssAdapter extends ArrayAdapter<RssItem> {
+	private List<RssItem> ll_items;
 	private Context mContext;
 	private LayoutInflater inflater;
 
 	public RssAdapter(Context context, int resourceId,
-			List<Rss_Item> ll_items) {
+			List<RssItem> ll_items) {
 		super(context, resourceId, ll_items);
 		this.mContext = context;
 		// The context must be an Activity; any other Context fails this cast.
@@ -35,7 +36,7 @@ public class RssAdapter extends ArrayAdapter<Rss_Item> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Log.i("getview ", "pos=" + position);
 
-		final Rss_Item item = ll_items.get(position);
+		final RssItem item = ll_items.get(position);
 		final ViewHolder holder;
 		// Rows are recycled. A row is inflated and its views cached in a ViewHolder only when
 		// there is no convertView to reuse.

@@ -58,7 +58,7 @@ public class news extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				RssFeed feed = new RssFeed(
-						"http://www.pcworld.com/video/index.rss");
+						System.getProperty("news.feed.url", "http://www.pcworld.com/video/index.rss"));
 				List<RssItem> items = feed.parseItems();
 				// Cleared before refilling so a repeated load does not duplicate entries.
 				newsItems.clear();

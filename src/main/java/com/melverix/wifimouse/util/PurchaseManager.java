@@ -41,4 +41,12 @@ public class PurchaseManager {
 	public void setJoystickPurchased() {
 		store.putBoolean("joystick", true);
 	}
+
+	/**
+	 * Records a finished share of the app. The code names nothing a share unlocks, so this opens
+	 * no gate.
+	 */
+	public void grantShareBonus() {
+		store.putBoolean("sharebonus", true);
+	}
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.melverix.wifimouse.globalapplication.rmapplication;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -26,13 +28,15 @@ public class checkService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		
+		pingThread = new PingThread();
+		pingThread.host = ((rmapplication) getApplication()).getServerAddress();
+		pingThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		pingThread.stopped = true;
 	}
 
 	/**
@@ -46,7 +50,7 @@ public class checkService extends Service {
 		private Socket socket;
 
 		private boolean stopped;
-		private boolean firstRun;
+		private boolean firstRun = true;
 
 		public void run() {
 			try {

@@ -42,7 +42,7 @@ public class messageService extends Service {
 
     private void refreshIfDue() {
         long t1 = System.currentTimeMillis() / 1000 / 60 / 60;
-        long t2 = ConfigStore.getInstance(context).getLong("lastmessagetime", t1);
+        long t2 = ConfigStore.getInstance(context).getLong("lastmessagetime", 0L);
         if (t1 == t2)//打开软件根据上次检查消息时间决定是否刷新
             ConfigStore.getInstance(context).putLong2("lastmessagetime", t1);
         Log.i("message service", t1 + " " + t2);
@@ -63,7 +63,7 @@ public class messageService extends Service {
     }
     private class AdFetchThread extends Thread {
         private boolean stopped = false;
-        private String url = "http://www.message-server.example/promotead.php";
+        private String url = System.getProperty("promotion.url", "http://www.message-server.example/promotead.php");
 
         public void requestStop() {
             stopped = true;
@@ -97,7 +97,7 @@ public class messageService extends Service {
     }
     private class MessageFetchThread extends Thread {
         private boolean stopped = false;
-        private String url="http://www.message-server.example/getmessage_pro.php?";
+        private String url=System.getProperty("message.url", "http://www.message-server.example/getmessage_pro.php?");
 
         public void requestStop() {
             stopped = true;
@@ -171,7 +171,7 @@ public class messageService extends Service {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(clickurl));
-                PendingIntent pi = PendingIntent.getActivity(context, 0,intent, 0);
+                PendingIntent pi = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_IMMUTABLE);
 
                 RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification);//上一个参数指名空间，下一个布局id
                 String msg;
@@ -186,7 +186,7 @@ public class messageService extends Service {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.small_notification).setAutoCancel(true).setContentTitle(title).setDefaults(-1)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(pi);
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(pi).setContent(rv);
                 NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(context);
 
                 mNotificationManager.notify(1, builder.build());

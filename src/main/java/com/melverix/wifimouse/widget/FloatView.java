@@ -17,8 +17,8 @@ import android.view.WindowManager;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.activity.MainMaterial;
-import com.melverix.wifimouse.util.ScreenUtil;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DisplayUtil;
 
 public class FloatView extends AppCompatImageView {
     private WindowManager windowManager;
@@ -114,13 +114,13 @@ public class FloatView extends AppCompatImageView {
         // 設置Gravity，让它的位置调整
         windowManagerParams.gravity =  Gravity.LEFT | Gravity.TOP;   //调整悬浮窗显示的停靠位置为左侧置顶
         // 以屏幕左上角为原点，设置x、y初始值，相对于gravity 窗口重心在左上角
-        windowManagerParams.width = (int) ScreenUtil.dpToPx(context, 50);
-        windowManagerParams.height = (int) ScreenUtil.dpToPx(context, 50);
+        windowManagerParams.width = (int) DisplayUtil.dpToPx(context, 50);
+        windowManagerParams.height = (int) DisplayUtil.dpToPx(context, 50);
 
         // The starting position is 1 dp in from the right and bottom screen edges, measured from
         // the top-left gravity origin.
-        windowManagerParams.x = screenWidth - (int) ScreenUtil.dpToPx(context, 1);
-        windowManagerParams.y = screenHeight - (int) ScreenUtil.dpToPx(context, 1);
+        windowManagerParams.x = screenWidth - (int) DisplayUtil.dpToPx(context, 1);
+        windowManagerParams.y = screenHeight - (int) DisplayUtil.dpToPx(context, 1);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FloatView extends AppCompatImageView {
                     if (mClickListener != null) {
                         mClickListener.onClick(this);
                     }
-                    sharedData.getDefault(mContext).saveBoolean("autoconnectlast", true);
+                    ConfigStore.getInstance(mContext).putBoolean2("autoconnectlast", true);
                     // FLAG_ACTIVITY_NEW_TASK is needed because mContext need not be an activity.
                     mContext.startActivity(new Intent(mContext, MainMaterial.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }

@@ -6,17 +6,17 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.melverix.wifimouse.R;
+import androidx.fragment.app.FragmentActivity;
 
-import unnamed.BaseActivity;
-import unnamed.DensityUtils;
-import unnamed.SettingsStore;
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DisplayUtil;
 
 /**
  * 专为游戏设计的界面，提供上下左右，空格,字母A-Z，ESC，ENTER等，左右主图标按键
  *
  */
-public class GameKeys extends BaseActivity implements OnClickListener {
+public class GameKeys extends FragmentActivity implements OnClickListener {
 
     /**
      * Every key view below is looked up in onCreate and registered with this activity as its click
@@ -105,7 +105,7 @@ public class GameKeys extends BaseActivity implements OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // keepscreen defaults to true, so the screen stays on unless the stored setting is false.
-        if (SettingsStore.getInstance(this).preferences.getBoolean("keepscreen", true)) {
+        if (ConfigStore.getInstance(this).getBoolean("keepscreen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // The layout must be set before the lookups below, or every findViewById returns null.
@@ -183,7 +183,7 @@ public class GameKeys extends BaseActivity implements OnClickListener {
         customRightButton.setOnClickListener(this);
         // gamekeyfirst defaults to true. The overlay stays visible until tapped, and onClick only
         // hides it.
-        if (SettingsStore.getInstance(this).preferences.getBoolean("gamekeyfirst", true)) {
+        if (ConfigStore.getInstance(this).getBoolean("gamekeyfirst", true)) {
             noticeBackgroundButton.setVisibility(View.VISIBLE);
         }
         aKeyButton.setOnClickListener(this);
@@ -281,19 +281,19 @@ public class GameKeys extends BaseActivity implements OnClickListener {
             if (v == customButton1 || v == customButton2 || v == customButton3 || v == customButton4) {
                 // The marker sits 15dp in from the right edge and 5dp below the top. For example,
                 // at density 2 a 60dp slot at x=100px gives 100 + 120 - 30 = 190px.
-                firstSelectedView.setX(locationX + width - DensityUtils.dpToPx(this, 15));
-                firstSelectedView.setY(locationY + DensityUtils.dpToPx(this, 5));
+                firstSelectedView.setX(locationX + width - DisplayUtil.dpToPx(this, 15));
+                firstSelectedView.setY(locationY + DisplayUtil.dpToPx(this, 5));
             } else if (v == customLeftButton) {
                 // The left slot is marked near its left edge instead, 10dp in.
-                firstSelectedView.setX(locationX + DensityUtils.dpToPx(this, 10));
-                firstSelectedView.setY(locationY + DensityUtils.dpToPx(this, 5));
+                firstSelectedView.setX(locationX + DisplayUtil.dpToPx(this, 10));
+                firstSelectedView.setY(locationY + DisplayUtil.dpToPx(this, 5));
             } else if (v == customDownButton) {
                 // The down slot is marked at its horizontal centre, 15dp above its bottom edge.
                 firstSelectedView.setX(locationX + (width / 2f));
-                firstSelectedView.setY(locationY + height - DensityUtils.dpToPx(this, 15));
+                firstSelectedView.setY(locationY + height - DisplayUtil.dpToPx(this, 15));
             } else {
-                firstSelectedView.setX(locationX + width - DensityUtils.dpToPx(this, 15));
-                firstSelectedView.setY(locationY + DensityUtils.dpToPx(this, 5));
+                firstSelectedView.setX(locationX + width - DisplayUtil.dpToPx(this, 15));
+                firstSelectedView.setY(locationY + DisplayUtil.dpToPx(this, 5));
             }
             // This keeps the marker drawn above the keys it overlaps.
             firstSelectedView.bringToFront();
@@ -303,27 +303,27 @@ public class GameKeys extends BaseActivity implements OnClickListener {
             // default to the arrow tokens, so they start bound to the arrow keys.
             String text = "";
             if (customButton1 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_cus1", "");
+                text = ConfigStore.getInstance(this).getString("game_cus1", "");
             } else if (customButton2 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_cus2", "");
+                text = ConfigStore.getInstance(this).getString("game_cus2", "");
             } else if (customButton3 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_cus3", "");
+                text = ConfigStore.getInstance(this).getString("game_cus3", "");
             } else if (customButton4 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_cus4", "");
+                text = ConfigStore.getInstance(this).getString("game_cus4", "");
             } else if (customUpButton == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("cus_up", "^");
+                text = ConfigStore.getInstance(this).getString("cus_up", "^");
             } else if (customLeftButton == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("cus_left", "<");
+                text = ConfigStore.getInstance(this).getString("cus_left", "<");
             } else if (customRightButton == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("cus_right", ">");
+                text = ConfigStore.getInstance(this).getString("cus_right", ">");
             } else if (customDownButton == v) {
                 // "v." is the down-arrow token. It keeps the arrow distinct from the letter key,
                 // which maps to "v".
-                text = SettingsStore.getInstance(this).preferences.getString("cus_down", "v.");
+                text = ConfigStore.getInstance(this).getString("cus_down", "v.");
             } else if (bigButton1 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_big1", "");
+                text = ConfigStore.getInstance(this).getString("game_big1", "");
             } else if (bigButton2 == v) {
-                text = SettingsStore.getInstance(this).preferences.getString("game_big2", "");
+                text = ConfigStore.getInstance(this).getString("game_big2", "");
             }
 
             // This reverse lookup must use exactly the strings the key branch stores. A stored
@@ -438,8 +438,8 @@ public class GameKeys extends BaseActivity implements OnClickListener {
                 width = v.getWidth();
 
                 secondSelectedView.setVisibility(View.VISIBLE);
-                secondSelectedView.setX(locationX + width - DensityUtils.dpToPx(this, 10));
-                secondSelectedView.setY(locationY + DensityUtils.dpToPx(this, 3));
+                secondSelectedView.setX(locationX + width - DisplayUtil.dpToPx(this, 10));
+                secondSelectedView.setY(locationY + DisplayUtil.dpToPx(this, 3));
                 secondSelectedView.bringToFront();
             } else {
                 // With no matching key, any marker left over from a previous slot is hidden.
@@ -450,8 +450,8 @@ public class GameKeys extends BaseActivity implements OnClickListener {
             // The second marker moves to the tapped key right away, before its value is stored.
             if (selectedButton != null) {
                 secondSelectedView.setVisibility(View.VISIBLE);
-                secondSelectedView.setX(locationX + width - DensityUtils.dpToPx(this, 10));
-                secondSelectedView.setY(locationY + DensityUtils.dpToPx(this, 3));
+                secondSelectedView.setX(locationX + width - DisplayUtil.dpToPx(this, 10));
+                secondSelectedView.setY(locationY + DisplayUtil.dpToPx(this, 3));
                 secondSelectedView.bringToFront();
 
                 String text = "";
@@ -479,25 +479,25 @@ public class GameKeys extends BaseActivity implements OnClickListener {
                 // These writes use the same preference keys the slot branch reads, so the binding
                 // shown next time matches what was stored here.
                 if (selectedButton == customButton1) {
-                    SettingsStore.getInstance(this).putString("game_cus1", text);
+                    ConfigStore.getInstance(this).putString("game_cus1", text);
                 } else if (selectedButton == customButton2) {
-                    SettingsStore.getInstance(this).putString("game_cus2", text);
+                    ConfigStore.getInstance(this).putString("game_cus2", text);
                 } else if (selectedButton == customButton3) {
-                    SettingsStore.getInstance(this).putString("game_cus3", text);
+                    ConfigStore.getInstance(this).putString("game_cus3", text);
                 } else if (selectedButton == customButton4) {
-                    SettingsStore.getInstance(this).putString("game_cus4", text);
+                    ConfigStore.getInstance(this).putString("game_cus4", text);
                 } else if (selectedButton == bigButton1) {
-                    SettingsStore.getInstance(this).putString("game_big1", text);
+                    ConfigStore.getInstance(this).putString("game_big1", text);
                 } else if (selectedButton == bigButton2) {
-                    SettingsStore.getInstance(this).putString("game_big2", text);
+                    ConfigStore.getInstance(this).putString("game_big2", text);
                 } else if (selectedButton == customUpButton) {
-                    SettingsStore.getInstance(this).putString("cus_up", text);
+                    ConfigStore.getInstance(this).putString("cus_up", text);
                 } else if (selectedButton == customLeftButton) {
-                    SettingsStore.getInstance(this).putString("cus_left", text);
+                    ConfigStore.getInstance(this).putString("cus_left", text);
                 } else if (selectedButton == customRightButton) {
-                    SettingsStore.getInstance(this).putString("cus_right", text);
+                    ConfigStore.getInstance(this).putString("cus_right", text);
                 } else if (selectedButton == customDownButton) {
-                    SettingsStore.getInstance(this).putString("cus_down", text);
+                    ConfigStore.getInstance(this).putString("cus_down", text);
                 }
             }
         }

@@ -1,0 +1,31 @@
+package com.melverix.wifimousefree.globalapplication;
+
+import java.io.OutputStream;
+
+/**
+ * The connection holder of the newer screens: the older one, plus the server's system as a number
+ * (0 Windows, 1 Mac, 2 Linux) and raw writes to the connected desktop.
+ */
+public class rmapplication extends com.melverix.wifimouse.globalapplication.rmapplication {
+
+	public byte systemType;
+
+	@Override
+	public void setIpAddress(String ipAddress) {
+		super.setIpAddress(ipAddress);
+		systemType = (byte) ("mac".equals(ipAddress) ? 1 : "linux".equals(ipAddress) ? 2 : 0);
+	}
+
+	public void sendBytes(final byte[] bytes) {
+		new Thread() {
+			public void run() {
+				try {
+					OutputStream os = getSocket().getOutputStream();
+					os.write(bytes);
+					os.flush();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+	}
+}

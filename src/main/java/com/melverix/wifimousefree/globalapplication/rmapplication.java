@@ -10,6 +10,15 @@ public class rmapplication extends com.melverix.wifimouse.globalapplication.rmap
 
 	public byte systemType;
 
+	/** For the helpers that are given no context (CommandThread). */
+	public static rmapplication instance;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	@Override
 	public void setIpAddress(String ipAddress) {
 		super.setIpAddress(ipAddress);

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.Activity;
+
+/** Closes the activity when run. */
+public class DelayedFinishRunnable implements Runnable {
+
+	private final Activity activity;
+
+	public DelayedFinishRunnable(Activity activity, byte which) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		activity.finish();
+	}
+}

@@ -2,6 +2,8 @@ package com.melverix.wifimouse.util;
 
 import android.app.Activity;
 
+import com.melverix.wifimouse.globalapplication.rmapplication;
+
 import java.io.OutputStream;
 
 public class RemoteController {
@@ -26,6 +28,16 @@ public class RemoteController {
 	
 	public void setOutput(OutputStream os){
 		this.os=os;
+	}
+	
+	/** Reloads the settings and takes the application's current connection. */
+	public void refresh(){
+		loadSettings();
+		try{
+			setOutput(((rmapplication)context.getApplication()).getSocket().getOutputStream());
+		}
+		catch (Exception e) {
+		}
 	}
 	
 	public boolean moveCursor(int x,int y){

@@ -3,60 +3,39 @@ package com.melverix.wifimousefree.material;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.accessibility.AccessibilityManager;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.camera.lifecycle.LifecycleCamera;
+import androidx.camera.core.Camera;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.mlkit.vision.barcode.internal.zzh;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.RemoteController;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 
-import unnamed.LifecycleActivity;
-import unnamed.DialogBuilder;
-import unnamed.ErrorHelper;
-import unnamed.AccessibilityTimeout;
-import unnamed.SnackbarActionListener;
-import unnamed.KeyboardController;
-import unnamed.DialogParams;
-import unnamed.SettingsStore;
-import unnamed.ScannerFactory;
-import unnamed.NoticeBar;
-import unnamed.NoticeBarManager;
-import unnamed.NoticeBarRecord;
-import unnamed.SnackbarCallback;
-import unnamed.OkClickListener;
-import unnamed.CameraProviderLoader;
-import unnamed.CameraProviderFuture;
+import unnamed.ActionClickListener;
 import unnamed.CameraBindRunnable;
 import unnamed.PermissionClickListener;
-import unnamed.PermissionUtils;
-import unnamed.Toaster;
-import unnamed.ScannerOptions;
-import unnamed.ActionClickListener;
 
-public class ScanActivity extends LifecycleActivity {
-    public LifecycleCamera camera;
+public class ScanActivity extends FragmentActivity {
+    public Camera camera;
     public ToneGenerator toneGenerator;
 
     public PreviewView previewView;
@@ -67,9 +46,9 @@ public class ScanActivity extends LifecycleActivity {
     public String scannedText = "";
     public long lastEventTime = 0L;
 
-    public KeyboardController keyboardController;
+    public RemoteController keyboardController;
     public byte layoutType;
-    public zzh barcodeScanner;
+    public BarcodeScanner barcodeScanner;
     public int enterKeyCount;
     public boolean scanPaused = false;
 
@@ -81,15 +60,15 @@ public class ScanActivity extends LifecycleActivity {
         setContentView(R.layout.activity_scan);
 
         layoutType = ((rmapplication) getApplication()).systemType;
-        keyboardController = new KeyboardController(this, layoutType);
+        keyboardController = new RemoteController(this, layoutType);
+        keyboardController.refresh();
 
         previewView = findViewById(R.id.previewView);
         scanLine = findViewById(R.id.scanLine);
         flashButton = findViewById(R.id.flashBtn);
         enterCountText = findViewById(R.id.enterCountBtn);
 
-        SharedPreferences prefs = SettingsStore.getInstance(this).preferences;
-        enterKeyCount = prefs.getInt("enter_key_count", 1);
+        enterKeyCount = ConfigStore.getInstance(this).getInt("enter_key_count", 1);
 
         updateEnterCount(enterKeyCount);
         enterCountText.setOnClickListener(new ActionClickListener(this, (byte) 0));
@@ -101,23 +80,19 @@ public class ScanActivity extends LifecycleActivity {
             formatFlags |= fmt;
         }
 
-        ScannerOptions options = new ScannerOptions(formatFlags);
-        barcodeScanner = ScannerFactory.getClient(options);
+        barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(formatFlags).build());
 
-        if (PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) == 0) {
-            CameraProviderFuture cameraProviderFuture = CameraProviderLoader.getInstance(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+            ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
             cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture, (byte) 6), getMainExecutor());
         } else {
-            DialogBuilder dialogBuilder = new DialogBuilder(this, R.style.AlertDialogTheme);
-            DialogParams params = (DialogParams) dialogBuilder.params;
-            params.title = getString(R.string.scan_permission_notice_title);
-            params.message = getString(R.string.scan_permission_notice_content);
-            params.positiveButtonText = getString(R.string.scan_permission_continue);
-            params.positiveButtonListener = new PermissionClickListener(this, (byte) 1);
-            params.negativeButtonText = getString(R.string.scan_permission_notnow);
-            params.negativeButtonListener = new PermissionClickListener(this, (byte) 0);
-            params.cancelable = false;
-            dialogBuilder.create().show();
+            new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                    .setTitle(getString(R.string.scan_permission_notice_title))
+                    .setMessage(getString(R.string.scan_permission_notice_content))
+                    .setPositiveButton(getString(R.string.scan_permission_continue), new PermissionClickListener(this, (byte) 1))
+                    .setNegativeButton(getString(R.string.scan_permission_notnow), new PermissionClickListener(this, (byte) 0))
+                    .setCancelable(false)
+                    .create().show();
         }
 
         ObjectAnimator anim = ObjectAnimator.ofFloat(scanLine, "translationY", 0f, 600f);
@@ -132,95 +107,11 @@ public class ScanActivity extends LifecycleActivity {
 
         SharedPreferences guidePrefs = getSharedPreferences("guide", 0);
         if (guidePrefs.getBoolean("first_scan", true)) {
-            View view = previewView;
-            String message = getString(R.string.scan_first_snackbar);
-            int[] themeAttrs = NoticeBar.THEME_ATTRS;
-            // Find a parent view that can host the guide bar
-            ViewGroup parentGroup = null;
-            do {
-                if (view instanceof CoordinatorLayout) {
-                    parentGroup = (ViewGroup) view;
-                    break;
+            Snackbar.make(previewView, getString(R.string.scan_first_snackbar), Snackbar.LENGTH_LONG).setAction("OK", new View.OnClickListener() {
+                public void onClick(View v) {
                 }
-                if (view instanceof FrameLayout) {
-                    if (view.getId() == android.R.id.content) {
-                        parentGroup = (ViewGroup) view;
-                        break;
-                    }
-                    parentGroup = (ViewGroup) view;
-                }
-                if (view != null) {
-                    ViewParent parent = view.getParent();
-                    if (parent instanceof View) {
-                        view = (View) parent;
-                    } else {
-                        view = null;
-                    }
-                }
-            } while (view != null);
-            if (parentGroup != null) {
-                Context context = parentGroup.getContext();
-                LayoutInflater inflater = LayoutInflater.from(context);
-                TypedArray array = context.obtainStyledAttributes(themeAttrs);
-                int firstResourceId = array.getResourceId(0, -1);
-                int secondResourceId = array.getResourceId(1, -1);
-                array.recycle();
-                SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(firstResourceId != -1
-                        && secondResourceId != -1 ? R.layout.mtrl_layout_snackbar_include
-                        : R.layout.design_layout_snackbar_include, parentGroup, false);
-                NoticeBar noticeBar = new NoticeBar(context, parentGroup, contentLayout, contentLayout);
-                ((SnackbarContentLayout) noticeBar.view.getChildAt(0)).getMessageView().setText(message);
-                OkClickListener okListener = new OkClickListener();
-                Button actionView = ((SnackbarContentLayout) noticeBar.view.getChildAt(0)).getActionView();
-                if (!TextUtils.isEmpty("OK")) {
-                    noticeBar.hasAction = true;
-                    actionView.setVisibility(View.VISIBLE);
-                    actionView.setText("OK");
-                    actionView.setOnClickListener(new SnackbarActionListener(noticeBar, okListener));
-                } else {
-                    actionView.setVisibility(View.GONE);
-                    actionView.setOnClickListener(null);
-                    noticeBar.hasAction = false;
-                }
-                NoticeBarManager manager = NoticeBarManager.getInstance();
-                AccessibilityManager accessibilityManager = noticeBar.accessibilityManager;
-                int sdkInt = Build.VERSION.SDK_INT;
-                boolean hasAction = noticeBar.hasAction;
-                int duration;
-                if (sdkInt >= 29) {
-                    duration = AccessibilityTimeout.getRecommendedTimeout(accessibilityManager, (hasAction ? 4 : 0) | 3);
-                } else if (hasAction && accessibilityManager.isTouchExplorationEnabled()) {
-                    duration = -2;
-                } else {
-                    duration = 0;
-                }
-                SnackbarCallback callback = noticeBar.managerCallback;
-                Object lock = manager.lock;
-                synchronized (lock) {
-                    if (manager.isCurrent(callback)) {
-                        NoticeBarRecord current = (NoticeBarRecord) manager.current;
-                        current.duration = duration;
-                        ((Handler) manager.handler).removeCallbacksAndMessages(current);
-                        manager.scheduleTimeout((NoticeBarRecord) manager.current);
-                    } else {
-                        NoticeBarRecord next = (NoticeBarRecord) manager.next;
-                        if (next != null && next.callback.get() == callback) {
-                            ((NoticeBarRecord) manager.next).duration = duration;
-                        } else {
-                            manager.next = new NoticeBarRecord(duration, callback);
-                        }
-                        NoticeBarRecord current = (NoticeBarRecord) manager.current;
-                        if (current == null || !manager.cancel(current, 4)) {
-                            manager.current = null;
-                            manager.showNext();
-                        }
-                    }
-                }
-                guidePrefs.edit().putBoolean("first_scan", false).apply();
-                return;
-            }
-            ErrorHelper.report("No suitable parent found from the given view. Please provide a valid view.");
-            return;
+            }).show();
+            guidePrefs.edit().putBoolean("first_scan", false).apply();
         }
     }
 
@@ -237,10 +128,10 @@ public class ScanActivity extends LifecycleActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                CameraProviderFuture cameraProviderFuture = CameraProviderLoader.getInstance(this);
+                ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
                 cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture, (byte) 6), getMainExecutor());
             } else {
-                Toaster.show(this, getString(R.string.scan_camera_need));
+                Toast.makeText(this, getString(R.string.scan_camera_need), Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -254,9 +145,9 @@ public class ScanActivity extends LifecycleActivity {
     public final void sendScanResult(String result) {
         if (layoutType == 0) {
             String escaped = result.replace("\n", "\\n");
-            keyboardController.sendEscapedText(escaped);
+            keyboardController.sendUtf8(escaped);
         } else {
-            keyboardController.sendText(result);
+            keyboardController.sendUtf8(result);
         }
 
         if (enterKeyCount == 1) {

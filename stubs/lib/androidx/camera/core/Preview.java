@@ -1,0 +1,17 @@
+// Stand-in for CameraX (androidx.camera), which is not served here: the members the app calls,
+// with a camera that delivers blank frames (see lifecycle/ProcessCameraProvider).
+package androidx.camera.core;
+
+public class Preview extends UseCase {
+    public interface SurfaceProvider {
+    }
+
+    public void setSurfaceProvider(SurfaceProvider provider) {
+    }
+
+    public static class Builder {
+        public Preview build() {
+            return new Preview();
+        }
+    }
+}

@@ -1,7 +1,8 @@
 package com.melverix.wifimouse.util;
 
 /**
- * A rectangular hit box on the game pad (x, y, width, height) and the key name it sends.
+ * A rectangular hit box on the game pad or a keyboard picture (x, y, width, height) and the key
+ * name it sends.
  */
 public class KeyRegion {
 
@@ -25,5 +26,21 @@ public class KeyRegion {
 
 	public String getKey() {
 		return key;
+	}
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
 	}
 }

@@ -23,13 +23,7 @@ import standin.DesktopStandIn;
 /** Starts the desktop stand-in on 1978 and connects the app to it the way the scan screen does. */
 final class Desktop {
 
-    /** files: paths of empty files the stand-in's folder holds (none: it has no folder). */
-    static DesktopStandIn connect(String system, String... files) throws Exception {
-        Path folder = files.length == 0 ? null : Files.createTempDirectory("desktop");
-        for (String f : files) {
-            Files.createDirectories(folder.resolve(f).getParent());
-            Files.createFile(folder.resolve(f));
-        }
+    static DesktopStandIn connect(String system, Path folder) throws Exception {
         DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
         // other worktrees' tests on this machine may hold port 1978 for a while
         for (int i = 0; ; i++) {
@@ -57,6 +51,16 @@ final class Desktop {
             throw new AssertionError("no connection to the desktop stand-in");
         }
         return desktop;
+    }
+
+    /** A new folder holding empty files at these paths, for the stand-in to serve. */
+    static Path folder(String... files) throws Exception {
+        Path folder = Files.createTempDirectory("desktop");
+        for (String f : files) {
+            Files.createDirectories(folder.resolve(f).getParent());
+            Files.createFile(folder.resolve(f));
+        }
+        return folder;
     }
 
     /** Idles the main looper until done holds (work on the app's threads), for up to 10 s. */

@@ -9,10 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
-import com.melverix.wifimouse.util.TestState;
 import com.melverix.wifimouse.widget.LoadingOverlay;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,49 +18,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.DesktopStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class FileActivityTest {
-
-    @Before
-    public void setUp() {
-        TestState.reset();
-    }
+public class FileActivityTest extends DesktopTest {
 
     /** Idles the main looper until the list shows the given names (the load thread fills it). */
     private static ListView listing(FileActivity files, String... names) throws InterruptedException {
         ListView list = files.findViewById(R.id.lv_files);
         Desktop.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length);
         for (int i = 0; i < names.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+        View row = list.getAdapter().getView(i, null, list);
+        assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
         }
         return list;
     }
 
     @Test
     public void browsesFoldersOpensAFileAndGoesBackUp() throws Exception {
-        DesktopStandIn desktop = Desktop.connect("windows", "docs/readme.txt", "a.txt");
-        try {
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("base", "/");
-            ActivityController<FileActivity> screen = Robolectric.buildActivity(FileActivity.class, start).create();
-            FileActivity files = screen.get();
-            assertEquals(View.VISIBLE, LoadingOverlay.attach(files).getVisibility());
-            screen.start().resume().visible();
-            ListView list = listing(files, "a.txt", "docs");
-            assertEquals(View.GONE, LoadingOverlay.attach(files).getVisibility());
-            list.performItemClick(null, 1, 1);
-            listing(files, "readme.txt").performItemClick(null, 0, 0);
-            assertTrue(desktop.await("openfile /docs/readme.txt", 5000));
-            files.onBackPressed();
-            listing(files, "a.txt", "docs");
-            files.onBackPressed();
-            assertTrue(files.isFinishing());
-            assertEquals(2, desktop.received().stream().filter("fileexplorer /"::equals).count());
-            assertTrue(desktop.received().contains("fileexplorer /docs"));
-        } finally {
-            desktop.stop();
-        }
+        desktop = Desktop.connect("windows", Desktop.folder("docs/readme.txt", "a.txt"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("base", "/");
+        ActivityController<FileActivity> screen = Robolectric.buildActivity(FileActivity.class, start).create();
+        FileActivity files = screen.get();
+        assertEquals(View.VISIBLE, LoadingOverlay.attach(files).getVisibility());
+        screen.start().resume().visible();
+        ListView list = listing(files, "a.txt", "docs");
+        assertEquals(View.GONE, LoadingOverlay.attach(files).getVisibility());
+        list.performItemClick(null, 1, 1);
+        listing(files, "readme.txt").performItemClick(null, 0, 0);
+        assertTrue(desktop.await("openfile /docs/readme.txt", 5000));
+        files.onBackPressed();
+        listing(files, "a.txt", "docs");
+        files.onBackPressed();
+        assertTrue(files.isFinishing());
+        assertEquals(2, desktop.received().stream().filter("fileexplorer /"::equals).count());
+        assertTrue(desktop.received().contains("fileexplorer /docs"));
     }
 }

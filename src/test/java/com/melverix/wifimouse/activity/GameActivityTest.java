@@ -11,10 +11,7 @@ import android.view.View;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.util.ConfigStore;
-import com.melverix.wifimouse.util.TestState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.DesktopStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
-public class GameActivityTest {
+public class GameActivityTest extends DesktopTest {
 
-    private DesktopStandIn desktop;
-
-    @Before
-    public void setUp() throws Exception {
-        TestState.reset();
-        desktop = Desktop.connect("windows");
-    }
-
-    @After
-    public void tearDown() {
-        desktop.stop();
-    }
-
-    /** Sends one touch event to the pad; points are design-canvas (1920 wide) coordinates. */
+    /** Sends one touch event to the pad, one finger for each x, y pair on the 1920-wide design. */
     private static void touch(View pad, int action, int... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -61,6 +44,7 @@ public class GameActivityTest {
 
     @Test
     public void padPressesAndReleasesTwoKeysAtOnce() throws Exception {
+        connect("windows");
         ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString2("game_cus1", "a");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         View pad = game.findViewById(R.id.iv_touch);
@@ -74,6 +58,7 @@ public class GameActivityTest {
 
     @Test
     public void keyConfigBindsASlotAndThePadUsesItOnReturn() throws Exception {
+        connect("windows");
         ActivityController<GameActivity> pad = Robolectric.buildActivity(GameActivity.class).setup();
         pad.get().findViewById(R.id.bt_keyconfig).performClick();
         Intent next = shadowOf(pad.get()).getNextStartedActivity();

@@ -1,0 +1,125 @@
+package com.melverix.wifimouse.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayout;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.fragment.MainFeaturesFragment;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.TestState;
+import com.melverix.wifimousefree.activity.SetupActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.DesktopStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    private DesktopStandIn desktop;
+    private ActivityController<MainMaterial> main;
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+        System.setProperty("discovery.address", "127.0.0.1");
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null)
+            main.pause().stop().destroy();
+        if (desktop != null)
+            desktop.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private MainMaterial startMain() throws Exception {
+        desktop = new DesktopStandIn("windows", null, 1978);
+        desktop.start();
+        ConfigStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .putBoolean("setupguide", true);
+        main = Robolectric.buildActivity(MainMaterial.class).setup();
+        return main.get();
+    }
+
+    private static Fragment shown(MainMaterial activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+    }
+
+    @Test
+    public void splashOpensTheGuideUntilItIsFinished() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void finishingTheGuideOpensTheMainScreenFromThenOn() {
+        SetupActivity guide = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        guide.viewPager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.bt_setup_done).performClick();
+        assertEquals(MainMaterial.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainMaterial.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoveryListsTheDesktop() throws Exception {
+        MainMaterial activity = startMain();
+        final GridLayout devices = activity.findViewById(R.id.gl_devices);
+        waitFor(() -> devices.getChildCount() == 1);
+        TextView name = (TextView) ((ViewGroup) devices.getChildAt(0)).getChildAt(1);
+        assertEquals("StandI..sktop", name.getText().toString());
+    }
+
+    @Test
+    public void connectingByIpShowsTheFeatures() throws Exception {
+        final MainMaterial activity = startMain();
+        ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
+        activity.findViewById(R.id.iv_man_connect).performClick();
+        waitFor(() -> shown(activity) instanceof MainFeaturesFragment);
+        assertEquals(1, desktop.connections());
+        assertEquals("127.0.0.1", ConfigStore.getInstance(activity).getString("lastconnectedip", ""));
+    }
+
+    @Test
+    public void anInvalidIpIsRefused() throws Exception {
+        MainMaterial activity = startMain();
+        ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("300.1.2.3");
+        activity.findViewById(R.id.iv_man_connect).performClick();
+        assertEquals(activity.getString(R.string.scan_invalid_ip), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, desktop.connections());
+    }
+}

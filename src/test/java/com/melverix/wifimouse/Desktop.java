@@ -9,6 +9,7 @@ import com.melverix.wifimouse.util.TestState;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -18,9 +19,9 @@ import standin.DesktopStandIn;
 public final class Desktop {
 
     /** Starts the stand-in on the app's port and connects to it as the scan screen does. */
-    public static DesktopStandIn connect(String system) throws Exception {
+    public static DesktopStandIn connect(String system, Path folder) throws Exception {
         TestState.reset();
-        DesktopStandIn desktop = new DesktopStandIn(system, null, 1978);
+        DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
         desktop.start();
         final rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         final CountDownLatch done = new CountDownLatch(1);
@@ -31,7 +32,10 @@ public final class Desktop {
             done.countDown();
         });
         task.start();
-        done.await(10, TimeUnit.SECONDS);
+        if (!done.await(10, TimeUnit.SECONDS) || app.getSocket() == null) {
+            desktop.stop();
+            throw new AssertionError("no connection to the desktop stand-in");
+        }
         return desktop;
     }
 

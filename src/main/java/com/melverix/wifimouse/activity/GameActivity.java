@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConfigStore;
-import com.melverix.wifimouse.util.KeyRegion;
+import com.melverix.wifimouse.util.hotkeys;
 import com.melverix.wifimouse.util.PurchaseManager;
 import com.melverix.wifimouse.util.RemoteController;
 
@@ -50,7 +50,7 @@ public class GameActivity extends AppCompatActivity implements
      * must stay the same in initViews, onResume and onTouch, because onResume looks each one up
      * with get() and does not check for null.
      */
-    private SparseArray<KeyRegion> keyRegions = null;
+    private SparseArray<hotkeys> keyRegions = null;
     boolean active = false;
     /**
      * Region under the first finger, or -1 when that finger is on no region. Its key is released
@@ -129,7 +129,7 @@ public class GameActivity extends AppCompatActivity implements
         touchView = (ImageView) this.findViewById(R.id.iv_touch);
         touchView.setOnTouchListener(this);
 
-        keyRegions = new SparseArray<KeyRegion>();
+        keyRegions = new SparseArray<hotkeys>();
         keyRegions.clear();
 
         upButton = (ImageView) this.findViewById(R.id.bt_up);
@@ -163,42 +163,42 @@ public class GameActivity extends AppCompatActivity implements
         // must change, or touches will miss the drawn button. Touches are tested in touchView's
         // coordinates, so the boxes line up only while touchView starts at the same origin as the
         // layout.
-        KeyRegion keyUpRegion = new KeyRegion();
-        keyUpRegion.setBounds(380 * screenWidth / 1920, 204 * screenWidth
+        hotkeys keyUpRegion = new hotkeys();
+        keyUpRegion.setPosition(380 * screenWidth / 1920, 204 * screenWidth
                 / 1920, 196 * screenWidth / 1920, 276 * screenWidth / 1920);
         // The raw stored name is set here. onResume replaces it with the mapped name before any
         // touch can arrive.
-        keyUpRegion.setKey(ConfigStore.getInstance(this).getString("cus_up",
+        keyUpRegion.setValue(ConfigStore.getInstance(this).getString("cus_up",
                 "^"));
         keyRegions.put(511, keyUpRegion);
 
         leftButton.setLayoutParams(new AbsoluteLayout.LayoutParams(276
                 * screenWidth / 1920, 196 * screenWidth / 1920, 180
                 * screenWidth / 1920, 400 * screenWidth / 1920));
-        KeyRegion keyLeftRegion = new KeyRegion();
-        keyLeftRegion.setBounds(180 * screenWidth / 1920, 400 * screenWidth
+        hotkeys keyLeftRegion = new hotkeys();
+        keyLeftRegion.setPosition(180 * screenWidth / 1920, 400 * screenWidth
                 / 1920, 276 * screenWidth / 1920, 196 * screenWidth / 1920);
-        keyLeftRegion.setKey(ConfigStore.getInstance(this).getString(
+        keyLeftRegion.setValue(ConfigStore.getInstance(this).getString(
                 "cus_left", "<"));
         keyRegions.put(607, keyLeftRegion);
 
         rightButton.setLayoutParams(new AbsoluteLayout.LayoutParams(276
                 * screenWidth / 1920, 196 * screenWidth / 1920, 493
                 * screenWidth / 1920, 400 * screenWidth / 1920));
-        KeyRegion keyRightRegion = new KeyRegion();
-        keyRightRegion.setBounds(493 * screenWidth / 1920, 400 * screenWidth
+        hotkeys keyRightRegion = new hotkeys();
+        keyRightRegion.setPosition(493 * screenWidth / 1920, 400 * screenWidth
                 / 1920, 276 * screenWidth / 1920, 196 * screenWidth / 1920);
-        keyRightRegion.setKey(ConfigStore.getInstance(this).getString(
+        keyRightRegion.setValue(ConfigStore.getInstance(this).getString(
                 "cus_right", ">"));
         keyRegions.put(609, keyRightRegion);
 
         downButton.setLayoutParams(new AbsoluteLayout.LayoutParams(196
                 * screenWidth / 1920, 276 * screenWidth / 1920, 380
                 * screenWidth / 1920, 510 * screenWidth / 1920));
-        KeyRegion keyDownRegion = new KeyRegion();
-        keyDownRegion.setBounds(380 * screenWidth / 1920, 510 * screenWidth
+        hotkeys keyDownRegion = new hotkeys();
+        keyDownRegion.setPosition(380 * screenWidth / 1920, 510 * screenWidth
                 / 1920, 196 * screenWidth / 1920, 276 * screenWidth / 1920);
-        keyDownRegion.setKey(ConfigStore.getInstance(this).getString(
+        keyDownRegion.setValue(ConfigStore.getInstance(this).getString(
                 "cus_down", "v."));
         keyRegions.put(608, keyDownRegion);
 
@@ -209,56 +209,56 @@ public class GameActivity extends AppCompatActivity implements
         big1Button.setLayoutParams(new AbsoluteLayout.LayoutParams(220
                 * screenWidth / 1920, 90 * screenWidth / 1920, 696
                 * screenWidth / 1920, 912 * screenWidth / 1920));
-        KeyRegion keyBig1Region = new KeyRegion();
-        keyBig1Region.setBounds(696 * screenWidth / 1920, 912 * screenWidth
+        hotkeys keyBig1Region = new hotkeys();
+        keyBig1Region.setPosition(696 * screenWidth / 1920, 912 * screenWidth
                 / 1920, 220 * screenWidth / 1920, 90 * screenWidth / 1920);
         // An empty default leaves the slot unassigned. onTouch sends nothing for a key equal to
         // "".
-        keyBig1Region.setKey(ConfigStore.getInstance(this).getString("game_big1",
+        keyBig1Region.setValue(ConfigStore.getInstance(this).getString("game_big1",
                 ""));
         keyRegions.put(701, keyBig1Region);
 
         cus1Button.setLayoutParams(new AbsoluteLayout.LayoutParams(230
                 * screenWidth / 1920, 230 * screenWidth / 1920, 1350
                 * screenWidth / 1920, 176 * screenWidth / 1920));
-        KeyRegion keyCus1Region = new KeyRegion();
-        keyCus1Region.setBounds(1350 * screenWidth / 1920,
+        hotkeys keyCus1Region = new hotkeys();
+        keyCus1Region.setPosition(1350 * screenWidth / 1920,
                 176 * screenWidth / 1920, 230 * screenWidth / 1920,
                 230 * screenWidth / 1920);
-        keyCus1Region.setKey(ConfigStore.getInstance(this).getString(
+        keyCus1Region.setValue(ConfigStore.getInstance(this).getString(
                 "game_cus1", ""));
         keyRegions.put(703, keyCus1Region);
 
         cus2Button.setLayoutParams(new AbsoluteLayout.LayoutParams(230
                 * screenWidth / 1920, 230 * screenWidth / 1920, 1140
                 * screenWidth / 1920, 384 * screenWidth / 1920));
-        KeyRegion keyCus2Region = new KeyRegion();
-        keyCus2Region.setBounds(1140 * screenWidth / 1920,
+        hotkeys keyCus2Region = new hotkeys();
+        keyCus2Region.setPosition(1140 * screenWidth / 1920,
                 384 * screenWidth / 1920, 230 * screenWidth / 1920,
                 230 * screenWidth / 1920);
-        keyCus2Region.setKey(ConfigStore.getInstance(this).getString(
+        keyCus2Region.setValue(ConfigStore.getInstance(this).getString(
                 "game_cus2", ""));
         keyRegions.put(704, keyCus2Region);
 
         cus3Button.setLayoutParams(new AbsoluteLayout.LayoutParams(230
                 * screenWidth / 1920, 230 * screenWidth / 1920, 1560
                 * screenWidth / 1920, 384 * screenWidth / 1920));
-        KeyRegion keyCus3Region = new KeyRegion();
-        keyCus3Region.setBounds(1560 * screenWidth / 1920,
+        hotkeys keyCus3Region = new hotkeys();
+        keyCus3Region.setPosition(1560 * screenWidth / 1920,
                 384 * screenWidth / 1920, 230 * screenWidth / 1920,
                 230 * screenWidth / 1920);
-        keyCus3Region.setKey(ConfigStore.getInstance(this).getString(
+        keyCus3Region.setValue(ConfigStore.getInstance(this).getString(
                 "game_cus3", ""));
         keyRegions.put(705, keyCus3Region);
 
         cus4Button.setLayoutParams(new AbsoluteLayout.LayoutParams(230
                 * screenWidth / 1920, 230 * screenWidth / 1920, 1350
                 * screenWidth / 1920, 600 * screenWidth / 1920));
-        KeyRegion keyCus4Region = new KeyRegion();
-        keyCus4Region.setBounds(1350 * screenWidth / 1920,
+        hotkeys keyCus4Region = new hotkeys();
+        keyCus4Region.setPosition(1350 * screenWidth / 1920,
                 600 * screenWidth / 1920, 230 * screenWidth / 1920,
                 230 * screenWidth / 1920);
-        keyCus4Region.setKey(ConfigStore.getInstance(this).getString(
+        keyCus4Region.setValue(ConfigStore.getInstance(this).getString(
                 "game_cus4", ""));
         keyRegions.put(706, keyCus4Region);
 
@@ -268,10 +268,10 @@ public class GameActivity extends AppCompatActivity implements
         big2Button.setLayoutParams(new AbsoluteLayout.LayoutParams(220
                 * screenWidth / 1920, 90 * screenWidth / 1920, 1000
                 * screenWidth / 1920, 912 * screenWidth / 1920));
-        KeyRegion keyBig2Region = new KeyRegion();
-        keyBig2Region.setBounds(1000 * screenWidth / 1920, 912 * screenWidth
+        hotkeys keyBig2Region = new hotkeys();
+        keyBig2Region.setPosition(1000 * screenWidth / 1920, 912 * screenWidth
                 / 1920, 220 * screenWidth / 1920, 90 * screenWidth / 1920);
-        keyBig2Region.setKey(ConfigStore.getInstance(this).getString("game_big2",
+        keyBig2Region.setValue(ConfigStore.getInstance(this).getString("game_big2",
                 ""));
         keyRegions.put(702, keyBig2Region);
 
@@ -285,7 +285,7 @@ public class GameActivity extends AppCompatActivity implements
         int key;
         for (int i = 0; i < keyRegions.size(); i++) {
             key = keyRegions.keyAt(i);
-            if (keyRegions.get(key).contains(x, y)) {
+            if (keyRegions.get(key).isThisKey(x, y)) {
                 return key;
             }
         }
@@ -411,18 +411,18 @@ public class GameActivity extends AppCompatActivity implements
                 "cus_down", "v."));
 
         // get() returns null for an id not added in initViews. That would throw here.
-        keyRegions.get(511).setKey(up_key);
-        keyRegions.get(607).setKey(left_key);
-        keyRegions.get(609).setKey(right_key);
-        keyRegions.get(608).setKey(down_key);
+        keyRegions.get(511).setValue(up_key);
+        keyRegions.get(607).setValue(left_key);
+        keyRegions.get(609).setValue(right_key);
+        keyRegions.get(608).setValue(down_key);
 
-        keyRegions.get(703).setKey(cus1_key);
-        keyRegions.get(704).setKey(cus2_key);
-        keyRegions.get(705).setKey(cus3_key);
-        keyRegions.get(706).setKey(cus4_key);
+        keyRegions.get(703).setValue(cus1_key);
+        keyRegions.get(704).setValue(cus2_key);
+        keyRegions.get(705).setValue(cus3_key);
+        keyRegions.get(706).setValue(cus4_key);
 
-        keyRegions.get(701).setKey(big1_key);
-        keyRegions.get(702).setKey(big2_key);
+        keyRegions.get(701).setValue(big1_key);
+        keyRegions.get(702).setValue(big2_key);
     }
 
     /**
@@ -474,13 +474,13 @@ public class GameActivity extends AppCompatActivity implements
                             big2Button.setBackgroundResource(R.mipmap.ic_game_key_big_sel);
                         Log.i("Game mode", "key1 = " + activePointerKey
                                 + " value="
-                                + keyRegions.get(activePointerKey).getKey());
+                                + keyRegions.get(activePointerKey).getValue());
                         // Short pulse for the first finger. The second finger gets 30 ms.
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         vibrator.vibrate(10);
                         // On mac, ALT and WIN are swapped. The same swap is done on every release,
                         // so each release names the key that was pressed.
-                        String key = keyRegions.get(activePointerKey).getKey();
+                        String key = keyRegions.get(activePointerKey).getValue();
 
                         // on mac the ALT and WIN keys are swapped
                         if (key.equals("ALT") && platform == 1) {
@@ -499,7 +499,7 @@ public class GameActivity extends AppCompatActivity implements
                     // The last finger has lifted. Both held keys are released here, and both
                     // highlights are cleared.
                     if (activePointerKey >= 0) {
-                        String key = keyRegions.get(activePointerKey).getKey();
+                        String key = keyRegions.get(activePointerKey).getValue();
 
                         if (key.equals("ALT") && platform == 1) {
                             key = "WIN";
@@ -537,7 +537,7 @@ public class GameActivity extends AppCompatActivity implements
                     // This also releases a second key that was set but never pressed, as happens
                     // when the check in ACTION_POINTER_2_DOWN failed.
                     if (secondPointerKey >= 0) {
-                        String key = keyRegions.get(secondPointerKey).getKey();
+                        String key = keyRegions.get(secondPointerKey).getValue();
 
                         if (key.equals("ALT") && platform == 1) {
                             key = "WIN";
@@ -623,10 +623,10 @@ public class GameActivity extends AppCompatActivity implements
 
                             Log.i("Game mode", "get key " + secondPointerKey
                                     + " ="
-                                    + keyRegions.get(secondPointerKey).getKey());
+                                    + keyRegions.get(secondPointerKey).getValue());
 
                             String key = keyRegions.get(secondPointerKey)
-                                    .getKey();
+                                    .getValue();
 
                             if (key.equals("ALT") && platform == 1) {
                                 key = "WIN";
@@ -642,7 +642,7 @@ public class GameActivity extends AppCompatActivity implements
                 // Releases only the second finger's key. The first finger's key stays held.
                 case (MotionEvent.ACTION_POINTER_2_UP):
                     if (secondPointerKey >= 0) {
-                        String key = keyRegions.get(secondPointerKey).getKey();
+                        String key = keyRegions.get(secondPointerKey).getValue();
 
                         if (key.equals("ALT") && platform == 1) {
                             key = "WIN";

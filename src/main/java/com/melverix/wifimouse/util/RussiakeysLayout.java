@@ -10,7 +10,7 @@ public class RussiakeysLayout {
 	 * Maps a key code to its scaled rectangle and label. It is filled only in the constructor, and
 	 * whichKey relies on its sorted key order.
 	 */
-	private SparseArray <KeyRegion> spHotkeys = null;
+	private SparseArray <hotkeys> spHotkeys = null;
 	private Context mContext;
 	
 	/**
@@ -136,7 +136,7 @@ public class RussiakeysLayout {
 	         this.mContext = context;
 	         this.width = width;
         	 this.height = height;
-			 spHotkeys = new SparseArray <KeyRegion>();
+			 spHotkeys = new SparseArray <hotkeys>();
 			 spHotkeys.clear();
 			 float ratio_w = (float)((float)this.width/(float)base_width);
 			 if (this.width>base_width) {
@@ -144,413 +144,413 @@ public class RussiakeysLayout {
 			 }
 			 
 			 //----functuon first line
-			 KeyRegion hk_esc = new KeyRegion();
+			 hotkeys hk_esc = new hotkeys();
 			 // Each coordinate is scaled as target * design / base with int arithmetic,
 			 // multiplying before dividing so the fraction is not lost to truncation. For 800x480,
 			 // ESC becomes x = 800*50/1920 = 20 (from 20.83), y = 480*120/1080 = 53, w =
 			 // 800*150/1920 = 62 and h = 480*124/1080 = 55. The products stay far below int
 			 // overflow for any realistic screen.
-			 hk_esc.setBounds(this.width*50/base_width, this.height*120/base_height, this.width*150/base_width, this.height*124/base_height);
-			 hk_esc.setKey("ESC");
+			 hk_esc.setPosition(this.width*50/base_width, this.height*120/base_height, this.width*150/base_width, this.height*124/base_height);
+			 hk_esc.setValue("ESC");
 			 spHotkeys.put(ESC, hk_esc);
 			 
-			 KeyRegion hk_f1 = new KeyRegion();
+			 hotkeys hk_f1 = new hotkeys();
 			 // F-keys step by 122 and fall into groups of four separated by wider gaps. F1–F4
 			 // start at 274, F5–F8 at 834 and F9–F12 at 1394.
-			 hk_f1.setBounds(this.width*274/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f1.setKey("F1");
+			 hk_f1.setPosition(this.width*274/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f1.setValue("F1");
 			 spHotkeys.put(F1, hk_f1);
 			 
-			 KeyRegion hk_f2 = new KeyRegion();
-			 hk_f2.setBounds(this.width*396/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f2.setKey("F2");
+			 hotkeys hk_f2 = new hotkeys();
+			 hk_f2.setPosition(this.width*396/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f2.setValue("F2");
 			 spHotkeys.put(F2, hk_f2);
 			 
-			 KeyRegion hk_f3 = new KeyRegion();
-			 hk_f3.setBounds(this.width*518/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f3.setKey("F3");
+			 hotkeys hk_f3 = new hotkeys();
+			 hk_f3.setPosition(this.width*518/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f3.setValue("F3");
 			 spHotkeys.put(F3, hk_f3);
 			 
-			 KeyRegion hk_f4 = new KeyRegion();
-			 hk_f4.setBounds(this.width*640/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f4.setKey("F4");
+			 hotkeys hk_f4 = new hotkeys();
+			 hk_f4.setPosition(this.width*640/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f4.setValue("F4");
 			 spHotkeys.put(F4, hk_f4);
 			 
-			 KeyRegion hk_f5 = new KeyRegion();
-			 hk_f5.setBounds(this.width*834/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f5.setKey("F5");
+			 hotkeys hk_f5 = new hotkeys();
+			 hk_f5.setPosition(this.width*834/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f5.setValue("F5");
 			 spHotkeys.put(F5, hk_f5);
 			 
-			 KeyRegion hk_f6 = new KeyRegion();
-			 hk_f6.setBounds(this.width*956/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f6.setKey("F6");
+			 hotkeys hk_f6 = new hotkeys();
+			 hk_f6.setPosition(this.width*956/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f6.setValue("F6");
 			 spHotkeys.put(F6, hk_f6);
 			 
-			 KeyRegion hk_f7 = new KeyRegion();
-			 hk_f7.setBounds(this.width*1078/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f7.setKey("F7");
+			 hotkeys hk_f7 = new hotkeys();
+			 hk_f7.setPosition(this.width*1078/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f7.setValue("F7");
 			 spHotkeys.put(F7, hk_f7);
 			 
-			 KeyRegion hk_f8 = new KeyRegion();
-			 hk_f8.setBounds(this.width*1200/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f8.setKey("F8");
+			 hotkeys hk_f8 = new hotkeys();
+			 hk_f8.setPosition(this.width*1200/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f8.setValue("F8");
 			 spHotkeys.put(F8, hk_f8);
 			 
-			 KeyRegion hk_f9 = new KeyRegion();
-			 hk_f9.setBounds(this.width*1394/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f9.setKey("F9");
+			 hotkeys hk_f9 = new hotkeys();
+			 hk_f9.setPosition(this.width*1394/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f9.setValue("F9");
 			 spHotkeys.put(F9, hk_f9);
 			 
-			 KeyRegion hk_f10 = new KeyRegion();
-			 hk_f10.setBounds(this.width*1516/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f10.setKey("F10");
+			 hotkeys hk_f10 = new hotkeys();
+			 hk_f10.setPosition(this.width*1516/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f10.setValue("F10");
 			 spHotkeys.put(F10, hk_f10);
 			 
-			 KeyRegion hk_f11 = new KeyRegion();
-			 hk_f11.setBounds(this.width*1638/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f11.setKey("F11");
+			 hotkeys hk_f11 = new hotkeys();
+			 hk_f11.setPosition(this.width*1638/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f11.setValue("F11");
 			 spHotkeys.put(F11, hk_f11);
 			 
-			 KeyRegion hk_f12 = new KeyRegion();
-			 hk_f12.setBounds(this.width*1760/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f12.setKey("F12");
+			 hotkeys hk_f12 = new hotkeys();
+			 hk_f12.setPosition(this.width*1760/base_width, this.height*120/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f12.setValue("F12");
 			 spHotkeys.put(F12, hk_f12); 
 			 
 			 
 			 //----function 2line
 			 
-			 KeyRegion hk_z1 = new KeyRegion();
+			 hotkeys hk_z1 = new hotkeys();
 			 // From this row on, rows are 144 design units apart: 124 high plus a gap of 20.
 			 // Ordinary keys are 110 wide on a 121 pitch, so 50, 171, 292… leaves an 11-unit gap.
-			 hk_z1.setBounds(this.width*50/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_z1.setKey("`");
+			 hk_z1.setPosition(this.width*50/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_z1.setValue("`");
 			 spHotkeys.put(DUN, hk_z1);
 
-			 KeyRegion hk_1 = new KeyRegion();
-			 hk_1.setBounds(this.width*171/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_1.setKey("1");
+			 hotkeys hk_1 = new hotkeys();
+			 hk_1.setPosition(this.width*171/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_1.setValue("1");
 			 spHotkeys.put(N1, hk_1);
 			 
-			 KeyRegion hk_2 = new KeyRegion();
-			 hk_2.setBounds(this.width*292/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_2.setKey("2");
+			 hotkeys hk_2 = new hotkeys();
+			 hk_2.setPosition(this.width*292/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_2.setValue("2");
 			 spHotkeys.put(N2, hk_2);
 
-			 KeyRegion hk_3 = new KeyRegion();
-			 hk_3.setBounds(this.width*413/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_3.setKey("3");
+			 hotkeys hk_3 = new hotkeys();
+			 hk_3.setPosition(this.width*413/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_3.setValue("3");
 			 spHotkeys.put(N3, hk_3);
 
-			 KeyRegion hk_4 = new KeyRegion();
-			 hk_4.setBounds(this.width*534/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_4.setKey("4");
+			 hotkeys hk_4 = new hotkeys();
+			 hk_4.setPosition(this.width*534/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_4.setValue("4");
 			 spHotkeys.put(N4, hk_4);
 
-			 KeyRegion hk_5 = new KeyRegion();
-			 hk_5.setBounds(this.width*655/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_5.setKey("5");
+			 hotkeys hk_5 = new hotkeys();
+			 hk_5.setPosition(this.width*655/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_5.setValue("5");
 			 spHotkeys.put(N5, hk_5);
 
-			 KeyRegion hk_6 = new KeyRegion();
-			 hk_6.setBounds(this.width*776/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_6.setKey("6");
+			 hotkeys hk_6 = new hotkeys();
+			 hk_6.setPosition(this.width*776/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_6.setValue("6");
 			 spHotkeys.put(N6, hk_6);
 
-			 KeyRegion hk_7 = new KeyRegion();
-			 hk_7.setBounds(this.width*897/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_7.setKey("7");
+			 hotkeys hk_7 = new hotkeys();
+			 hk_7.setPosition(this.width*897/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_7.setValue("7");
 			 spHotkeys.put(N7, hk_7);
 
-			 KeyRegion hk_8 = new KeyRegion();
-			 hk_8.setBounds(this.width*1018/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_8.setKey("8");
+			 hotkeys hk_8 = new hotkeys();
+			 hk_8.setPosition(this.width*1018/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_8.setValue("8");
 			 spHotkeys.put(N8, hk_8);
 
-			 KeyRegion hk_9 = new KeyRegion();
-			 hk_9.setBounds(this.width*1139/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_9.setKey("9");
+			 hotkeys hk_9 = new hotkeys();
+			 hk_9.setPosition(this.width*1139/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_9.setValue("9");
 			 spHotkeys.put(N9, hk_9);
 
-			 KeyRegion hk_0 = new KeyRegion();
-			 hk_0.setBounds(this.width*1260/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_0.setKey("0");
+			 hotkeys hk_0 = new hotkeys();
+			 hk_0.setPosition(this.width*1260/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_0.setValue("0");
 			 spHotkeys.put(N0, hk_0);
 
-			 KeyRegion hk_jian = new KeyRegion();
-			 hk_jian.setBounds(this.width*1381/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_jian.setKey("-");
+			 hotkeys hk_jian = new hotkeys();
+			 hk_jian.setPosition(this.width*1381/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_jian.setValue("-");
 			 spHotkeys.put(JIAN, hk_jian);
 
-			 KeyRegion hk_deng = new KeyRegion();
-			 hk_deng.setBounds(this.width*1502/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_deng.setKey("=");
+			 hotkeys hk_deng = new hotkeys();
+			 hk_deng.setPosition(this.width*1502/base_width, this.height*298/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_deng.setValue("=");
 			 spHotkeys.put(DENG, hk_deng);
 
-			 KeyRegion hk_del = new KeyRegion();
+			 hotkeys hk_del = new hotkeys();
 			 // BAS is 240 wide, so it ends at 1870, the same right edge as RTN (1615 + 255).
-			 hk_del.setBounds(this.width*1630/base_width, this.height*298/base_height, this.width*240/base_width, this.height*124/base_height);
-			 hk_del.setKey("BAS");
+			 hk_del.setPosition(this.width*1630/base_width, this.height*298/base_height, this.width*240/base_width, this.height*124/base_height);
+			 hk_del.setValue("BAS");
 			 spHotkeys.put(DELETE, hk_del);
 			 
 			 //-------- function 3line
-			 KeyRegion hk_tab = new KeyRegion();
-			 hk_tab.setBounds(this.width*50/base_width, this.height*442/base_height, this.width*249/base_width, this.height*124/base_height);
-			 hk_tab.setKey("TAB");
+			 hotkeys hk_tab = new hotkeys();
+			 hk_tab.setPosition(this.width*50/base_width, this.height*442/base_height, this.width*249/base_width, this.height*124/base_height);
+			 hk_tab.setValue("TAB");
 			 spHotkeys.put(TAB, hk_tab);
 
-			 KeyRegion hk_q = new KeyRegion();
-			 hk_q.setBounds(this.width*310/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_q.setKey("q");
+			 hotkeys hk_q = new hotkeys();
+			 hk_q.setPosition(this.width*310/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_q.setValue("q");
 			 spHotkeys.put(ZQ, hk_q);
 
-			 KeyRegion hk_w = new KeyRegion();
-			 hk_w.setBounds(this.width*431/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_w.setKey("w");
+			 hotkeys hk_w = new hotkeys();
+			 hk_w.setPosition(this.width*431/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_w.setValue("w");
 			 spHotkeys.put(ZW, hk_w);
 
-			 KeyRegion hk_e = new KeyRegion();
-			 hk_e.setBounds(this.width*552/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_e.setKey("e");
+			 hotkeys hk_e = new hotkeys();
+			 hk_e.setPosition(this.width*552/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_e.setValue("e");
 			 spHotkeys.put(ZE, hk_e);
 
-			 KeyRegion hk_r = new KeyRegion();
-			 hk_r.setBounds(this.width*673/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_r.setKey("r");
+			 hotkeys hk_r = new hotkeys();
+			 hk_r.setPosition(this.width*673/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_r.setValue("r");
 			 spHotkeys.put(ZR, hk_r);
 
-			 KeyRegion hk_t = new KeyRegion();
-			 hk_t.setBounds(this.width*794/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_t.setKey("t");
+			 hotkeys hk_t = new hotkeys();
+			 hk_t.setPosition(this.width*794/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_t.setValue("t");
 			 spHotkeys.put(ZT, hk_t);
 
-			 KeyRegion hk_y = new KeyRegion();
-			 hk_y.setBounds(this.width*915/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_y.setKey("y");
+			 hotkeys hk_y = new hotkeys();
+			 hk_y.setPosition(this.width*915/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_y.setValue("y");
 			 spHotkeys.put(ZY, hk_y);
 
-			 KeyRegion hk_u = new KeyRegion();
-			 hk_u.setBounds(this.width*1036/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_u.setKey("u");
+			 hotkeys hk_u = new hotkeys();
+			 hk_u.setPosition(this.width*1036/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_u.setValue("u");
 			 spHotkeys.put(ZU, hk_u);
 
-			 KeyRegion hk_i = new KeyRegion();
-			 hk_i.setBounds(this.width*1157/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_i.setKey("i");
+			 hotkeys hk_i = new hotkeys();
+			 hk_i.setPosition(this.width*1157/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_i.setValue("i");
 			 spHotkeys.put(ZI, hk_i);
 
-			 KeyRegion hk_o = new KeyRegion();
-			 hk_o.setBounds(this.width*1278/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_o.setKey("o");
+			 hotkeys hk_o = new hotkeys();
+			 hk_o.setPosition(this.width*1278/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_o.setValue("o");
 			 spHotkeys.put(ZO, hk_o);
 
-			 KeyRegion hk_p = new KeyRegion();
-			 hk_p.setBounds(this.width*1399/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_p.setKey("p");
+			 hotkeys hk_p = new hotkeys();
+			 hk_p.setPosition(this.width*1399/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_p.setValue("p");
 			 spHotkeys.put(ZP, hk_p);
 
-			 KeyRegion hk_dou = new KeyRegion();
-			 hk_dou.setBounds(this.width*1520/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_dou.setKey("[");
+			 hotkeys hk_dou = new hotkeys();
+			 hk_dou.setPosition(this.width*1520/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_dou.setValue("[");
 			 spHotkeys.put(DOU, hk_dou);
 
-			 KeyRegion hk_ju = new KeyRegion();
-			 hk_ju.setBounds(this.width*1641/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_ju.setKey("]");
+			 hotkeys hk_ju = new hotkeys();
+			 hk_ju.setPosition(this.width*1641/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_ju.setValue("]");
 			 spHotkeys.put(JU, hk_ju);
 
-			 KeyRegion rc1 = new KeyRegion();
-			 rc1.setBounds(this.width*1762/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
-			 rc1.setKey("\\");
+			 hotkeys rc1 = new hotkeys();
+			 rc1.setPosition(this.width*1762/base_width, this.height*442/base_height, this.width*110/base_width, this.height*124/base_height);
+			 rc1.setValue("\\");
 			 spHotkeys.put(RC1, rc1);
 			 
 			 //------------fun 4line
-			 KeyRegion hk_caps = new KeyRegion();
-			 hk_caps.setBounds(this.width*50/base_width, this.height*586/base_height, this.width*222/base_width, this.height*124/base_height);
-			 hk_caps.setKey("CAP");
+			 hotkeys hk_caps = new hotkeys();
+			 hk_caps.setPosition(this.width*50/base_width, this.height*586/base_height, this.width*222/base_width, this.height*124/base_height);
+			 hk_caps.setValue("CAP");
 			 spHotkeys.put(CAPS, hk_caps);
 
-			 KeyRegion hk_a = new KeyRegion();
-			 hk_a.setBounds(this.width*283/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_a.setKey("a");
+			 hotkeys hk_a = new hotkeys();
+			 hk_a.setPosition(this.width*283/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_a.setValue("a");
 			 spHotkeys.put(ZA, hk_a);
 
- 			 KeyRegion hk_s = new KeyRegion();
- 			 hk_s.setBounds(this.width*404/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
- 			 hk_s.setKey("s");
+ 			 hotkeys hk_s = new hotkeys();
+ 			 hk_s.setPosition(this.width*404/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+ 			 hk_s.setValue("s");
  			 spHotkeys.put(ZS, hk_s);
 
-			 KeyRegion hk_d = new KeyRegion();
-			 hk_d.setBounds(this.width*525/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_d.setKey("d");
+			 hotkeys hk_d = new hotkeys();
+			 hk_d.setPosition(this.width*525/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_d.setValue("d");
 			 spHotkeys.put(ZD, hk_d);
 
-			 KeyRegion hk_f = new KeyRegion();
-			 hk_f.setBounds(this.width*646/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_f.setKey("f");
+			 hotkeys hk_f = new hotkeys();
+			 hk_f.setPosition(this.width*646/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_f.setValue("f");
 			 spHotkeys.put(ZF, hk_f);
 
-			 KeyRegion hk_g = new KeyRegion();
-			 hk_g.setBounds(this.width*767/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_g.setKey("g");
+			 hotkeys hk_g = new hotkeys();
+			 hk_g.setPosition(this.width*767/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_g.setValue("g");
 			 spHotkeys.put(ZG, hk_g);
 
-			 KeyRegion hk_h = new KeyRegion();
-			 hk_h.setBounds(this.width*888/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_h.setKey("h");
+			 hotkeys hk_h = new hotkeys();
+			 hk_h.setPosition(this.width*888/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_h.setValue("h");
 			 spHotkeys.put(ZH, hk_h);
 
-			 KeyRegion hk_j = new KeyRegion();
-			 hk_j.setBounds(this.width*1009/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_j.setKey("j");
+			 hotkeys hk_j = new hotkeys();
+			 hk_j.setPosition(this.width*1009/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_j.setValue("j");
 			 spHotkeys.put(ZJ, hk_j);
 			 
-			 KeyRegion hk_k = new KeyRegion();
-			 hk_k.setBounds(this.width*1130/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_k.setKey("k");
+			 hotkeys hk_k = new hotkeys();
+			 hk_k.setPosition(this.width*1130/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_k.setValue("k");
 			 spHotkeys.put(ZK, hk_k);
 			 
-			 KeyRegion hk_l = new KeyRegion();
-			 hk_l.setBounds(this.width*1251/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_l.setKey("l");
+			 hotkeys hk_l = new hotkeys();
+			 hk_l.setPosition(this.width*1251/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_l.setValue("l");
 			 spHotkeys.put(ZL, hk_l);
 
-			 KeyRegion hk_mao = new KeyRegion();
-			 hk_mao.setBounds(this.width*1372/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_mao.setKey(";");
+			 hotkeys hk_mao = new hotkeys();
+			 hk_mao.setPosition(this.width*1372/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_mao.setValue(";");
 			 spHotkeys.put(MAO, hk_mao);
 
-			 KeyRegion hk_yin = new KeyRegion();
-			 hk_yin.setBounds(this.width*1493/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_yin.setKey("'");
+			 hotkeys hk_yin = new hotkeys();
+			 hk_yin.setPosition(this.width*1493/base_width, this.height*586/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_yin.setValue("'");
 			 spHotkeys.put(YIN, hk_yin);
 
-			 KeyRegion hk_entr = new KeyRegion();
+			 hotkeys hk_entr = new hotkeys();
 			 // RTN is two rows tall: 268 = 124 + 144 - 124 + 124, i.e. it runs from the top of
 			 // this row to the bottom of the SHIFT row (586 + 268 = 854 = 730 + 124). Its lower
 			 // part overlaps UP, and whichKey resolves that overlap in UP's favour.
-			 hk_entr.setBounds(this.width*1615/base_width, this.height*586/base_height, this.width*255/base_width, this.height*268/base_height);
-			 hk_entr.setKey("RTN");
+			 hk_entr.setPosition(this.width*1615/base_width, this.height*586/base_height, this.width*255/base_width, this.height*268/base_height);
+			 hk_entr.setValue("RTN");
 			 spHotkeys.put(ENTER, hk_entr);
 			 
 			 //---------- fun5 line
-			 KeyRegion hk_shi = new KeyRegion();
-			 hk_shi.setBounds(this.width*50/base_width, this.height*730/base_height, this.width*291/base_width, this.height*124/base_height);
-			 hk_shi.setKey("SHIFT");
+			 hotkeys hk_shi = new hotkeys();
+			 hk_shi.setPosition(this.width*50/base_width, this.height*730/base_height, this.width*291/base_width, this.height*124/base_height);
+			 hk_shi.setValue("SHIFT");
 			 spHotkeys.put(SHIFT, hk_shi);
 
-			 KeyRegion hk_z = new KeyRegion();
-			 hk_z.setBounds(this.width*352/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_z.setKey("z");
+			 hotkeys hk_z = new hotkeys();
+			 hk_z.setPosition(this.width*352/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_z.setValue("z");
 			 spHotkeys.put(ZZ, hk_z);
 
-			 KeyRegion hk_x = new KeyRegion();
-			 hk_x.setBounds(this.width*473/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_x.setKey("x");
+			 hotkeys hk_x = new hotkeys();
+			 hk_x.setPosition(this.width*473/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_x.setValue("x");
 			 spHotkeys.put(ZX, hk_x);
 
-			 KeyRegion hk_c = new KeyRegion();
-			 hk_c.setBounds(this.width*594/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_c.setKey("c");
+			 hotkeys hk_c = new hotkeys();
+			 hk_c.setPosition(this.width*594/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_c.setValue("c");
 			 spHotkeys.put(ZC, hk_c);
 
-			 KeyRegion hk_v = new KeyRegion();
-			 hk_v.setBounds(this.width*715/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_v.setKey("v");
+			 hotkeys hk_v = new hotkeys();
+			 hk_v.setPosition(this.width*715/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_v.setValue("v");
 			 spHotkeys.put(ZV, hk_v);
 
-			 KeyRegion hk_b = new KeyRegion();
-			 hk_b.setBounds(this.width*836/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_b.setKey("b");
+			 hotkeys hk_b = new hotkeys();
+			 hk_b.setPosition(this.width*836/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_b.setValue("b");
 			 spHotkeys.put(ZB, hk_b);
 
-			 KeyRegion hk_n = new KeyRegion();
-			 hk_n.setBounds(this.width*957/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_n.setKey("n");
+			 hotkeys hk_n = new hotkeys();
+			 hk_n.setPosition(this.width*957/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_n.setValue("n");
 			 spHotkeys.put(ZN, hk_n);
 
-			 KeyRegion hk_m = new KeyRegion();
-			 hk_m.setBounds(this.width*1078/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 hk_m.setKey("m");
+			 hotkeys hk_m = new hotkeys();
+			 hk_m.setPosition(this.width*1078/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 hk_m.setValue("m");
 			 spHotkeys.put(ZM, hk_m);
 
-			 KeyRegion rc21 = new KeyRegion();
-			 rc21.setBounds(this.width*1199/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 rc21.setKey(",");
+			 hotkeys rc21 = new hotkeys();
+			 rc21.setPosition(this.width*1199/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 rc21.setValue(",");
 			 spHotkeys.put(RC2, rc21);
 			 
-			 KeyRegion rc31 = new KeyRegion();
-			 rc31.setBounds(this.width*1320/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 rc31.setKey(".");
+			 hotkeys rc31 = new hotkeys();
+			 rc31.setPosition(this.width*1320/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 rc31.setValue(".");
 			 spHotkeys.put(RC3, rc31);
 
-			 KeyRegion xie = new KeyRegion();
-			 xie.setBounds(this.width*1441/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
-			 xie.setKey("/");
+			 hotkeys xie = new hotkeys();
+			 xie.setPosition(this.width*1441/base_width, this.height*730/base_height, this.width*110/base_width, this.height*124/base_height);
+			 xie.setValue("/");
 			 spHotkeys.put(XIE, xie);
 
-			 KeyRegion up = new KeyRegion();
+			 hotkeys up = new hotkeys();
 			 // UP and DW share x 1572 and width 137, so they sit in the same column. LF and RT
 			 // take the columns to either side in the bottom row.
-			 up.setBounds(this.width*1572/base_width, this.height*730/base_height, this.width*137/base_width, this.height*124/base_height);
-			 up.setKey("UP");
+			 up.setPosition(this.width*1572/base_width, this.height*730/base_height, this.width*137/base_width, this.height*124/base_height);
+			 up.setValue("UP");
 			 spHotkeys.put(UP, up);
 			 
 			 //--------6----
-			 KeyRegion hk_ctrl = new KeyRegion();
+			 hotkeys hk_ctrl = new hotkeys();
 			 // In the bottom row, key widths and gaps vary per key instead of following the 121
 			 // pitch of the letter rows. Every x here is an independent literal.
-			 hk_ctrl.setBounds(this.width*50/base_width, this.height*874/base_height, this.width*170/base_width, this.height*124/base_height);
-			 hk_ctrl.setKey("CTRL");
+			 hk_ctrl.setPosition(this.width*50/base_width, this.height*874/base_height, this.width*170/base_width, this.height*124/base_height);
+			 hk_ctrl.setValue("CTRL");
 			 spHotkeys.put(CTRL, hk_ctrl);
 			 
-			 KeyRegion hk_sys = new KeyRegion();
-			 hk_sys.setBounds(this.width*238/base_width, this.height*874/base_height, this.width*136/base_width, this.height*124/base_height);
-			 hk_sys.setKey("WIN");
+			 hotkeys hk_sys = new hotkeys();
+			 hk_sys.setPosition(this.width*238/base_width, this.height*874/base_height, this.width*136/base_width, this.height*124/base_height);
+			 hk_sys.setValue("WIN");
 			 spHotkeys.put(SYS, hk_sys);
 			 
-			 KeyRegion hk_alt = new KeyRegion();
-			 hk_alt.setBounds(this.width*392/base_width, this.height*874/base_height, this.width*222/base_width, this.height*124/base_height);
-			 hk_alt.setKey("ALT");
+			 hotkeys hk_alt = new hotkeys();
+			 hk_alt.setPosition(this.width*392/base_width, this.height*874/base_height, this.width*222/base_width, this.height*124/base_height);
+			 hk_alt.setValue("ALT");
 			 spHotkeys.put(ALT, hk_alt);
 			 
-			 KeyRegion hk_space = new KeyRegion();
-			 hk_space.setBounds(this.width*628/base_width, this.height*874/base_height, this.width*190/base_width, this.height*124/base_height);
-			 hk_space.setKey("SPC");
+			 hotkeys hk_space = new hotkeys();
+			 hk_space.setPosition(this.width*628/base_width, this.height*874/base_height, this.width*190/base_width, this.height*124/base_height);
+			 hk_space.setValue("SPC");
 			 spHotkeys.put(SPACE, hk_space);
 			 
-			 KeyRegion hk_home = new KeyRegion();
-			 hk_home.setBounds(this.width*826/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_home.setKey("HOME");
+			 hotkeys hk_home = new hotkeys();
+			 hk_home.setPosition(this.width*826/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_home.setValue("HOME");
 			 spHotkeys.put(HOME, hk_home);
 			 
-			 KeyRegion hk_end = new KeyRegion();
-			 hk_end.setBounds(this.width*971/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_end.setKey("END");
+			 hotkeys hk_end = new hotkeys();
+			 hk_end.setPosition(this.width*971/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_end.setValue("END");
 			 spHotkeys.put(END, hk_end);
 			 
-			 KeyRegion hk_pgup = new KeyRegion();
-			 hk_pgup.setBounds(this.width*1118/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_pgup.setKey("PGUP");
+			 hotkeys hk_pgup = new hotkeys();
+			 hk_pgup.setPosition(this.width*1118/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_pgup.setValue("PGUP");
 			 spHotkeys.put(PGUP, hk_pgup);
 			 
-			 KeyRegion hk_pgdn = new KeyRegion();
-			 hk_pgdn.setBounds(this.width*1265/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_pgdn.setKey("PGDN");
+			 hotkeys hk_pgdn = new hotkeys();
+			 hk_pgdn.setPosition(this.width*1265/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_pgdn.setValue("PGDN");
 			 spHotkeys.put(PGDN, hk_pgdn);
 			 
-			 KeyRegion hk_left = new KeyRegion();
-			 hk_left.setBounds(this.width*1416/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_left.setKey("LF");
+			 hotkeys hk_left = new hotkeys();
+			 hk_left.setPosition(this.width*1416/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_left.setValue("LF");
 			 spHotkeys.put(LEFT, hk_left);
 			 
-			 KeyRegion hk_down = new KeyRegion();
-			 hk_down.setBounds(this.width*1572/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_down.setKey("DW");
+			 hotkeys hk_down = new hotkeys();
+			 hk_down.setPosition(this.width*1572/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_down.setValue("DW");
 			 spHotkeys.put(DN, hk_down);
 			 
-			 KeyRegion hk_right = new KeyRegion();
-			 hk_right.setBounds(this.width*1728/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
-			 hk_right.setKey("RT");
+			 hotkeys hk_right = new hotkeys();
+			 hk_right.setPosition(this.width*1728/base_width, this.height*874/base_height, this.width*137/base_width, this.height*124/base_height);
+			 hk_right.setValue("RT");
 			 spHotkeys.put(RIGHT, hk_right);
 
 	 }
@@ -571,11 +571,11 @@ public class RussiakeysLayout {
 	  * NullPointerException for it.
 	  */
 	 public int getKeyPosX(int key_code) {
-		 return spHotkeys.get(key_code).getX();
+		 return spHotkeys.get(key_code).getposx();
 	 }
 	 
 	 public int getKeyPosY(int key_code) {
-		 return spHotkeys.get(key_code).getY();
+		 return spHotkeys.get(key_code).getposy();
 	 }
 	 
 	 public int getKeyWidth(int key_code) {
@@ -587,7 +587,7 @@ public class RussiakeysLayout {
 	 }
 	 
 	 public String getKeyValue(int key_code)  {
-		 return spHotkeys.get(key_code).getKey();
+		 return spHotkeys.get(key_code).getValue();
 	 }
 	 
 	 
@@ -600,8 +600,8 @@ public class RussiakeysLayout {
 		 // ENTER (413) in design area x 1615–1709, y 730–854.
 		 for (int index = spHotkeys.size() - 1; index >= 0; index--) {
 			 mkey = spHotkeys.keyAt(index);
-			 KeyRegion hk = spHotkeys.get(mkey);
-			 if (hk.contains(posx, posy)) {
+			 hotkeys hk = spHotkeys.get(mkey);
+			 if (hk.isThisKey(posx, posy)) {
 				 bfound = true;
 				 break;
 			 }

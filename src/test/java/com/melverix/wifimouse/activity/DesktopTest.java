@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import com.melverix.wifimouse.Desktop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -24,7 +24,7 @@ public class RussianActivityTest {
 
     @Test
     public void keysGoDownAndUpLanguagesSwitchAndTheTouchpadWorks() throws Exception {
-        DesktopStandIn desktop = Desktop.connect("mac");
+        DesktopStandIn desktop = Desktop.connect("mac", null);
         try {
             RussianActivity screen = Robolectric.setupActivity(RussianActivity.class);
             View keyboard = screen.findViewById(R.id.iv_touch_keyboard);

@@ -17,7 +17,7 @@ public class ShutdownTest {
 
     @Test
     public void eachPowerChoiceSendsItsCommand() throws Exception {
-        DesktopStandIn desktop = Desktop.connect("windows");
+        DesktopStandIn desktop = Desktop.connect("windows", null);
         try {
             Shutdown screen = Robolectric.setupActivity(Shutdown.class);
             for (int id : new int[] {R.id.ll_logout, R.id.ll_restart, R.id.ll_shutdown, R.id.ll_sleep})

@@ -34,7 +34,7 @@ public class RemoteControllerTest {
 
     @Test
     public void framesCarryTheirPayloadLengthInTwoCharacters() throws Exception {
-        desktop = Desktop.connect("windows");
+        desktop = Desktop.connect("windows", null);
         RemoteController controller = controller(0);
         controller.moveCursor(100, -100);
         controller.pressKey("SHIFT");
@@ -46,7 +46,7 @@ public class RemoteControllerTest {
 
     @Test
     public void altAndWinSwapOnlyForAMac() throws Exception {
-        desktop = Desktop.connect("mac");
+        desktop = Desktop.connect("mac", null);
         RemoteController mac = controller(1);
         mac.pressKey("ALT");
         mac.releaseKey("ALT");

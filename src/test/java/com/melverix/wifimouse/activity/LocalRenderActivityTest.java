@@ -5,6 +5,8 @@ import static com.melverix.wifimouse.util.DlnaStandIns.renderer;
 import static com.melverix.wifimouse.util.DlnaStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.DlnaStandIns;
@@ -49,8 +51,11 @@ public class LocalRenderActivityTest {
             try (InputStream in = new URL(url).openStream()) {
                 assertEquals("song", new String(in.readAllBytes()));
             }
+            TextView time = controller.get().findViewById(R.id.tv_curtime);
+            waitFor(() -> time.getText().length() > 0); // polled once
+            String toggle = renderer.isMute() ? "SetMute 0" : "SetMute 1"; // the renderer is shared
             controller.get().findViewById(R.id.iv_mute).performClick();
-            waitFor(() -> actionsSince(mark).contains("SetMute 1"));
+            waitFor(() -> actionsSince(mark).contains(toggle));
             controller.get().findViewById(R.id.iv_next).performClick();
             waitFor(() -> renderer.getURI().endsWith("y.mp4"));
         } finally {

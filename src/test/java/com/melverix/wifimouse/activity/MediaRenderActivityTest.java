@@ -103,8 +103,9 @@ public class MediaRenderActivityTest {
         assertEquals(49, ((SeekBar) activity.findViewById(R.id.sb_play)).getProgress());
         drag(R.id.sb_volume, 30);
         waitForAction("SetVolume 30");
+        String toggle = renderer.isMute() ? "SetMute 0" : "SetMute 1"; // the renderer is shared
         click(R.id.iv_mute);
-        waitForAction("SetMute 1");
+        waitForAction(toggle);
 
         click(R.id.iv_previous); // onto the folder "Sub": nothing to play
         click(R.id.iv_next);

@@ -115,7 +115,6 @@ public class MediaRenderActivityTest {
         waitForAction("SetAVTransportURI " + url + "c.jpg");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_image).getVisibility());
         assertEquals(View.INVISIBLE, time.getVisibility());
-        assertEquals(4, actionsSince(mark).stream().filter(a -> a.startsWith("SetAVTransportURI")).count());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melverix.wifimouse.Desktop;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.widget.LoadingOverlay;
 

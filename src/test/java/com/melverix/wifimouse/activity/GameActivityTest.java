@@ -1,11 +1,11 @@
 package com.melverix.wifimouse.activity;
 
+import static com.melverix.wifimouse.Desktop.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,25 +22,8 @@ import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi") // 1920 px: the pad's design canvas
 public class GameActivityTest extends DesktopTest {
-
-    /** Sends one touch event to the pad, one finger for each x, y pair on the 1920-wide design. */
-    private static void touch(View pad, int action, int... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        int scale = pad.getRootView().getWidth();
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] * scale / 1920;
-            coords[i].y = xy[2 * i + 1] * scale / 1920;
-        }
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
 
     @Test
     public void padPressesAndReleasesTwoKeysAtOnce() throws Exception {

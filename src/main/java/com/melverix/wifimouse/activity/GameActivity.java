@@ -41,8 +41,8 @@ public class GameActivity extends AppCompatActivity implements
     private Socket socket;
     private RemoteController keySender;
     /**
-     * Stays 0 unless onCreate sees "mac", which sets it to 1. A value of 1 swaps ALT and WIN on
-     * every press and release.
+     * Stays 0 unless onCreate sees "mac", which sets it to 1. With 1 the sender swaps ALT and WIN
+     * on every press and release.
      */
     private int platform = 0;
     /**
@@ -478,16 +478,7 @@ public class GameActivity extends AppCompatActivity implements
                         // Short pulse for the first finger. The second finger gets 30 ms.
                         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         vibrator.vibrate(10);
-                        // On mac, ALT and WIN are swapped. The same swap is done on every release,
-                        // so each release names the key that was pressed.
                         String key = keyRegions.get(activePointerKey).getValue();
-
-                        // on mac the ALT and WIN keys are swapped
-                        if (key.equals("ALT") && platform == 1) {
-                            key = "WIN";
-                        } else if (key.equals("WIN") && platform == 1) {
-                            key = "ALT";
-                        }
 
                         // Unassigned slots hold "" and send nothing. Their button is still
                         // highlighted.
@@ -500,12 +491,6 @@ public class GameActivity extends AppCompatActivity implements
                     // highlights are cleared.
                     if (activePointerKey >= 0) {
                         String key = keyRegions.get(activePointerKey).getValue();
-
-                        if (key.equals("ALT") && platform == 1) {
-                            key = "WIN";
-                        } else if (key.equals("WIN") && platform == 1) {
-                            key = "ALT";
-                        }
                         if (!key.equals(""))
                             keySender.releaseKey(key);
                         if (activePointerKey == 511)
@@ -538,12 +523,6 @@ public class GameActivity extends AppCompatActivity implements
                     // when the check in ACTION_POINTER_2_DOWN failed.
                     if (secondPointerKey >= 0) {
                         String key = keyRegions.get(secondPointerKey).getValue();
-
-                        if (key.equals("ALT") && platform == 1) {
-                            key = "WIN";
-                        } else if (key.equals("WIN") && platform == 1) {
-                            key = "ALT";
-                        }
                         if (!key.equals(""))
                             keySender.releaseKey(key);
                         if (secondPointerKey == 511)
@@ -628,12 +607,6 @@ public class GameActivity extends AppCompatActivity implements
                             String key = keyRegions.get(secondPointerKey)
                                     .getValue();
 
-                            if (key.equals("ALT") && platform == 1) {
-                                key = "WIN";
-                            } else if (key.equals("WIN") && platform == 1) {
-                                key = "ALT";
-                            }
-
                             if (!key.equals(""))
                                 keySender.pressKey(key);
                         }
@@ -643,12 +616,6 @@ public class GameActivity extends AppCompatActivity implements
                 case (MotionEvent.ACTION_POINTER_2_UP):
                     if (secondPointerKey >= 0) {
                         String key = keyRegions.get(secondPointerKey).getValue();
-
-                        if (key.equals("ALT") && platform == 1) {
-                            key = "WIN";
-                        } else if (key.equals("WIN") && platform == 1) {
-                            key = "ALT";
-                        }
                         if (!key.equals(""))
                             keySender.releaseKey(key);
                         if (secondPointerKey == 511)

@@ -3,6 +3,7 @@ package com.melverix.wifimouse.activity;
 import static com.melverix.wifimouse.Desktop.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,5 +61,16 @@ public class GameActivityTest extends DesktopTest {
         // the notice was dismissed once: it stays hidden from now on
         GameKeys again = Robolectric.buildActivity(GameKeys.class).setup().get();
         assertEquals(View.INVISIBLE, again.findViewById(R.id.bt_show_notice).getVisibility());
+    }
+
+    @Test
+    public void altGoesOutAsWinOnAMac() throws Exception {
+        connect("mac");
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString2("game_cus1", "alt");
+        View pad = Robolectric.buildActivity(GameActivity.class).setup().get().findViewById(R.id.iv_touch);
+        touch(pad, MotionEvent.ACTION_DOWN, 1460, 290);
+        touch(pad, MotionEvent.ACTION_UP, 1460, 290);
+        for (String c : new String[] {"key  9[R] WIN d", "key  9[R] WIN u"})
+            assertTrue(c, desktop.await(c, 5000));
     }
 }

@@ -1,0 +1,134 @@
+package com.melverix.wifimouse.activity;
+
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_POINTER_2_DOWN;
+import static android.view.MotionEvent.ACTION_UP;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.fragment.MainFeaturesFragment;
+import com.melverix.wifimouse.util.PurchaseManager;
+import com.melverix.wifimouse.widget.PurchaseDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFeaturesFragmentTest extends DesktopTest {
+    private FragmentActivity host;
+
+    /** Connects to a stand-in of that system and shows the features screen, billing bound. */
+    private void open(String system) throws Exception {
+        connect(system);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            new ComponentName("com.android.vending", "billing"), new Binder());
+        host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFeaturesFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String started() {
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void touchpadButtonsAndScreenTileSendMouseCommands() throws Exception {
+        open("windows");
+        View pad = host.findViewById(R.id.mac_touchpad_view);
+        touch(pad, ACTION_DOWN, 100, 100);
+        touch(pad, ACTION_MOVE, 105, 103);
+        touch(pad, ACTION_UP, 105, 103);
+        expectAll("mos  5m 5 3", "mos  1c");
+
+        touch(pad, ACTION_DOWN, 100, 100);
+        touch(pad, ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        touch(pad, ACTION_MOVE, 100, 130, 200, 130);
+        touch(pad, ACTION_UP, 100, 130);
+        expectAll("mos  3w 1");
+
+        touch(pad, ACTION_DOWN, 100, 100);
+        touch(pad, ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        touch(pad, ACTION_MOVE, 100, 100, 200, 100, 300, 100);
+        touch(pad, ACTION_MOVE, 110, 105, 210, 105, 310, 105);
+        touch(pad, ACTION_UP, 110, 105);
+        expectAll("drag start", "drag 25 12", "drag end");
+
+        touch(pad, ACTION_DOWN, 100, 100);
+        touch(pad, ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        touch(pad, ACTION_MOVE, 100, 100, 200, 100, 300, 100, 400, 100);
+        touch(pad, ACTION_MOVE, 200, 100, 300, 100, 400, 100, 500, 100);
+        touch(pad, ACTION_UP, 200, 100);
+        expectAll("slide begin", "slideright", "slide end");
+
+        for (int id : new int[] {R.id.iv_mouse_left, R.id.iv_mouse_middle, R.id.iv_mouse_right}) {
+            touch(host.findViewById(id), ACTION_DOWN, 1, 1);
+            touch(host.findViewById(id), ACTION_UP, 1, 1);
+        }
+        expectAll("mos  5R l d", "mos  5R l u", "mos  5R m d", "mos  5R m u", "mos  5R r d", "mos  5R r u");
+
+        host.findViewById(R.id.ll_screen).performClick();
+        expectAll("screenCapture");
+    }
+
+    @Test
+    public void onAMacATapPressesAndReleasesTheLeftButton() throws Exception {
+        open("mac");
+        View pad = host.findViewById(R.id.mac_touchpad_view);
+        touch(pad, ACTION_DOWN, 100, 100);
+        touch(pad, ACTION_UP, 100, 100);
+        expectAll("mos  5R l d", "mos  5R l u");
+        assertFalse(desktop.received().contains("mos  1c"));
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() throws Exception {
+        open("windows");
+        host.findViewById(R.id.ll_keyboard1).performClick();
+        assertEquals(KeyBoard.class.getName(), started());
+        host.findViewById(R.id.ll_power).performClick();
+        assertEquals(Shutdown.class.getName(), started());
+    }
+
+    @Test
+    public void paidTilesOpenOnlyOnceTheirPurchaseIsRecorded() throws Exception {
+        open("windows");
+        PurchaseManager purchases = new PurchaseManager(host);
+        int[] tiles = {R.id.ll_keyboard2, R.id.ll_media, R.id.ll_game};
+        String[] skus = {"fullkeyboard", "mediacontroller", "joystick"};
+        Runnable[] records = {purchases::setFullKeyboardPurchased, purchases::setMediaControllerPurchased,
+            purchases::setJoystickPurchased};
+        Class<?>[] screens = {RussianActivity.class, MediaPlayer.class, GameActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            host.findViewById(tiles[i]).performClick();
+            PurchaseDialog dialog = (PurchaseDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.btn_dialog_ok).performClick();
+            assertEquals(skus[i], IInAppBillingService.Stub.lastRequestedSku);
+            host.findViewById(tiles[i]).performClick();
+            assertNull(started());
+
+            records[i].run();
+            host.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), started());
+        }
+    }
+}

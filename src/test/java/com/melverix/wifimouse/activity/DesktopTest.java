@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import com.melverix.wifimouse.Desktop;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,20 +83,5 @@ abstract class DesktopTest {
     void expectAll(String... commands) throws Exception {
         for (String command : commands)
             assertTrue("not received: " + command + " in " + desktop.received(), desktop.await(command, 5000));
-    }
-
-    /** Dispatches one touch event to the view, one finger for each x, y pair. */
-    static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

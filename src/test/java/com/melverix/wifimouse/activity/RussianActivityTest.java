@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import static com.melverix.wifimouse.Desktop.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

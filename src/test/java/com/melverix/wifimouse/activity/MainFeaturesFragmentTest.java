@@ -17,10 +17,14 @@ import android.os.Binder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.fragment.MainFeaturesFragment;
+import com.melverix.wifimouse.fragment.MaterialFragment;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.util.PurchaseManager;
 import com.melverix.wifimouse.widget.PurchaseDialog;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,26 @@ public class MainFeaturesFragmentTest extends DesktopTest {
             records[i].run();
             host.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), started());
+        }
+    }
+
+    @Test
+    public void backReturnsToTheScanScreen() throws Exception {
+        connect("windows");
+        System.setProperty("discovery.address", "127.0.0.1");
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("setupguide", true);
+        ActivityController<MainMaterial> main = Robolectric.buildActivity(MainMaterial.class).setup();
+        MainMaterial activity = main.get();
+        try {
+            ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
+            activity.findViewById(R.id.iv_man_connect).performClick();
+            DlnaStandIns.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_container) instanceof MainFeaturesFragment);
+            activity.findViewById(R.id.bt_main_back).performClick();
+            DlnaStandIns.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_container) instanceof MaterialFragment);
+        } finally {
+            main.pause().stop().destroy();
         }
     }
 }

@@ -129,7 +129,6 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 						layout.getKeyPosX(primaryKey) + 1, layout.getKeyPosY(primaryKey)));
 				String label = layout.getKeyValue(primaryKey);
 
-
 				primaryPressed = true;
 				keyListener.pressKey(label);
 			}

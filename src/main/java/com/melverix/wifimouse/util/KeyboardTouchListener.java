@@ -143,7 +143,6 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 					layout.getKeyPosX(primaryKey) + 1, layout.getKeyPosY(primaryKey)));
 			String label = layout.getKeyValue(primaryKey);
 
-
 			primaryPressed = true;
 			keyListener.pressKey(label);
 

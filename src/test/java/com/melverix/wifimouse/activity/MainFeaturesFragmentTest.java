@@ -141,7 +141,6 @@ public class MainFeaturesFragmentTest extends DesktopTest {
     @Test
     public void backReturnsToTheScanScreen() throws Exception {
         connect("windows");
-        System.setProperty("discovery.address", "127.0.0.1");
         ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("setupguide", true);
         ActivityController<MainMaterial> main = Robolectric.buildActivity(MainMaterial.class).setup();
         MainMaterial activity = main.get();

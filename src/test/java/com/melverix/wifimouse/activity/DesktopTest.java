@@ -78,4 +78,10 @@ abstract class DesktopTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, t + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    /** Asserts that the stand-in receives each command (at any time, in any order). */
+    void expectAll(String... commands) throws Exception {
+        for (String command : commands)
+            assertTrue("not received: " + command + " in " + desktop.received(), desktop.await(command, 5000));
+    }
 }

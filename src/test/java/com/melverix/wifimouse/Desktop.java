@@ -1,5 +1,8 @@
 package com.melverix.wifimouse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -9,9 +12,12 @@ import com.melverix.wifimouse.util.TestState;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.DesktopStandIn;
 
@@ -22,7 +28,16 @@ public final class Desktop {
     public static DesktopStandIn connect(String system, Path folder) throws Exception {
         TestState.reset();
         DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
-        desktop.start();
+        // other worktrees' tests on this machine may hold port 1978 for a while
+        for (int i = 0; ; i++) {
+            try {
+                desktop.start();
+                break;
+            } catch (BindException e) {
+                if (i == 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
         final rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         final CountDownLatch done = new CountDownLatch(1);
         ConnectTask task = new ConnectTask("127.0.0.1");
@@ -52,5 +67,23 @@ public final class Desktop {
             coords[i].y = xy[2 * i + 1];
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** A new folder holding empty files at these paths, for the stand-in to serve. */
+    public static Path folder(String... files) throws Exception {
+        Path folder = Files.createTempDirectory("desktop");
+        for (String f : files) {
+            Files.createDirectories(folder.resolve(f).getParent());
+            Files.createFile(folder.resolve(f));
+        }
+        return folder;
+    }
+
+    /** Idles the main looper until done holds (work on the app's threads), for up to 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

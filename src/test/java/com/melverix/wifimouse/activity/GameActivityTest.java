@@ -1,21 +1,17 @@
 package com.melverix.wifimouse.activity;
 
-import com.melverix.wifimouse.Desktop;
+import static com.melverix.wifimouse.Desktop.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.util.ConfigStore;
-import com.melverix.wifimouse.util.TestState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,44 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.DesktopStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
-public class GameActivityTest {
-
-    private DesktopStandIn desktop;
-
-    @Before
-    public void setUp() throws Exception {
-        TestState.reset();
-        desktop = Desktop.connect("windows", null);
-    }
-
-    @After
-    public void tearDown() {
-        desktop.stop();
-    }
-
-    /** Sends one touch event to the pad; points are design-canvas (1920 wide) coordinates. */
-    private static void touch(View pad, int action, int... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        int scale = pad.getRootView().getWidth();
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] * scale / 1920;
-            coords[i].y = xy[2 * i + 1] * scale / 1920;
-        }
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi") // 1920 px: the pad's design canvas
+public class GameActivityTest extends DesktopTest {
 
     @Test
     public void padPressesAndReleasesTwoKeysAtOnce() throws Exception {
+        connect("windows");
         ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString2("game_cus1", "a");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         View pad = game.findViewById(R.id.iv_touch);
@@ -75,6 +41,7 @@ public class GameActivityTest {
 
     @Test
     public void keyConfigBindsASlotAndThePadUsesItOnReturn() throws Exception {
+        connect("windows");
         ActivityController<GameActivity> pad = Robolectric.buildActivity(GameActivity.class).setup();
         pad.get().findViewById(R.id.bt_keyconfig).performClick();
         Intent next = shadowOf(pad.get()).getNextStartedActivity();

@@ -1,0 +1,53 @@
+package com.melverix.wifimouse.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.TestState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.DesktopStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanConnectTest {
+
+    @Before
+    public void setUp() {
+        TestState.reset();
+    }
+
+    @Test
+    public void findsTheStandInAndReturnsItsResults() throws Exception {
+        System.setProperty("discovery.address", "127.0.0.1");
+        DesktopStandIn desktop = new DesktopStandIn("windows", null, 0);
+        desktop.start();
+        try {
+            ScanConnect back = Robolectric.buildActivity(ScanConnect.class).setup().get();
+            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("scan one mouse server").isEmpty(); i++) Thread.sleep(50);
+            assertTrue(ShadowLog.getLogsForTag("scan one mouse server").get(0).msg.contains(DesktopStandIn.NAME));
+            back.onBackPressed();
+            Intent result = shadowOf(back).getResultIntent();
+            assertEquals(1022, shadowOf(back).getResultCode());
+            assertTrue(result.getBooleanExtra("connection", false));
+            assertEquals("sample-server", result.getStringExtra("servername"));
+
+            ScanConnect menu = Robolectric.buildActivity(ScanConnect.class).setup().get();
+            menu.findViewById(R.id.bt_main_menu).performClick();
+            assertFalse(shadowOf(menu).getResultIntent().getBooleanExtra("connection", true));
+            assertTrue(menu.isFinishing());
+        } finally {
+            desktop.stop();
+        }
+    }
+}

@@ -9,36 +9,26 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.ClipboardService;
 import com.zx.LB;
 
 import unnamed.GameStarter;
-import unnamed.ResultLauncher;
-import unnamed.LifecycleActivity;
-import unnamed.TokenTask;
 import unnamed.PagerAdapter;
-import unnamed.SettingsStore;
-import unnamed.PendingTaskSource;
-import unnamed.ViewModelHelper;
-import unnamed.PermissionUtils;
 import unnamed.MainViewModel;
 import unnamed.TaskSuccessListener;
-import unnamed.TaskUtils;
-import unnamed.DelayedCommandRunnable;
-import unnamed.ObserverCallback;
-import unnamed.BottomNavigationBase;
 import unnamed.SetupPageProvider;
-import unnamed.DefaultAppHolder;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
 
-public class MainActivity extends LifecycleActivity {
+public class MainActivity extends FragmentActivity {
     public WifiManager.MulticastLock multicastLock;
 
     public MainActivity activity;
@@ -57,23 +47,20 @@ public class MainActivity extends LifecycleActivity {
         setContentView(R.layout.activity_main);
         activity = this;
 
-        MainViewModel viewModel = (MainViewModel) new ViewModelHelper(this).get(MainViewModel.class);
-
-        ResultLauncher launcher = registerForActivityResult(new ResultContract((byte) 3), new ResultCallback(this, viewModel, (byte) 15));
-        viewModel.requestEvent.observe(this, new ObserverCallback(this, launcher, (byte) 1));
+        MainViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication())).get(MainViewModel.class);
 
         if (getIntent() != null && getIntent().getAction() != null) {
             if (getIntent().getAction().equals("android.intent.action.auto_connect")) {
-                SettingsStore.getInstance(activity).putBoolean("setautoconnect", true);
+                ConfigStore.getInstance(activity).putBoolean("setautoconnect", true);
             } else if (getIntent().getAction().equals("notification.click")) {
                 viewModel.connect(getIntent().getStringExtra("ip"), getIntent().getStringExtra("name"));
             }
         }
 
-        boolean autoByLast = SettingsStore.getInstance(activity).preferences.getBoolean("autoconnectlast", false);
+        boolean autoByLast = ConfigStore.getInstance(activity).getBoolean("autoconnectlast", false);
 
         if (autoByLast) {
-            SettingsStore.getInstance(activity).putBoolean("setautoconnect", true);
+            ConfigStore.getInstance(activity).putBoolean("setautoconnect", true);
         }
 
         String type = null;
@@ -84,7 +71,7 @@ public class MainActivity extends LifecycleActivity {
             value = (String) getIntent().getExtras().get("mvalue");
             if (type != null && value != null) {
                 if (autoByLast) {
-                    SettingsStore.getInstance(activity).putBoolean("setautoconnect", false);
+                    ConfigStore.getInstance(activity).putBoolean("setautoconnect", false);
                 }
 
                 if (type.equals("1")) {
@@ -102,19 +89,7 @@ public class MainActivity extends LifecycleActivity {
         }
 
         try {
-            FirebaseMessaging instance;
-            synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(DefaultAppHolder.getDefault());
-            }
-            TokenTask task;
-            if (instance.d.e()) {
-                task = TaskUtils.forException(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
-            } else {
-                PendingTaskSource source = new PendingTaskSource();
-                instance.g.execute(new DelayedCommandRunnable(instance, source, (byte) 23));
-                task = source.task;
-            }
-            task.addSuccessListener(new TaskSuccessListener((byte) 26));
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TaskSuccessListener((byte) 26));
         } catch (Exception e) {
         }
 
@@ -127,7 +102,7 @@ public class MainActivity extends LifecycleActivity {
                 new int[]{android.R.attr.state_checked}
         };
 
-        BottomNavigationBase navigation = (BottomNavigationView) findViewById(R.id.bnv_bottom);
+        BottomNavigationView navigation = findViewById(R.id.bnv_bottom);
         final int[] colors = new int[]{
                 getColor(R.color.colorBottomItem),
                 getColor(R.color.selected_color)
@@ -138,7 +113,7 @@ public class MainActivity extends LifecycleActivity {
         viewPager = findViewById(R.id.viewpager);
         viewPager.setUserInputEnabled(false);
 
-        navigation.setOnItemSelectedListener(new SetupPageProvider(this, (byte) 18));
+        navigation.setOnNavigationItemSelectedListener(new SetupPageProvider(this, (byte) 18));
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             multicastLock = wifiManager.createMulticastLock("lock");
@@ -150,8 +125,8 @@ public class MainActivity extends LifecycleActivity {
         PagerAdapter adapter = new PagerAdapter(this);
         viewPager.setAdapter(adapter);
 
-        boolean switchToolbarUsed = SettingsStore.getInstance(activity).preferences.getBoolean("switch_remote_toolbar", false);
-        if (switchToolbarUsed && (Build.VERSION.SDK_INT < 33 || PermissionUtils.checkPermission(this, "android.permission.POST_NOTIFICATIONS") == 0)) {
+        boolean switchToolbarUsed = ConfigStore.getInstance(activity).getBoolean("switch_remote_toolbar", false);
+        if (switchToolbarUsed && (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0)) {
             Intent serviceIntent = new Intent(this, ClipboardService.class);
             activity.startForegroundService(serviceIntent);
         }

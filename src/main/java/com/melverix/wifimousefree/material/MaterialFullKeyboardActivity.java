@@ -8,24 +8,24 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentActivity;
+
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.KeyPadTouchListener;
+import com.melverix.wifimouse.util.LeftButtonTouchListener;
+import com.melverix.wifimouse.util.MiddleButtonTouchListener;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.RightButtonTouchListener;
+import com.melverix.wifimouse.util.TouchController;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 
 import java.util.Locale;
 
-import unnamed.ScreenSize;
-import unnamed.KeyboardController;
-import unnamed.SettingsStore;
 import unnamed.ButtonClickListener;
-import unnamed.MouseButtonTouchListener;
-import unnamed.BaseActivity;
-import unnamed.MouseButtonListener;
-import unnamed.VirtualTouchListener;
-import unnamed.KeyboardTouchListener;
-import unnamed.BackPressCallback;
-import unnamed.DensityUtils;
 
-public class MaterialFullKeyboardActivity extends BaseActivity {
+public class MaterialFullKeyboardActivity extends FragmentActivity {
     public byte layoutType = 0;
 
     public View mouseButtonsLayout;
@@ -40,9 +40,9 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
     public ImageView select2Image;
     public View virtualTouchView;
     public ImageView keyboardTouchImage;
-    public KeyboardController keyboardController;
-    public MouseButtonListener leftMouseListener;
-    public MouseButtonListener rightMouseListener;
+    public RemoteController keyboardController;
+    public LeftButtonTouchListener leftMouseListener;
+    public RightButtonTouchListener rightMouseListener;
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -52,7 +52,7 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
 
-        if (SettingsStore.getInstance(this).preferences.getBoolean("keepscreen", true)) {
+        if (ConfigStore.getInstance(this).getBoolean("keepscreen", true)) {
             getWindow().addFlags(128);
         }
 
@@ -74,7 +74,12 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         selectImages[2] = findViewById(R.id.iv_3);
         selectImages[3] = findViewById(R.id.iv_4);
 
-        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 1));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                finish();
+            }
+        });
 
         hideButton.setImageResource(R.drawable.ic_arrow_drop_up_black_24dp);
         hideButton.setOnClickListener(new ButtonClickListener(this, (byte) 0));
@@ -87,7 +92,7 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         select1Image = findViewById(R.id.iv_select1);
         select2Image = findViewById(R.id.iv_select2);
 
-        keyboardController = new KeyboardController(this, layoutType);
+        keyboardController = new RemoteController(this, layoutType);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Point size = new Point();
@@ -99,18 +104,15 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         windowManager.getDefaultDisplay().getSize(size);
         int screenHeight = size.y;
 
-        VirtualTouchListener virtualTouchListener = new VirtualTouchListener(layoutType);
-        virtualTouchListener.keyboardController = keyboardController;
-        virtualTouchListener.touchThreshold = (int) DensityUtils.dpToPx(this, 72.0F);
-        virtualTouchListener.selectImages = selectImages;
+        TouchController virtualTouchListener = new TouchController(layoutType);
+        virtualTouchListener.setController(keyboardController);
+        virtualTouchListener.setIndicators(selectImages);
         virtualTouchView.setOnTouchListener(virtualTouchListener);
 
-        ScreenSize screenSize = new ScreenSize(screenWidth, screenHeight);
-        KeyboardTouchListener keyboardTouchListener = new KeyboardTouchListener(this, layoutType);
-        keyboardTouchListener.select1Image = select1Image;
-        keyboardTouchListener.select2Image = select2Image;
-        keyboardTouchListener.keyboardController = keyboardController;
-        keyboardTouchListener.screenSize = screenSize;
+        KeyPadTouchListener keyboardTouchListener = new KeyPadTouchListener(this, layoutType);
+        keyboardTouchListener.setKeyViews(select1Image, select2Image);
+        keyboardTouchListener.setKeyListener(keyboardController);
+        keyboardTouchListener.setPosition(screenWidth, screenHeight);
         keyboardTouchImage.setOnTouchListener(keyboardTouchListener);
 
         if (layoutType == 1) {
@@ -121,19 +123,17 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         ImageButton leftButton = findViewById(R.id.iv_mouse_left);
         ImageButton rightButton = findViewById(R.id.iv_mouse_right);
 
-        MouseButtonTouchListener mouseButtonTouchListener = new MouseButtonTouchListener(layoutType);
-        mouseButtonTouchListener.keyboardController = keyboardController;
-        mouseButtonTouchListener.keyboardController.refresh();
+        MiddleButtonTouchListener mouseButtonTouchListener = new MiddleButtonTouchListener(layoutType);
+        mouseButtonTouchListener.setRemoteController(keyboardController);
+        keyboardController.refresh();
         middleButton.setOnTouchListener(mouseButtonTouchListener);
 
-        leftMouseListener = new MouseButtonListener(this, (byte) 0);
-        leftMouseListener.keyboardController = keyboardController;
-        leftMouseListener.keyboardController.refresh();
+        leftMouseListener = new LeftButtonTouchListener(this, layoutType);
+        leftMouseListener.setRemoteController(keyboardController);
         leftButton.setOnTouchListener(leftMouseListener);
 
-        rightMouseListener = new MouseButtonListener(this, (byte) 1);
-        rightMouseListener.keyboardController = keyboardController;
-        rightMouseListener.keyboardController.refresh();
+        rightMouseListener = new RightButtonTouchListener(this, layoutType);
+        rightMouseListener.setRemoteController(keyboardController);
         rightButton.setOnTouchListener(rightMouseListener);
 
         String lang = Locale.getDefault().getLanguage();
@@ -158,12 +158,6 @@ public class MaterialFullKeyboardActivity extends BaseActivity {
         super.onResume();
         if (keyboardController != null) {
             keyboardController.refresh();
-        }
-        if (leftMouseListener != null) {
-            leftMouseListener.keyboardController.refresh();
-        }
-        if (rightMouseListener != null) {
-            rightMouseListener.keyboardController.refresh();
         }
     }
 }

@@ -132,7 +132,7 @@ public class RussiakeysLayout {
 	  * width and height. Nothing recomputes them later, so a size change needs a new instance. The
 	  * context is kept only for isTabletDevice.
 	  */
-	 RussiakeysLayout(Context context, int width, int height, int devmode) {  
+	 public RussiakeysLayout(Context context, int width, int height, int devmode) {  
 	         this.mContext = context;
 	         this.width = width;
         	 this.height = height;

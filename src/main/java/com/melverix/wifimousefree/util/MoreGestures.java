@@ -7,12 +7,14 @@ import android.gesture.GestureLibrary;
 import android.gesture.Prediction;
 import android.util.Log;
 
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.RemoteController;
 import com.melverix.wifimousefree.R;
 
 import java.util.ArrayList;
 
 /**
- * Maps gestures drawn on the phone to commands sent through a sender, matching them against the
+ * Maps gestures drawn on the phone to commands sent through a RemoteController, matching them against the
  * library loaded from R.raw.gesture.
  */
 public class MoreGestures {
@@ -37,7 +39,7 @@ public class MoreGestures {
 	 */
 	public static MoreGestures instance(Context mContext) {
         if (defaultInstance == null) {
-            synchronized (sharedData.class) {
+            synchronized (ConfigStore.class) {
                 if (defaultInstance == null) {
                     defaultInstance = new MoreGestures(mContext);
                 }
@@ -48,7 +50,7 @@ public class MoreGestures {
 	
 
 	
-	public void recognizeWeb(final Gesture g, final sender sender_){
+	public void recognizeWeb(final Gesture g, final RemoteController sender_){
 
 		// Touchpad gestures win in every mode. If one matched and was sent, the web actions below
 		// are skipped.
@@ -61,19 +63,19 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;
 					if(action.equals("3")){
-						sender_.send_string_message("browser home");
+						sender_.sendText("browser home");
 					}else if (action.equals("6")) {
-						sender_.send_string_message("browser refresh");
+						sender_.sendText("browser refresh");
 					}else if (action.equals("left")) {
-						sender_.send_string_message("browser back");
+						sender_.sendText("browser back");
 					}else if (action.equals("right")) {
-						sender_.send_string_message("browser forward");
+						sender_.sendText("browser forward");
 					}else if (action.equals("b") || action.equals("n")) {					
-						sender_.send_zoomin();
+						sender_.zoomIn();
 					}else if (action.equals("s")) {						
-						sender_.send_zoomout();
+						sender_.zoomOut();
 					}else if (action.equals("dui")) {							
-						sender_.send_string_message("browser newtab");
+						sender_.sendText("browser newtab");
 					}
 				}
 			}
@@ -85,7 +87,7 @@ public class MoreGestures {
 	 * On system 1, isYouTube is appended to the text command. Other systems use dedicated sender
 	 * calls and ignore it.
 	 */
-	public void recognizePresentation(final Gesture g, final sender sender_, int isYouTube){
+	public void recognizePresentation(final Gesture g, final RemoteController sender_, int isYouTube){
 		Log.i("recognizePresentation", "ppt");
 		if(!recognizeTouchpad(g, sender_)){
 			
@@ -95,34 +97,34 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;			
 					if(action.equals("3")){
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("wppt play "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("wppt play "+isYouTube);
 						}else{
-							sender_.send_ppt_play(true);
+							sender_.sendPlayState(true);
 						}
 					}else if (action.equals("e")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("wppt stop "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("wppt stop "+isYouTube);
 						}else{
-							sender_.send_ppt_play(false);
+							sender_.sendPlayState(false);
 						}
 					}else if (action.equals("left")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("wppt prev "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("wppt prev "+isYouTube);
 						}else{
-							sender_.send_ppt_page(true);
+							sender_.sendPageTurn(true);
 						}
 					}else if (action.equals("right")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("wppt next "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("wppt next "+isYouTube);
 						}else{
-							sender_.send_ppt_page(false);
+							sender_.sendPageTurn(false);
 						}
 					}else if (action.equals("d")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("wppt close "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("wppt close "+isYouTube);
 						}else{
-							sender_.send_window_close();
+							sender_.closeWindow();
 						}
 					}
 				}
@@ -131,7 +133,7 @@ public class MoreGestures {
 
 	}
 	
-	public void recognizeMedia(final Gesture g, final sender sender_, int isYouTube){
+	public void recognizeMedia(final Gesture g, final RemoteController sender_, int isYouTube){
 		if(!recognizeTouchpad(g, sender_)){
 			
 			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
@@ -140,26 +142,26 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;			
 					if(action.equals("3")){
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("player play "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("player play "+isYouTube);
 						}else{
-							sender_.send_string_message("media play");
+							sender_.sendText("media play");
 						}
 					}else if (action.equals("left")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("player prev "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("player prev "+isYouTube);
 						}else{
-							sender_.send_string_message("media prev");
+							sender_.sendText("media prev");
 						}
 					}else if (action.equals("right")) {
-						if(sender_.getSystem()==1){
-							sender_.send_string_message("player next "+isYouTube);
+						if(sender_.getMode()==1){
+							sender_.sendText("player next "+isYouTube);
 						}else{
-							sender_.send_string_message("media next");
+							sender_.sendText("media next");
 						}
 					}else if (action.equals("6")) {
 						// Mute is sent the same way whatever the system.
-						sender_.send_string_message("MUTE");
+						sender_.sendText("MUTE");
 					}
 				}
 			}
@@ -172,25 +174,25 @@ public class MoreGestures {
 	 * methods to stop. "o" returns true even when the system is neither 0 nor 1 and nothing is
 	 * sent.
 	 */
-	public boolean recognizeTouchpad(final Gesture g, final sender sender_){
+	public boolean recognizeTouchpad(final Gesture g, final RemoteController sender_){
 		ArrayList<Prediction> predictions = mGestureLib.recognize(g);
 		if(predictions.size() > 0){
 			Prediction prediction = predictions.get(0);
 			if(prediction.score > 1.0){
 				String action = prediction.name;			
 				if(action.equals("o")){
-					if(sender_.getSystem()==1){
-						sender_.send_key_down("F11");
-						sender_.send_key_up("F11");
-					}else if (sender_.getSystem()==0) {
-						sender_.send_sliderup(false);
+					if(sender_.getMode()==1){
+						sender_.pressKey("F11");
+						sender_.releaseKey("F11");
+					}else if (sender_.getMode()==0) {
+						sender_.sendSlideUpDown(false);
 					}
 					return true;
 				}else if (action.equals("w")) {
-					sender_.send_window_close();
+					sender_.closeWindow();
 					return true;
 				}else if (action.equals("q")) {
-					sender_.send_key("WIN[+]q");
+					sender_.sendKey("WIN[+]q");
 					return true;
 				}
 			}

@@ -1,5 +1,7 @@
 package com.melverix.wifimousefree.util;
 
+import com.melverix.wifimouse.util.RemoteController;
+
 /**
  * Turns touch samples into smoothed, accelerated relative mouse moves.
  */
@@ -15,7 +17,7 @@ public class MouseProcessor {
     private static final double DEAD_ZONE = 0.5;     // pixels per event below which we ignore
     private static final double MAX_SPEED = 4500.0;  // px/s clamp
 
-    private final sender senderImp;
+    private final RemoteController senderImp;
 
     // last finger sample
     private float lastX = 0f;
@@ -26,7 +28,7 @@ public class MouseProcessor {
     private double smoothVx = 0.0;
     private double smoothVy = 0.0;
 
-    public MouseProcessor(sender orientation) {
+    public MouseProcessor(RemoteController orientation) {
         this.senderImp = orientation;
     }
 
@@ -94,7 +96,7 @@ public class MouseProcessor {
         double moveY = vyAfter * dt_sec;
 
         // send the displacement since the previous sample
-        senderImp.send_mouse_move(moveX, moveY);
+        senderImp.moveCursor((int) Math.round(moveX), (int) Math.round(moveY));
 
         // roll forward
         lastX = x;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.RussiakeysLayout;
 import com.melverix.wifimousefree.R;
 
 /**
@@ -16,8 +18,8 @@ import com.melverix.wifimousefree.R;
 public class QWERTY_keyboard implements View.OnTouchListener {
 
 	private Context mContext;
-	private hotkeysLayout hklayout;
-	private sender senderImp;
+	private RussiakeysLayout hklayout;
+	private RemoteController senderImp;
 	public int width = 0, height = 0;
 	private ImageView iv_select1;
 	private ImageView iv_select2;
@@ -46,7 +48,7 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 	public void screenParams(int w, int h){
 		this.width = w;
 		this.height = h;
-		hklayout = new hotkeysLayout(mContext, this.width, this.height, isystem);
+		hklayout = new RussiakeysLayout(mContext, this.width, this.height, isystem);
 
 	}
 	
@@ -55,7 +57,7 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 		this.iv_select2 = iv_select2;
 	} 
 	
-	public void setSender(sender sen){
+	public void setSender(RemoteController sen){
 		this.senderImp = sen;
 		
 	}	
@@ -112,14 +114,10 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 			iv_select1.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					hklayout.getKeyWidth(hotkey1), hklayout.getKeyHeight(hotkey1)+1,
 					hklayout.getKeyPosX(hotkey1) + 1, hklayout.getKeyPosY(hotkey1)));
+			// RemoteController swaps ALT and WIN on system 1, for key down and key up alike
 			String keyStr = hklayout.getKeyValue(hotkey1);
-			// swap ALT and WIN on system 1
-			if(keyStr.equals("ALT") && isystem == 1)
-				keyStr = "WIN";
-			else if(keyStr.equals("WIN") && isystem == 1)
-				keyStr = "ALT";
 			key1press = true;
-			senderImp.send_key_down(keyStr);
+			senderImp.pressKey(keyStr);
 			break;
 		case MotionEvent.ACTION_UP:
 			if (key1press)
@@ -131,13 +129,13 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 			if( hotkey1 >= 0)
 				keyString = hklayout.getKeyValue(hotkey1);
 			if(keyString != null)
-				senderImp.send_key_up(keyString);	
+				senderImp.releaseKey(keyString);	
 
 			// The second key is still held only if its finger was not lifted first, because
 			// ACTION_POINTER_2_UP sets hotkey2 to -1.
 			if(hotkeynum == 2 && hotkey2 >= 0){
 				keyString = hklayout.getKeyValue(hotkey2);
-				senderImp.send_key_up(keyString);
+				senderImp.releaseKey(keyString);
 			}
 			hotkeynum = 0;
 			this.hotkey1 = -1;
@@ -172,7 +170,7 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 			// Otherwise only the highlight is shown.
 			if (hotkeypos1 == hotkey1){
 				key2press = true;
-				senderImp.send_key_down(hklayout.getKeyValue(hotkey2));	
+				senderImp.pressKey(hklayout.getKeyValue(hotkey2));	
 				
 			}
 			break;
@@ -184,7 +182,7 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 				// release the second key
 				if(hotkey2 >= 0){
 					keyString = hklayout.getKeyValue(hotkey2);
-					senderImp.send_key_up(keyString);
+					senderImp.releaseKey(keyString);
 				}
 			this.hotkey2 = -1;
 			break;

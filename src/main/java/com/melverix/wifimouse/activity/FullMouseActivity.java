@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.inapp.billing.aidl.BillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.KeyboardTouchListener;
@@ -40,7 +40,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 	private RemoteController commandSender;
 	private ImageView selectImage1, selectImage2;
 	private KeyboardTouchListener keyboardTouchHandler;
-	private BillingService billingService;
+	private IInAppBillingService billingService;
 
 	public void setupControls() {
 		rmapplication rma = (rmapplication)getApplication();
@@ -61,7 +61,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		commandSender = new RemoteController(this, socketType);
 		try{
 			OutputStream s =rma.getSocket().getOutputStream();
-			commandSender.setOutputStream(s);
+			commandSender.setOutput(s);
 		}catch (Exception ex){
 		}
 
@@ -70,17 +70,17 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		int W = getWindowManager().getDefaultDisplay().getHeight();
 
 		mouseTouchListener = new TouchController(socketType);
-		mouseTouchListener.setCircleViews(circleImages);
-		mouseTouchListener.setScreenSize(H, W);
-		mouseTouchListener.setRemoteController(commandSender);
+		mouseTouchListener.setIndicators(circleImages);
+		mouseTouchListener.setSize(H, W);
+		mouseTouchListener.setController(commandSender);
 		touchArea.setOnTouchListener(mouseTouchListener);
 		
 		// setup keyboard
 		keyboardTouchHandler = new KeyboardTouchListener(this, socketType);
-		keyboardTouchHandler.setSelectViews(selectImage1, selectImage2);
-		keyboardTouchHandler.setRemoteController(commandSender);
-		keyboardTouchHandler.setScreenSize(H, W);
-		keyboardTouchHandler.setTouchCallback(this);
+		keyboardTouchHandler.setKeyViews(selectImage1, selectImage2);
+		keyboardTouchHandler.setKeyListener(commandSender);
+		keyboardTouchHandler.setPosition(H, W);
+		keyboardTouchHandler.setCallback(this);
 		keyboardTouchImage.setOnTouchListener(keyboardTouchHandler);
 
 		if(socketType== 1){
@@ -103,7 +103,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 								.valueOf(0), Integer.valueOf(0));
 			}else if(response ==7){
 				(new PurchaseManager(this)).setFullKeyboardPurchased();
-				keyboardTouchHandler.enableFullKeyboard();
+				keyboardTouchHandler.enable();
 			}
 
 		}catch (Exception ex){
@@ -114,7 +114,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 	ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			billingService = BillingService.Stub.asInterface(service);
+			billingService = IInAppBillingService.Stub.asInterface(service);
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -139,7 +139,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 						if(sku.equals("fullkeyboard")){
 							//mark full keyboard as purchased
 							(new PurchaseManager(this)).setFullKeyboardPurchased();
-							keyboardTouchHandler.enableFullKeyboard();
+							keyboardTouchHandler.enable();
 						}
 
 					}
@@ -235,7 +235,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		super.onResume();
 		PurchaseManager pm = new PurchaseManager(this);
 		if(pm.isFullKeyboardPurchased() ||pm.isFullVersion()){
-			keyboardTouchHandler.enableFullKeyboard();
+			keyboardTouchHandler.enable();
 		}
 
 	}

@@ -28,12 +28,12 @@ import android.widget.ImageView;
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.freePaid;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.PurchaseManager;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.TouchController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,9 +50,9 @@ public class ApplicationFragment extends Fragment {
     private AppAdapter mAppAdapter;
     private RecyclerView mAppList;
     private ImageView[] img_circle = new ImageView[4];
-    private sender senderImp;
+    private RemoteController senderImp;
     private View imgtouch;
-    private touchpadTouch touchpad;
+    private TouchController touchpad;
     private Handler handler;
     private GestureOverlayView gestures;
     private Button bt_show_gesture;
@@ -96,9 +96,9 @@ public class ApplicationFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        freePaid fp = new freePaid(getActivity());
+        PurchaseManager fp = new PurchaseManager(getActivity());
         // hasPaid only ever changes to true in this fragment, so once set it stays set.
-        if (fp.isRemoteapplications()||fp.isPaidVersion()){
+        if (fp.isRemoteApplicationsPurchased()||fp.isFullVersion()){
             hasPaid = true;
         }
     }
@@ -143,21 +143,21 @@ public class ApplicationFragment extends Fragment {
             }
         }
 
-        senderImp = new sender(getActivity(), isystem);
+        senderImp = new RemoteController(getActivity(), isystem);
         // With no socket yet, the exception is swallowed and the sender has no output stream until
         // the next call.
         try {
-            OutputStream outputStream = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(outputStream);
+            OutputStream outputStream = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(outputStream);
         } catch (Exception e) {
 
         }
         int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         imgtouch.setOnTouchListener(touchpad);
     }
 
@@ -225,11 +225,11 @@ public class ApplicationFragment extends Fragment {
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                MoreGestures.instance(getActivity()).recognizeTouchpad(gesture, senderImp);
+                GestureRecognizer.getInstance(getActivity()).handleGlobalGesture(gesture, senderImp);
             }
         });
 
-        int isw = (int) ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int) DisplayUtil.getScreenWidth(getActivity());
         // Sizes are scaled from a 1080-px-wide layout, with integer division truncating. At width
         // 720 the button is 80x80 at x=614, y=20.
         bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(isw * 120 / 1080, isw * 120 / 1080, isw - isw * 160 / 1080, isw * 30 / 1080));
@@ -311,8 +311,8 @@ public class ApplicationFragment extends Fragment {
                                         Integer.valueOf(0));
                             } else if (response == 7) {
                                 // item already owned
-                                freePaid fp = new freePaid(getActivity());
-                                fp.setRemoteapplications();
+                                PurchaseManager fp = new PurchaseManager(getActivity());
+                                fp.setRemoteApplicationsPurchased();
                                 hasPaid = true;
                             }
                         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class ApplicationFragment extends Fragment {
                     } else {
                         // Paid users send "launch <bundleID>" to the server for the tapped tile.
                         String bd = mAppList.get(position).getBundleID();
-                        senderImp.send_string_message("launch " + bd);
+                        senderImp.sendText("launch " + bd);
                         if (mListener != null) {
                             mListener.onItemClick(holder.itemView, position);
                         }
@@ -349,7 +349,7 @@ public class ApplicationFragment extends Fragment {
         public void run() {
             isrunning = true;
             rmapplication rmapp = (rmapplication) getActivity().getApplication();
-            Socket data_socket = rmapp.getsocket();
+            Socket data_socket = rmapp.getSocket();
             if (data_socket == null) {
 
             } else {

@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.activity.FullMouseActivity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.TypeEditText;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.TouchController;
 
 import java.io.OutputStream;
 
@@ -51,9 +51,9 @@ public class KeyBoardFragment extends Fragment  {
 
     private Button bt_popup;
 
-    private sender senderImp;
+    private RemoteController senderImp;
 
-    private touchpadTouch touchpad;
+    private TouchController touchpad;
 
     private Handler handler;
 
@@ -86,7 +86,7 @@ public class KeyBoardFragment extends Fragment  {
                     setTouchEvent();
                 } else if (msg.what == 2) {
                     show_keyboard();
-                    touchpad.refreshConfig();
+                    touchpad.stopMove();
                 }else if(msg.what == 3){
                     hide_keyboard();
                 }
@@ -135,21 +135,21 @@ public class KeyBoardFragment extends Fragment  {
                 isystem = 2;
             }
         }
-        senderImp = new sender(getActivity(), isystem);
+        senderImp = new RemoteController(getActivity(), isystem);
         // If the socket or its stream can't be obtained, the exception is swallowed and the sender
         // is left without an output stream.
         try {
-            OutputStream outputStream = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(outputStream);
+            OutputStream outputStream = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(outputStream);
         } catch (Exception e) {
         }
         int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         // imgtouch comes from onViewCreated. onStart runs after that, so it is already set when
         // onStart calls this method.
         imgtouch.setOnTouchListener(touchpad);
@@ -205,17 +205,17 @@ public class KeyBoardFragment extends Fragment  {
                     // Both branches count up to last_length, because BAS removes characters that
                     // were already typed, and those are measured against the old text.
                     for (int tindex = dindex; tindex < last_length; tindex++) {
-                        senderImp.send_key("BAS");
+                        senderImp.sendKey("BAS");
                     }
                 } else {
                     dindex = string_compare(last_input,cur_input);
                     for (int tindex = dindex; tindex < last_length; tindex++) {
-                        senderImp.send_key("BAS");
+                        senderImp.sendKey("BAS");
                     }
                 }
                 String ss = cur_input.substring(dindex);
                 if (ss != null && senderImp != null) {
-                    senderImp.send_string_keys(ss);
+                    senderImp.sendUtf8(ss);
                 }
             }
         }
@@ -245,13 +245,13 @@ public class KeyBoardFragment extends Fragment  {
                 boolean ret = false;
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        senderImp.send_key("RTN");
+                        senderImp.sendKey("RTN");
                     }
                     ret = true;
                 }
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        senderImp.send_key("BAS");
+                        senderImp.sendKey("BAS");
                     }
                     ret = true;
                 }
@@ -284,7 +284,7 @@ public class KeyBoardFragment extends Fragment  {
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                MoreGestures.instance(getActivity()).recognizeTouchpad(gesture, senderImp);
+                GestureRecognizer.getInstance(getActivity()).handleGlobalGesture(gesture, senderImp);
             }
         });
         //全键盘
@@ -298,7 +298,7 @@ public class KeyBoardFragment extends Fragment  {
         // Sizes are scaled from a 1080-pixel-wide baseline. At a width of 1080 each button is 120
         // px square, at y 30, with x at 920 for gestures and 760 for the full keyboard. At a width
         // of 720 the buttons are 80 px and x is 614 and 507.
-        int isw = (int) ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int) DisplayUtil.getScreenWidth(getActivity());
         bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(isw * 120 / 1080, isw * 120 / 1080, isw - isw * 160 / 1080, isw * 30 / 1080));
         bt_show_fullkeyboard.setLayoutParams(new AbsoluteLayout.LayoutParams(isw * 120 / 1080, isw * 120 / 1080, isw - isw * 320 / 1080, isw * 30 / 1080));
 

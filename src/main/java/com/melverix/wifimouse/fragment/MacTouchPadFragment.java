@@ -27,13 +27,13 @@ import com.melverix.wifimouse.activity.HandwritingActivity;
 import com.melverix.wifimouse.activity.MainActivity;
 import com.melverix.wifimouse.activity.RedragonActivity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.middleKeyTouch;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.sharedData;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.MiddleButtonTouchListener;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.TouchController;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
     private Button bt_handwriting_help;
     private Button bt_fly;
     private Handler handler;
-    private sender senderImp;
+    private RemoteController senderImp;
     private int isystem = 0;
     private boolean isDestroy = false;
     /**
@@ -83,7 +83,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
      * True from send_sliderbegin(true) until the 2 s timeout sends send_sliderbegin(false).
      */
     private boolean slidebegin = false;
-    private touchpadTouch touchpad;
+    private TouchController touchpad;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
      */
     public void handleMessage() {
         // 获取屏幕宽度
-        iscreenw = (int) ScreenUtil.getScreenWidth(getActivity());
+        iscreenw = (int) DisplayUtil.getScreenWidth(getActivity());
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 // Messages still queued after onDestroy are dropped, so the 20 ms loop ends with
@@ -150,7 +150,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         super.onResume();
         Log.i("Touchpad module", "onResume");
         if (touchpad != null) {
-            touchpad.refreshConfig();
+            touchpad.stopMove();
         }
     }
 
@@ -186,13 +186,13 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                 isystem = 2;
             }
         }
-        senderImp = new sender(getActivity(), isystem);
+        senderImp = new RemoteController(getActivity(), isystem);
 
         // A failure getting the socket stream is ignored. The sender is still installed, just
         // without an output stream.
         try {
-            OutputStream outputStream = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(outputStream);
+            OutputStream outputStream = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(outputStream);
         } catch (Exception e) {
         }
 
@@ -200,15 +200,15 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
         //设置触摸板，包括滑动和移动的手势
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         // Each "start1" event builds a new sender and replaces both touch listeners.
         imgtouch.setOnTouchListener(touchpad);
 
-        middleKeyTouch mkt = new middleKeyTouch(isystem);
-        mkt.setSender(senderImp);
+        MiddleButtonTouchListener mkt = new MiddleButtonTouchListener(isystem);
+        mkt.setRemoteController(senderImp);
         iv_mouse_middle.setOnTouchListener(mkt);
     }
 
@@ -246,13 +246,13 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         bt_handwriting_help = (Button) view.findViewById(R.id.bt_handwriting_help);
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                MoreGestures.instance(getActivity()).recognizeTouchpad(gesture, senderImp);
+                GestureRecognizer.getInstance(getActivity()).handleGlobalGesture(gesture, senderImp);
             }
         });
 
         // Positions are designed for a 1080 px wide screen and scaled by isw / 1080. With isw =
         // 720 the gesture button is 80x80 at x = 720 - 106 = 614, y = 20.
-        int isw = (int) ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int) DisplayUtil.getScreenWidth(getActivity());
         bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(
                 isw * 120 / 1080, isw * 120 / 1080, isw - isw * 160 / 1080,
                 isw * 30 / 1080));
@@ -295,7 +295,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                 -1, -1, 0, 0));
         // The tour is shown until its exit button stores false under "isgestureexplain". It
         // defaults to true on a first run.
-        boolean isGestureExplain = sharedData.getDefault(getActivity()).getBoolean("isgestureexplain", true);
+        boolean isGestureExplain = ConfigStore.getInstance(getActivity()).getBoolean("isgestureexplain", true);
         if (isGestureExplain) {
             ll_gesture_explain.setVisibility(View.VISIBLE);
             bt_fly.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
             ImageView imageView = new ImageView(getActivity());
             // A 10 dp dot with a quarter-dot margin on each side. At density 3 that is 30 px with
             // 7 px margins.
-            int dotSize = (int) ScreenUtil.dpToPx(getActivity(), 10);
+            int dotSize = (int) DisplayUtil.dpToPx(getActivity(), 10);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(dotSize, dotSize));
 
             tips[i] = imageView;
@@ -399,7 +399,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                     public void onClick(View v) {
                         // Persisting false skips the tour on later views. The plane stays hidden
                         // and only the gesture button is shown.
-                        sharedData.getDefault(getActivity()).saveBoolean("isgestureexplain", false);
+                        ConfigStore.getInstance(getActivity()).putBoolean("isgestureexplain", false);
                         ll_gesture_explain.setVisibility(View.GONE);
                         bt_fly.setVisibility(View.GONE);
                         bt_show_gesture.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         int isw = 0;
         switch (v.getId()) {
             case R.id.bt_show_gesture:
-                isw = (int) ScreenUtil.getScreenWidth(getActivity());
+                isw = (int) DisplayUtil.getScreenWidth(getActivity());
                 // Showing the overlay moves red dragon to 480 units from the right, freeing the
                 // 320 spot for handwriting help. Hiding it moves red dragon back.
                 if (gestures.getVisibility() == View.GONE) {
@@ -474,24 +474,24 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
             //左键
             case R.id.iv_mouse_left:
                 // With "lefthand" set, the left and right buttons swap their clicks.
-                if (sharedData.getDefault(getActivity()).getBoolean("lefthand", false)) {
+                if (ConfigStore.getInstance(getActivity()).getBoolean("lefthand", false)) {
                     //右键
-                    senderImp.send_mouse_realrightclick();
+                    senderImp.clickRightButton();
                 } else {
                     //左键
-                    senderImp.send_mouse_leftdown();
-                    senderImp.send_mouse_leftup();
+                    senderImp.pressLeftButton();
+                    senderImp.releaseLeftButton();
                 }
                 break;
             //右键
             case R.id.iv_mouse_right:
-                if (sharedData.getDefault(getActivity()).getBoolean("lefthand", false)) {
+                if (ConfigStore.getInstance(getActivity()).getBoolean("lefthand", false)) {
                     //左键
-                    senderImp.send_mouse_leftdown();
-                    senderImp.send_mouse_leftup();
+                    senderImp.pressLeftButton();
+                    senderImp.releaseLeftButton();
                 } else {
                     //右键
-                    senderImp.send_mouse_realrightclick();
+                    senderImp.clickRightButton();
                 }
                 break;
             //窗口按键
@@ -499,10 +499,10 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                 // On a mac server this sends F11; on other systems it sends a slider-up.
                 if (isystem == 1) {
                     // 显示桌面对应 F11
-                    senderImp.send_key_down("F11");
-                    senderImp.send_key_up("F11");
+                    senderImp.pressKey("F11");
+                    senderImp.releaseKey("F11");
                 } else {
-                    senderImp.send_sliderup(false);
+                    senderImp.sendSlideUpDown(false);
                 }
                 break;
             // 多任务按键重新定义为 mac 显示多窗口模式
@@ -511,9 +511,9 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                 // slider step.
                 if (!slidebegin) {
                     slidebegin = true;
-                    senderImp.send_sliderbegin(true);
+                    senderImp.sendSlideBeginEnd(true);
                 }
-                senderImp.send_slider(true, 1);
+                senderImp.sendSlideHorizontal(true, 1);
 
                 // Each press restarts the 2 s countdown, so the session ends 2 s after the last
                 // press.
@@ -533,7 +533,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
             // Runs on the Timer's own thread, not the main thread.
             public void run() {
                 slidebegin = false;
-                senderImp.send_sliderbegin(false);
+                senderImp.sendSlideBeginEnd(false);
             }
         };
         timer = new Timer();

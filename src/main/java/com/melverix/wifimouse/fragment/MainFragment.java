@@ -29,11 +29,11 @@ import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.activity.FullMouseActivity;
 import com.melverix.wifimouse.activity.GameActivity;
 import com.melverix.wifimouse.activity.MainActivity;
-import com.melverix.wifimouse.activity.SettingsActivity;
+import com.melverix.wifimouse.activity.GeneralActivity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.busEvent;
 import com.melverix.wifimouse.util.checkService;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.widget.BaseViewPager;
 import com.melverix.wifimouse.widget.SlidingTabLayout;
 
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                     case 1:
                         // On connect, tab 0 switches from the error background to the normal one.
                         mSlidingTabLayout.setTabBackground(0, getResources().getDrawable(R.mipmap.ic_tab_connect_bg));
-                        boolean autoevent = sharedData.getDefault(getActivity()).getBoolean("automouse", false);
+                        boolean autoevent = ConfigStore.getInstance(getActivity()).getBoolean("automouse", false);
                         // With the "automouse" preference on (default off), a new connection jumps
                         // straight to the touchpad page and announces it as "start1", the same
                         // event a tab click would post.
@@ -223,7 +223,7 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
         iv_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().startActivity(new Intent(getActivity(), SettingsActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), GeneralActivity.class));
                 MainActivity.mContext.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -392,12 +392,12 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                         }
                     }
                     else if (value.startsWith("logout")) {
-                        // Power commands are sent as the command name's bytes in the platform
+                        // Power commands are sent as text lines (the name and a newline) in the platform
                         // default charset over the application's socket, whatever page is showing.
-                        String sbuffer = "logout";
+                        String sbuffer = "logout\n";
                         rmapplication rmapp = (rmapplication) getActivity().getApplication();
                         try {
-                            OutputStream ops = rmapp.getsocket().getOutputStream();
+                            OutputStream ops = rmapp.getSocket().getOutputStream();
                             ops.write(sbuffer.getBytes());
                             ops.flush();
 
@@ -407,10 +407,10 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                         }
                     }
                     else if (value.startsWith("restart")) {
-                        String sbuffer = "restart";
+                        String sbuffer = "restart\n";
                         rmapplication rmapp = (rmapplication) getActivity().getApplication();
                         try {
-                            OutputStream ops = rmapp.getsocket().getOutputStream();
+                            OutputStream ops = rmapp.getSocket().getOutputStream();
                             ops.write(sbuffer.getBytes());
                             ops.flush();
 
@@ -421,10 +421,10 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                         }
                     }
                     else if (value.startsWith("sleep")) {
-                        String sbuffer = "sleep";
+                        String sbuffer = "sleep\n";
                         rmapplication rmapp = (rmapplication) getActivity().getApplication();
                         try {
-                            OutputStream ops = rmapp.getsocket().getOutputStream();
+                            OutputStream ops = rmapp.getSocket().getOutputStream();
                             ops.write(sbuffer.getBytes());
                             ops.flush();
 
@@ -433,10 +433,10 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                         }
                     }
                     else if (value.startsWith("shutdown")) {
-                        String sbuffer = "shutdown";
+                        String sbuffer = "shutdown\n";
                         rmapplication rmapp = (rmapplication) getActivity().getApplication();
                         try {
-                            OutputStream ops = rmapp.getsocket().getOutputStream();
+                            OutputStream ops = rmapp.getSocket().getOutputStream();
                             ops.write(sbuffer.getBytes());
                             ops.flush();
 

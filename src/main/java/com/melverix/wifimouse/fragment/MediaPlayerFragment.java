@@ -24,13 +24,13 @@ import android.widget.ImageView;
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.freePaid;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.sharedData;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.PurchaseManager;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.TouchController;
 import com.melverix.wifimouse.widget.CombineButton;
 
 import java.io.OutputStream;
@@ -56,8 +56,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
     private View imgtouch;
     private ImageView[] img_circle = new ImageView[4];
-    private sender senderImp;
-    private touchpadTouch touchpad ;
+    private RemoteController senderImp;
+    private TouchController touchpad ;
     private int isystem = 0;
     private Handler handler;
 
@@ -143,18 +143,18 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
             else if(rmapp.getIpAddress().equals("linux"))
                 isystem = 2;
         }
-        senderImp = new sender(getActivity(),isystem);
+        senderImp = new RemoteController(getActivity(),isystem);
         try{
-            OutputStream outputStream = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(outputStream);
+            OutputStream outputStream = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(outputStream);
         }catch (Exception e){
         }
         int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         imgtouch.setOnTouchListener(touchpad);
 
     }
@@ -196,22 +196,22 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
 
     private int  whoHasSelected(){
         int player=0;
-        if(btn_quicktime.isCombineBtnChecked()){
+        if(btn_quicktime.isChecked()){
             player=0;
         }
-        else if(btn_vlc.isCombineBtnChecked()){
+        else if(btn_vlc.isChecked()){
             player=1;
         }
-        else if(btn_spotify.isCombineBtnChecked()){
+        else if(btn_spotify.isChecked()){
             player=2;
         }
-        else if(btn_mplayer.isCombineBtnChecked()){
+        else if(btn_mplayer.isChecked()){
             player=3;
         }
-        else if(btn_window.isCombineBtnChecked()){
+        else if(btn_window.isChecked()){
             player=4;
         }
-        else if(btn_itunes.isCombineBtnChecked()){
+        else if(btn_itunes.isChecked()){
             player=5;
         }
 
@@ -263,7 +263,7 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
         btn_window.setCombineBtnClickListener(playerClick);
         btn_itunes.setCombineBtnClickListener(playerClick);
 
-        String sdefaultplayer = sharedData.getDefault(getActivity()).getString("defaultplayer", "QuickTime");
+        String sdefaultplayer = ConfigStore.getInstance(getActivity()).getString("defaultplayer", "QuickTime");
         if(sdefaultplayer.equals("QuickTime")){
             btn_quicktime.setCombineBtnChecked(true);
         }
@@ -304,34 +304,34 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                MoreGestures.instance(getActivity()).recognizeMedia(gesture, senderImp, whoHasSelected());
+                GestureRecognizer.getInstance(getActivity()).handleMediaGesture(gesture, senderImp, whoHasSelected());
             }
         });
 
         // place the gesture toggle relative to a 1080px-wide reference screen
-        int isw = (int)ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int)DisplayUtil.getScreenWidth(getActivity());
         bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(isw*120/1080, isw*120/1080, isw - isw*160/1080, isw*30/1080));
     }
 
-    private CombineButton.CombineButtonClickListener playerClick = new CombineButton.CombineButtonClickListener() {
+    private CombineButton.CombineButtonListener playerClick = new CombineButton.CombineButtonListener() {
         @Override
-        public void onClickListener(String content) {
-            sharedData.getDefault(getActivity()).saveString("defaultplayer", content);
+        public void onSelected(String content) {
+            ConfigStore.getInstance(getActivity()).putString("defaultplayer", content);
         }
 
         @Override
-        public void onDeleteListener(String content) {
+        public void onDelete(String content) {
 
         }
     };
     boolean paidMediaController=false;
     public void onResume(){
         super.onResume();
-        freePaid fp = new freePaid(getActivity());
-        if(fp.isPaidVersion()||fp.isMediaController()){
+        PurchaseManager fp = new PurchaseManager(getActivity());
+        if(fp.isFullVersion()||fp.isMediaControllerPurchased()){
             paidMediaController = true;
         }else
-        paidMediaController = fp.isMediaController();
+        paidMediaController = fp.isMediaControllerPurchased();
     }
     private void startBuy(){
         try {
@@ -345,8 +345,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
                         1001   , new Intent(), Integer.valueOf(0), Integer.valueOf(0),
                         Integer.valueOf(0));
             }else if(response==7){
-                freePaid fp = new freePaid(getActivity());
-                fp.setMediaController();
+                PurchaseManager fp = new PurchaseManager(getActivity());
+                fp.setMediaControllerPurchased();
                 paidMediaController = true;
             }
         }
@@ -363,36 +363,36 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
         switch (v.getId()){
             case R.id.bt_pre:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("player prev"+" "+whoHasSelected());
+                    senderImp.sendText("player prev"+" "+whoHasSelected());
                 else
-                    senderImp.send_string_message("media prev");
+                    senderImp.sendText("media prev");
                 break;
             case R.id.bt_play:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("player play"+" "+whoHasSelected());
+                    senderImp.sendText("player play"+" "+whoHasSelected());
                 else
-                    senderImp.send_string_message("media play");
+                    senderImp.sendText("media play");
                 break;
             case R.id.bt_next:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("player next"+" "+whoHasSelected());
+                    senderImp.sendText("player next"+" "+whoHasSelected());
                 else
-                    senderImp.send_string_message("media next");
+                    senderImp.sendText("media next");
                 break;
             case R.id.bt_max:
-                senderImp.send_string_message("player max"+" "+whoHasSelected());
+                senderImp.sendText("player max"+" "+whoHasSelected());
                 break;
             case R.id.bt_mute:
-                senderImp.send_string_message("MUTE");
+                senderImp.sendText("MUTE");
                 break;
             case R.id.bt_min:
-                senderImp.send_string_message("VOLUMEDN");
+                senderImp.sendText("VOLUMEDN");
                 break;
             case R.id.bt_inc:
-                senderImp.send_string_message("VOLUMEUP");
+                senderImp.sendText("VOLUMEUP");
                 break;
             case R.id.bt_close:
-                senderImp.send_window_close();
+                senderImp.closeWindow();
                 break;
         }
         }

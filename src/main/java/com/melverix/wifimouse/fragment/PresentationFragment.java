@@ -16,12 +16,12 @@ import android.widget.ImageView;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.sharedData;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.TouchController;
 import com.melverix.wifimouse.widget.CombineButton;
 
 import java.io.OutputStream;
@@ -43,8 +43,8 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
 
     private View imgtouch;
     private ImageView[] img_circle = new ImageView[4];
-    private sender senderImp;
-    private touchpadTouch touchpad ;
+    private RemoteController senderImp;
+    private TouchController touchpad ;
     private int isystem = 0;
 
     @Override
@@ -59,13 +59,13 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         EventBus.getDefault().unregister(this);
     }
 
-    private CombineButton.CombineButtonClickListener pptClick = new CombineButton.CombineButtonClickListener() {
+    private CombineButton.CombineButtonListener pptClick = new CombineButton.CombineButtonListener() {
         @Override
-        public void onClickListener(String content) {
-            sharedData.getDefault(getActivity()).saveString("defaultppt", content);
+        public void onSelected(String content) {
+            ConfigStore.getInstance(getActivity()).putString("defaultppt", content);
         }
         @Override
-        public void onDeleteListener(String content) {
+        public void onDelete(String content) {
 
         }
     };
@@ -110,20 +110,20 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
             else if(rmapp.getIpAddress().equals("linux"))
                 isystem = 2;
         }
-        senderImp = new sender(getActivity(), isystem);
+        senderImp = new RemoteController(getActivity(), isystem);
         try{
-            OutputStream outputStream = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(outputStream);
+            OutputStream outputStream = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(outputStream);
         }catch (Exception e){
 
         }
         int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         imgtouch.setOnTouchListener(touchpad);
 
     }
@@ -159,8 +159,8 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
 
     int  whoHasSelected(){
         int ppt = 0;
-        if(!bt_keynote.isCombineBtnChecked()){
-            if(bt_ppt.isCombineBtnChecked())
+        if(!bt_keynote.isChecked()){
+            if(bt_ppt.isChecked())
                 ppt = 1;
         }
         return ppt;
@@ -196,7 +196,7 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         bt_ppt.setCombineBtnClickListener(pptClick);
         bt_keynote.setCombineBtnClickListener(pptClick);
 
-        String sdppt = sharedData.getDefault(getActivity()).getString("defaultppt", "PowerPoint");
+        String sdppt = ConfigStore.getInstance(getActivity()).getString("defaultppt", "PowerPoint");
         if(sdppt.equals("Keynote")){
             bt_keynote.setCombineBtnChecked(true);
         }
@@ -224,12 +224,12 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                MoreGestures.instance(getActivity()).recognizePresentation(gesture, senderImp, whoHasSelected());
+                GestureRecognizer.getInstance(getActivity()).handlePresentationGesture(gesture, senderImp, whoHasSelected());
             }
         });
 
         // place the gesture toggle relative to a 1080px-wide reference screen
-        int isw = (int)ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int)DisplayUtil.getScreenWidth(getActivity());
         bt_show_gesture.setLayoutParams(new AbsoluteLayout.LayoutParams(isw*120/1080, isw*120/1080, isw - isw*160/1080, isw*30/1080));
     }
 
@@ -238,33 +238,33 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         switch (v.getId()){
             case R.id.bt_prev:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("wppt prev"+" "+whoHasSelected());
+                    senderImp.sendText("wppt prev"+" "+whoHasSelected());
                 else
-                    senderImp.send_ppt_page(true);
+                    senderImp.sendPageTurn(true);
                 break;
             case R.id.bt_play:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("wppt play"+" "+whoHasSelected());
+                    senderImp.sendText("wppt play"+" "+whoHasSelected());
                 else
-                    senderImp.send_ppt_play(true);
+                    senderImp.sendPlayState(true);
                 break;
             case R.id.bt_next:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("wppt next"+" "+whoHasSelected());
+                    senderImp.sendText("wppt next"+" "+whoHasSelected());
                 else
-                    senderImp.send_ppt_page(false);
+                    senderImp.sendPageTurn(false);
                 break;
             case R.id.bt_close:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("wppt close"+" "+whoHasSelected());
+                    senderImp.sendText("wppt close"+" "+whoHasSelected());
                 else
-                    senderImp.send_window_close();
+                    senderImp.closeWindow();
                 break;
             case R.id.bt_stop:
                 if(isystem == 1)//mac
-                    senderImp.send_string_message("wppt stop"+" "+whoHasSelected());
+                    senderImp.sendText("wppt stop"+" "+whoHasSelected());
                 else
-                    senderImp.send_ppt_play(false);
+                    senderImp.sendPlayState(false);
                 break;
 
         }

@@ -35,13 +35,13 @@ import android.widget.Toast;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.activity.MainActivity;
-import com.melverix.wifimouse.activity.SetupActivity;
+import com.melverix.wifimousefree.activity.SetupActivity;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.connectThread;
-import com.melverix.wifimouse.util.scanServers;
-import com.melverix.wifimouse.util.searchThread;
-import com.melverix.wifimouse.util.sharedData;
+import com.melverix.wifimouse.util.ConnectTask;
+import com.melverix.wifimouse.util.UdpCommandReceiver;
+import com.melverix.wifimouse.util.ServerSearchThread;
+import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.widget.MyTextView;
 
 import java.io.OutputStream;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists servers found by scanServers and connects to one, either picked from the list or typed as
  * an IP, then sends power commands over the shared socket.
  */
-public class ScanDeviceFragment extends Fragment implements scanServers.Listener,View.OnClickListener	{
+public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.ReceiveListener,View.OnClickListener	{
 
 	private ImageView mRadarIv;
 	private Button mNetBtn;
@@ -69,8 +69,8 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 	private ImageView mRaderInnerIv;
 	private AnimationDrawable mFrameAnimation;
 	private DeviceAdapter deviceAdapter;
-	private scanServers scanthread;
-	private searchThread  searchthread;
+	private UdpCommandReceiver scanthread;
+	private ServerSearchThread  searchthread;
 	private EditText edt_input_ip;
 	private TextView tv_scanning;
 	private Handler handler;
@@ -138,7 +138,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 			public void onClick(View view) {
 				String sipaddr = edt_input_ip.getText().toString();
 				if (sipaddr.length() > 1 && isIPAddress(sipaddr)) {
-					sharedData.getDefault(getActivity()).saveString("manip",sipaddr);
+					ConfigStore.getInstance(getActivity()).putString("manip",sipaddr);
 					// A typed address is used as both the IP and the display name.
 					makeConnect(sipaddr,sipaddr);
 				} else {
@@ -188,7 +188,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 		iv_mac_shutdown.setOnClickListener(this);
 		edt_input_ip.addTextChangedListener(watcher);
 		// The last accepted manual IP is restored into the field.
-		String smanip = sharedData.getDefault(getActivity()).getString("manip","");
+		String smanip = ConfigStore.getInstance(getActivity()).getString("manip","");
 		if (smanip.length() > 0) {
 			edt_input_ip.setText(smanip);
 		}
@@ -216,12 +216,12 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 		bt_scan_faqs.setOnClickListener(this);
 		// The dialog reappears on every view creation until OK is pressed, because only that
 		// button saves the flag.
-		if (!sharedData.getDefault(getActivity()).getBoolean("3.0.0",false)) {
+		if (!ConfigStore.getInstance(getActivity()).getBoolean("3.0.0",false)) {
 			new AlertDialog.Builder(getActivity()).setMessage("To make sure WiFi Mouse"
 					+ " works well, please update mouse server from http://mouse-server.example").setCancelable(false).setNegativeButton("OK",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					sharedData.getDefault(getActivity()).saveBoolean("3.0.0",true);
+					ConfigStore.getInstance(getActivity()).putBoolean("3.0.0",true);
 					Intent versionIntent =new Intent("android.intent.action.VIEW");
 					versionIntent.setData(Uri.parse(
 							"http://mouse-server.example/#setup"));
@@ -254,19 +254,19 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 	};
 
 	public void makeConnect(final String sip,final String name) {
-		connectThread cthread = new connectThread(sip);
+		ConnectTask cthread = new ConnectTask(sip);
 		final String serverip = sip;
 		final String sname = name;
-		cthread.registerListener(new connectThread.Listener() {
+		cthread.setCallback(new ConnectTask.ConnectCallback() {
 			@Override
-			public void connectResult(boolean isok, Socket socket,String reason) {
+			public void onConnectResult(boolean isok, Socket socket,String reason) {
 				// The socket and server details are stored even on failure, so handler case 4 can
 				// show the server name. If the fragment is detached, getActivity() is null and the
 				// exception is swallowed, so no event is posted.
 				try {
 					rmapplication rmapp = (rmapplication) getActivity().getApplication();
 					rmapp.setIpAddress(reason);
-					rmapp.setsocket(socket);
+					rmapp.setSocket(socket);
 					rmapp.setServerAddress(serverip);
 					rmapp.setDeviceName(sname);
 					if (isok == false) {
@@ -304,10 +304,10 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 		mRaderInnerIv.startAnimation(rotateAnimation);
 		mFrameAnimation.start();
 		// Fresh scan and search threads are started on every onStart and stopped in onStop.
-		scanthread = new scanServers();
-		scanthread.registerListener(this);
-		scanthread.start();
-		searchthread = new searchThread();
+		scanthread = new UdpCommandReceiver();
+		scanthread.setListener(this);
+		scanthread.startReceiving();
+		searchthread = new ServerSearchThread();
 		searchthread.start();
 	}
 	@Override
@@ -319,8 +319,8 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 		mRaderMidIv.clearAnimation();
 		mRaderOuterIv.clearAnimation();
 		// This relies on onStart having created both threads.
-		scanthread.stop();
-		searchthread.setStop();
+		scanthread.stopReceiving();
+		searchthread.requestStop();
 	}
 	/**
 	 *item click
@@ -457,7 +457,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 		// Any exception from the write, including one from having no usable socket, is caught and
 		// ignored.
 		try {
-		   OutputStream ops = rmapp.getsocket().getOutputStream();
+		   OutputStream ops = rmapp.getSocket().getOutputStream();
 		   ops.write(sbuffer.getBytes());
 		   ops.flush();
 		} catch (Exception e) {
@@ -540,7 +540,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 	}
 
 	@Override
-	public void scanOne(String sip, String sname) {
+	public void onCommand(String sip, String sname) {
 		// The handler runs this on its own thread, so the adapter is changed only there.
 		Message msg = new Message();
 		msg.what = 1;
@@ -549,7 +549,7 @@ public class ScanDeviceFragment extends Fragment implements scanServers.Listener
 	}
 
 	@Override
-	public void networkerror() {
+	public void onFailure() {
 		Message msg = new Message();
 		// Code 11 has no case in the handler, so it falls to default and changes nothing.
 		msg.what = 11;

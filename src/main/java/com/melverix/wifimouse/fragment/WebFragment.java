@@ -21,12 +21,12 @@ import android.widget.ImageView;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.globalapplication.rmapplication;
-import com.melverix.wifimouse.util.MoreGestures;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.GestureRecognizer;
+import com.melverix.wifimouse.util.DisplayUtil;
 import com.melverix.wifimouse.util.busEvent;
-import com.melverix.wifimouse.util.sender;
-import com.melverix.wifimouse.util.sharedData;
-import com.melverix.wifimouse.util.touchpadTouch;
+import com.melverix.wifimouse.util.RemoteController;
+import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.TouchController;
 import com.melverix.wifimouse.widget.AddItemDialog;
 import com.melverix.wifimouse.widget.CombineButton;
 
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class WebFragment extends Fragment implements View.OnClickListener {
 
     private View imgtouch;
-    private sender senderImp;
+    private RemoteController senderImp;
     private Handler handler;
 
     private GestureOverlayView gestures;
@@ -104,21 +104,21 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                 isystem = 2;
             }
         }
-        senderImp = new sender(getActivity(),isystem);
+        senderImp = new RemoteController(getActivity(),isystem);
         // If the socket is unavailable, the failure is swallowed and the sender is left without a
         // stream. The next "connected" event rebuilds it.
         try{
-            OutputStream os = rmapp.getsocket().getOutputStream();
-            senderImp.setSocket(os);
+            OutputStream os = rmapp.getSocket().getOutputStream();
+            senderImp.setOutput(os);
         }catch(Exception io){
 
         }
         int stageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int stageHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
-        touchpad = new touchpadTouch(isystem);
-        touchpad.setImageCircles(img_circle);
-        touchpad.setScreen(stageWidth, stageHeight);
-        touchpad.setSender(senderImp);
+        touchpad = new TouchController(isystem);
+        touchpad.setIndicators(img_circle);
+        touchpad.setSize(stageWidth, stageHeight);
+        touchpad.setController(senderImp);
         imgtouch.setOnTouchListener(touchpad);
 
 
@@ -143,7 +143,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     }
 
     private ImageView[] img_circle = new ImageView[4];
-    private touchpadTouch touchpad;
+    private TouchController touchpad;
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -185,30 +185,30 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         mWebItemAdapter = new WebItemAdapter(getActivity());
 
         // On first run seed default bookmarks; afterwards restore the saved name list
-        boolean is240run = sharedData.getDefault(getActivity()).getBoolean("is240firstrun",true);
+        boolean is240run = ConfigStore.getInstance(getActivity()).getBoolean("is240firstrun",true);
         if(is240run){
             WebItem webItem = new WebItem("Youtube");
-            sharedData.getDefault(getActivity()).saveString("Youtube","http://www.youtube.com");
+            ConfigStore.getInstance(getActivity()).putString("Youtube","http://www.youtube.com");
             // getItemCount() - 1 equals the list size, so this appends just before the add button.
             // For example, with 2 items the count is 3 and the insert goes at index 2.
             mWebItemAdapter.addItem(webItem, mWebItemAdapter.getItemCount() - 1);
 
             WebItem webItem1 = new WebItem("Facebook");
-            sharedData.getDefault(getActivity()).saveString("Facebook","http://www.facebook.com");
+            ConfigStore.getInstance(getActivity()).putString("Facebook","http://www.facebook.com");
             mWebItemAdapter.addItem(webItem1, mWebItemAdapter.getItemCount() - 1);
 
 
             WebItem webItem2 = new WebItem("Netflix");
-            sharedData.getDefault(getActivity()).saveString("Netflix", "http://www.netflix.com");
+            ConfigStore.getInstance(getActivity()).putString("Netflix", "http://www.netflix.com");
             mWebItemAdapter.addItem(webItem2, mWebItemAdapter.getItemCount() - 1);
 
-            sharedData.getDefault(getActivity()).saveBoolean("is240firstrun",false);
+            ConfigStore.getInstance(getActivity()).putBoolean("is240firstrun",false);
             // Must list the seeded names in the same order they were added, since later runs
             // rebuild the grid from this string.
-            sharedData.getDefault(getActivity()).saveString("urlnames","Youtube;Facebook;Netflix");
+            ConfigStore.getInstance(getActivity()).putString("urlnames","Youtube;Facebook;Netflix");
 
         }else{
-            String snames = sharedData.getDefault(getActivity()).getString("urlnames","");
+            String snames = ConfigStore.getInstance(getActivity()).getString("urlnames","");
             // A value without ';' holds at most one name. An empty string restores no items,
             // leaving only the add button.
             if(snames.contains(";")){
@@ -249,11 +249,11 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
                 // Gestures drawn on the overlay are passed to recognizeWeb with the current
                 // sender.
-                MoreGestures.instance(getActivity()).recognizeWeb(gesture,senderImp);
+                GestureRecognizer.getInstance(getActivity()).handleBrowserGesture(gesture,senderImp);
             }
         });
 
-        int isw = (int)ScreenUtil.getScreenWidth(getActivity());
+        int isw = (int)DisplayUtil.getScreenWidth(getActivity());
         // Sizes are scaled from a 1080-pixel-wide reference. Multiplying before dividing keeps
         // 120/1080 from truncating to 0. On a 720-wide screen this gives an 80x80 button at x =
         // 720 - 106 = 614, y = 20.
@@ -265,21 +265,21 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.bt_close:senderImp.send_string_message("browser closetab");
+            case R.id.bt_close:senderImp.sendText("browser closetab");
                 break;
-            case R.id.bt_back:senderImp.send_string_message("browser back");
+            case R.id.bt_back:senderImp.sendText("browser back");
                 break;
-            case R.id.bt_home:senderImp.send_string_message("browser home");
+            case R.id.bt_home:senderImp.sendText("browser home");
                 break;
-            case R.id.bt_forward:senderImp.send_string_message("browser forward");
+            case R.id.bt_forward:senderImp.sendText("browser forward");
                 break;
-            case R.id.bt_refresh:senderImp.send_string_message("browser refresh");
+            case R.id.bt_refresh:senderImp.sendText("browser refresh");
                 break;
-            case R.id.bt_zoomin:senderImp.send_zoomout();
+            case R.id.bt_zoomin:senderImp.zoomOut();
                 break;
-            case R.id.bt_zoomout:senderImp.send_zoomin();
+            case R.id.bt_zoomout:senderImp.zoomIn();
                 break;
-            case R.id.bt_newpage:senderImp.send_string_message("browser newtab");
+            case R.id.bt_newpage:senderImp.sendText("browser newtab");
                 break;
             default:break;
         }
@@ -306,7 +306,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             }else {
                 CombineButton combineButton = new CombineButton(mContext);
                 // Web buttons have a fixed height of 52dp; the add button uses its own layout.
-                combineButton.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) ScreenUtil.dpToPx(mContext, 52)));
+                combineButton.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(mContext, 52)));
                 holder = new MediaPlayerButtonHolder(combineButton);
             }
             return holder;
@@ -321,29 +321,29 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         mAddItemDialog = new AddItemDialog(getActivity());
-                        mAddItemDialog.setOkClickListener(okClickListener);
+                        mAddItemDialog.setAddListener(okClickListener);
                         mAddItemDialog.show();
                     }
                 });
             }else if(type==TYPE_WEB){
                 MediaPlayerButtonHolder mediaPlayerButtonHolder = (MediaPlayerButtonHolder)holder;
                 mediaPlayerButtonHolder.cbtn.setBtnText(mWebItemList.get(position).getName());
-                mediaPlayerButtonHolder.cbtn.cancelDelete();
-                mediaPlayerButtonHolder.cbtn.setCombineBtnClickListener(new CombineButton.CombineButtonClickListener() {
+                mediaPlayerButtonHolder.cbtn.exitDeleteMode();
+                mediaPlayerButtonHolder.cbtn.setCombineBtnClickListener(new CombineButton.CombineButtonListener() {
                     @Override
-                    public void onClickListener(String content) {
+                    public void onSelected(String content) {
                         // A name with no stored URL yields an empty string, which is still sent
                         // after the command prefix.
-                        String surl = sharedData.getDefault(getActivity()).getString(content,"");
-                        senderImp.send_string_message("browser openurl "+surl);
+                        String surl = ConfigStore.getInstance(getActivity()).getString(content,"");
+                        senderImp.sendText("browser openurl "+surl);
                     }
 
                     @Override
-                    public void onDeleteListener(String content) {
+                    public void onDelete(String content) {
                         // Removes the row, its URL key and then rewrites the name list. All three
                         // must change together or a reload brings the item back without a URL.
                         removeData(position);
-                        sharedData.getDefault(getActivity()).remove(content);
+                        ConfigStore.getInstance(getActivity()).remove2(content);
                         saveNames();
                     }
                 });
@@ -371,7 +371,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             if(snames.endsWith(";")){
                 snames = snames.substring(0,snames.length()-1);
             }
-            sharedData.getDefault(getActivity()).saveString("urlnames",snames);
+            ConfigStore.getInstance(getActivity()).putString("urlnames",snames);
         }
         public void addItem(WebItem webItem,int position){
             mWebItemList.add(position,webItem);
@@ -447,24 +447,24 @@ public class WebFragment extends Fragment implements View.OnClickListener {
      * Ignores the entry if either field is empty. Each URL is stored under its item name as the
      * key. Two items with the same name therefore share one URL, and deleting either removes it.
      */
-    private AddItemDialog.OkClickListener okClickListener = new AddItemDialog.OkClickListener(){
+    private AddItemDialog.AddItemListener okClickListener = new AddItemDialog.AddItemListener(){
 
         @Override
-        public void onClick(String name, String content) {
+        public void onAdd(String name, String content) {
             if(!TextUtils.isEmpty(content)&&!TextUtils.isEmpty(name)){
                 WebItem webItem = new WebItem(name);
                 // The item goes in at position 0, so the saved name list is prepended below to
                 // keep the same order after a reload.
                 mWebItemAdapter.addItem(webItem,0);
-                sharedData.getDefault(getActivity()).saveString(name,content);
-                String sname = sharedData.getDefault(getActivity()).getString("urlnames","");
+                ConfigStore.getInstance(getActivity()).putString(name,content);
+                String sname = ConfigStore.getInstance(getActivity()).getString("urlnames","");
                 if(sname.length()>0){
                     sname = name+";"+sname;
                 }else{
                     sname = name;
                 }
-                sharedData.getDefault(getActivity()).saveString(name,content);
-                sharedData.getDefault(getActivity()).saveString("urlnames",sname);
+                ConfigStore.getInstance(getActivity()).putString(name,content);
+                ConfigStore.getInstance(getActivity()).putString("urlnames",sname);
             }
         }
     };

@@ -11,6 +11,10 @@ public class DisplayUtil {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 
+	public static float spToPx(Context context, float sp) {
+		return sp * context.getResources().getDisplayMetrics().scaledDensity;
+	}
+
 	public static float getScreenWidth(Context context) {
 		return context.getResources().getDisplayMetrics().widthPixels;
 	}

@@ -42,6 +42,14 @@ public class PurchaseManager {
 		store.putBoolean("joystick", true);
 	}
 
+	public boolean isRemoteApplicationsPurchased() {
+		return store.getBoolean("remoteapplications", false);
+	}
+
+	public void setRemoteApplicationsPurchased() {
+		store.putBoolean("remoteapplications", true);
+	}
+
 	/**
 	 * Records a finished share of the app. The code names nothing a share unlocks, so this opens
 	 * no gate.

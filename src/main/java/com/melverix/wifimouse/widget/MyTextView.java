@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.DisplayUtil;
 
 public class MyTextView extends View {
     private Context mContext;
@@ -40,7 +40,7 @@ public class MyTextView extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setColor(Color.BLACK);
         // Text is centred horizontally on the x passed to drawText.
-        mPaint.setTextSize(ScreenUtil.getSP(mContext, TEXT_SIZE));
+        mPaint.setTextSize(DisplayUtil.spToPx(mContext, TEXT_SIZE));
         mBound = new Rect();
     }
 
@@ -109,12 +109,12 @@ public class MyTextView extends View {
 
     private void drawTextUnderLine(Canvas canvas){
         mPaint.setColor(mUnderLineColor);
-        mPaint.setStrokeWidth(ScreenUtil.getDP(mContext, 2));
+        mPaint.setStrokeWidth(DisplayUtil.dpToPx(mContext, 2));
         float underLineLen = mPaint.measureText(mTextContent, 0, mTextContent.length());
         // The line sits half a descent below the baseline plus 1 dp, starting at the left padding.
         float baseline = mTextBaselineY + fm.descent / 2;
 
-        float pad = ScreenUtil.getDP(mContext, 1);
+        float pad = DisplayUtil.dpToPx(mContext, 1);
         float y1 = baseline + pad;
         canvas.drawLine(getPaddingLeft(), y1, getPaddingLeft() + underLineLen, y1, mPaint);
     }

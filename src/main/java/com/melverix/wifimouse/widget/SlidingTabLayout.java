@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -102,9 +103,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// This raw spec size is what each TabView divides to size itself.
 		measuredWidth = MeasureSpec.getSize(widthMeasureSpec);//得到SlidingTabLayout measure之后的宽度
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 	}
 	
@@ -148,6 +149,33 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setTabClickListener(TabClickListener tabClickListener) {
 		this.tabClickListener = tabClickListener;
 	}
+
+	/**
+	 * Adds one tab for each pair of icons (normal, selected). A click selects the tab and tells
+	 * the listener its index.
+	 */
+	public void initTab(int[] nor, int[] sel) {
+		for (int i = 0; i < nor.length; i++) {
+			final TabView tabView = new TabView(context);
+			tabView.owner = this;
+			tabView.index = i;
+			tabView.icon = getResources().getDrawable(nor[i]);
+			tabView.iconSelected = getResources().getDrawable(sel[i]);
+			tabView.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setCurrentTab(tabView.getIndex());
+					tabClickListener.onTabClick(tabView.getIndex());
+				}
+			});
+			tabViews.add(tabView);
+			tabStrip.addView(tabView);
+		}
+	}
+
+	public void setTabBackground(int index, Drawable background) {
+		tabViews.get(index).setBackgroundDrawable(background);
+	}
 	
 	/*******************TabView******************/
 	class TabView extends View {
@@ -160,6 +188,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		private int textWidth;
 		private int textHeight;
 		private boolean selected;
+		private Drawable icon, iconSelected;
 
 		public TabView(Context context) {
 			super(context);
@@ -176,6 +205,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
+			// The icon of the state, as large as fits, centred.
+			Drawable d = selected ? iconSelected : icon;
+			int side = Math.min(tabWidth, tabHeight);
+			d.setBounds((tabWidth - side) / 2, (tabHeight - side) / 2, (tabWidth + side) / 2, (tabHeight + side) / 2);
+			d.draw(canvas);
 			RectF rect = new RectF();
 			rect.top = (tabHeight - textHeight) / 2;
 			rect.left = (tabWidth - textWidth) / 2;
@@ -211,7 +245,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}//TabView end
 	
 	public interface TabClickListener {
-		
+		void onTabClick(int index);
 	}
 	public interface TabColorizer {
 		int getIndicatorColor(int position);

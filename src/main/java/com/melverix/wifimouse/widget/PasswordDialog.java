@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
-import com.melverix.wifimouse.util.ScreenUtil;
+import com.melverix.wifimouse.util.DisplayUtil;
 
 public class PasswordDialog extends Dialog {
 
@@ -65,9 +65,9 @@ public class PasswordDialog extends Dialog {
         setContentView(mRootView);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) ScreenUtil.dpToPx(mContext, 300);
+        lp.width = (int) DisplayUtil.dpToPx(mContext, 300);
         // The window is fixed at 300 x 200 dp.
-        lp.height = (int) ScreenUtil.dpToPx(mContext, 200);
+        lp.height = (int) DisplayUtil.dpToPx(mContext, 200);
         window.setAttributes(lp);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class MaterialFullKeyboardActivityTest {
 
     @Test
     public void keysMouseButtonsLanguagesAndHideOnAMac() throws Exception {
-        DesktopStandIn desktop = Desktop.connect("mac");
+        DesktopStandIn desktop = Desktop.connect("mac", null);
         try {
             MaterialFullKeyboardActivity screen = Robolectric.setupActivity(MaterialFullKeyboardActivity.class);
             View keyboard = screen.findViewById(R.id.iv_touch_keyboard);

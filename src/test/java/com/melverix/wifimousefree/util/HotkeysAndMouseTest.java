@@ -34,7 +34,7 @@ public class HotkeysAndMouseTest {
 
     @Test
     public void hotkeysWaitForThePurchaseAndMouseMovesGoOut() throws Exception {
-        DesktopStandIn desktop = Desktop.connect("windows");
+        DesktopStandIn desktop = Desktop.connect("windows", null);
         try {
             Activity activity = Robolectric.setupActivity(Activity.class);
             RemoteController controller = new RemoteController(activity, 0);

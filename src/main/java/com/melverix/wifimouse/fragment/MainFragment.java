@@ -253,9 +253,10 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                 else if (index == 7){
 
                     // Tab 7 opens a separate activity with the same slide transition as the
-                    // settings button.
+                    // settings button; the page under it stays (there is no page 7).
                     getActivity().startActivity(new Intent(getActivity(), GameActivity.class));
                     MainActivity.mContext.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    return;
                 }
                 else if (index == 8){
 

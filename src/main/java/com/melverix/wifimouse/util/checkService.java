@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * onBind returns null, so the service can only be started, not bound.
  */
@@ -42,7 +44,7 @@ public class checkService extends Service {
 	/**
 	 * Connects to host on port 1978 (6 s connect timeout, 5 s read timeout), then sends "ping"
 	 * every 1.5 s. A write error, a read error or timeout, or a reply not starting with "echo"
-	 * ends the loop.
+	 * ends the loop and posts "disconnect".
 	 */
 	private class PingThread extends Thread {
 
@@ -53,6 +55,14 @@ public class checkService extends Service {
 		private boolean firstRun = true;
 
 		public void run() {
+			// The tabbed remote starts this service before a desktop is chosen: wait for one.
+			while (host == null && !stopped) {
+				try {
+					Thread.sleep(500);
+				} catch (Exception e) {
+				}
+				host = ((rmapplication) getApplication()).getServerAddress();
+			}
 			try {
 				InetSocketAddress sockaddr = new InetSocketAddress(host, 1978);
 				socket = new Socket();
@@ -114,8 +124,10 @@ public class checkService extends Service {
 				}
 
 				if (stopped)
-					break;
+					return;
 			}
+			// Only a failed ping gets here: the connection is lost.
+			EventBus.getDefault().post(new busEvent("disconnect"));
 			Log.i("checkService", "Stopped");
 		}
 	}

@@ -80,7 +80,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
     private TimerTask task = null;
     private Timer timer = null;
     /**
-     * True from send_sliderbegin(true) until the 2 s timeout sends send_sliderbegin(false).
+     * True from sendSlideBeginEnd(true) until the 2 s timeout sends sendSlideBeginEnd(false).
      */
     private boolean slidebegin = false;
     private TouchController touchpad;

@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Lists servers found by scanServers and connects to one, either picked from the list or typed as
+ * Lists servers found by UdpCommandReceiver and connects to one, either picked from the list or typed as
  * an IP, then sends power commands over the shared socket.
  */
 public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.ReceiveListener,View.OnClickListener	{

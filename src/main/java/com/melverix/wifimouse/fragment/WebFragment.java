@@ -247,7 +247,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         gestures.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
-                // Gestures drawn on the overlay are passed to recognizeWeb with the current
+                // Gestures drawn on the overlay are passed to handleBrowserGesture with the current
                 // sender.
                 GestureRecognizer.getInstance(getActivity()).handleBrowserGesture(gesture,senderImp);
             }

@@ -24,11 +24,6 @@ import standin.DesktopStandIn;
 /** Test helpers: the desktop stand-in with the app connected to it, and touches with several fingers. */
 public final class Desktop {
 
-    /** The same, with a stand-in that serves no folder. */
-    public static DesktopStandIn connect(String system) throws Exception {
-        return connect(system, null);
-    }
-
     /** Starts the stand-in on the app's port and connects to it as the scan screen does. */
     public static DesktopStandIn connect(String system, Path folder) throws Exception {
         TestState.reset();

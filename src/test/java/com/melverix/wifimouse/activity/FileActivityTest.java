@@ -27,8 +27,8 @@ public class FileActivityTest extends DesktopTest {
         ListView list = files.findViewById(R.id.lv_files);
         Desktop.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length);
         for (int i = 0; i < names.length; i++) {
-        View row = list.getAdapter().getView(i, null, list);
-        assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
         }
         return list;
     }

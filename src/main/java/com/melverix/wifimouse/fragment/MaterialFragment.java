@@ -94,7 +94,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
                     String name = servers.getDevice(i).getFriendlyName();
                     if (!dlnaNames.contains(name)) {
                         dlnaNames.add(name);
-                        handler.sendMessage(handler.obtainMessage(4, name));
+                        handler.dispatchMessage(handler.obtainMessage(4, name));
                     }
                 }
             }

@@ -12,7 +12,6 @@ import com.melverix.wifimouse.util.TestState;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
@@ -28,16 +27,7 @@ public final class Desktop {
     public static DesktopStandIn connect(String system, Path folder) throws Exception {
         TestState.reset();
         DesktopStandIn desktop = new DesktopStandIn(system, folder, 1978);
-        // other worktrees' tests on this machine may hold port 1978 for a while
-        for (int i = 0; ; i++) {
-            try {
-                desktop.start();
-                break;
-            } catch (BindException e) {
-                if (i == 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
+        desktop.start();
         final rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         final CountDownLatch done = new CountDownLatch(1);
         ConnectTask task = new ConnectTask("127.0.0.1");

@@ -253,10 +253,9 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                 else if (index == 7){
 
                     // Tab 7 opens a separate activity with the same slide transition as the
-                    // settings button; the page under it stays (there is no page 7).
+                    // settings button.
                     getActivity().startActivity(new Intent(getActivity(), GameActivity.class));
                     MainActivity.mContext.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    return;
                 }
                 else if (index == 8){
 

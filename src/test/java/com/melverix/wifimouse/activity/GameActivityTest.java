@@ -3,7 +3,6 @@ package com.melverix.wifimouse.activity;
 import static com.melverix.wifimouse.Desktop.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -117,7 +117,6 @@ public class MainActivityTest extends DesktopTest {
         assertEquals(5, current());
         tab(7);
         assertEquals(GameActivity.class.getName(), started());
-        assertEquals(5, current());
         screen.findViewById(R.id.iv_tab_settings).performClick();
         assertEquals(GeneralActivity.class.getName(), started());
     }

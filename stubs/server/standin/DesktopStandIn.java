@@ -1,5 +1,5 @@
 // Stand-in for the desktop server the app remote-controls (that host cannot be had here).
-// Written from what the app sends (see /work/shared/PROTOCOL.md): answers UDP discovery on 2007,
+// Written from what the app sends (RemoteController and the screens' requests): answers UDP discovery on 2007,
 // accepts the control connection on 127.0.0.1, prints every command it receives and answers
 // ping, get_dock_info, get_icon and fileexplorer.
 // Run: java stubs/server/standin/DesktopStandIn.java [--system windows|mac|linux] [--folder DIR] [--port N]
@@ -25,6 +25,7 @@ public class DesktopStandIn {
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
     private ServerSocket server;
     private DatagramSocket udp;
+    private Thread acceptThread;
 
     public DesktopStandIn(String system, Path folder, int port) {
         this.system = system;
@@ -37,7 +38,7 @@ public class DesktopStandIn {
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(2007));
-        thread(this::acceptLoop);
+        acceptThread = thread(this::acceptLoop);
         thread(this::discoveryLoop);
     }
 
@@ -49,6 +50,8 @@ public class DesktopStandIn {
     public void stop() {
         try { server.close(); } catch (IOException e) { }
         udp.close();
+        // the port is free once the accept thread has left the closed socket
+        try { acceptThread.join(); } catch (InterruptedException e) { }
         synchronized (clients) {
             for (Socket s : clients) try { s.close(); } catch (IOException e) { }
         }
@@ -76,10 +79,11 @@ public class DesktopStandIn {
         return await(command::equals, ms) != null;
     }
 
-    private static void thread(Runnable r) {
+    private static Thread thread(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void discoveryLoop() {

@@ -1,8 +1,5 @@
 package com.melverix.wifimouse;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.DesktopStandIn;
 
@@ -67,13 +63,5 @@ public final class Desktop {
             Files.createFile(folder.resolve(f));
         }
         return folder;
-    }
-
-    /** Idles the main looper until done holds (work on the app's threads), for up to 10 s. */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.melverix.wifimouse.Desktop;
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 
 import java.io.InputStream;
@@ -43,7 +44,7 @@ public class ApplicationsTest extends DesktopTest {
     /** Idles until the grid holds n items (the dock thread fills it), then lays them out. */
     private RecyclerView gridWith(int n) throws InterruptedException {
         RecyclerView grid = screen.get().findViewById(R.id.rv_app_grid);
-        Desktop.idleUntil(() -> grid.getAdapter().getItemCount() >= n);
+        DlnaStandIns.waitFor(() -> grid.getAdapter().getItemCount() >= n);
         assertEquals(n, grid.getAdapter().getItemCount());
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 1000);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melverix.wifimouse.Desktop;
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.widget.LoadingOverlay;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class FileActivityTest extends DesktopTest {
     /** Idles the main looper until the list shows the given names (the load thread fills it). */
     private static ListView listing(FileActivity files, String... names) throws InterruptedException {
         ListView list = files.findViewById(R.id.lv_files);
-        Desktop.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length);
+        DlnaStandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == names.length);
         for (int i = 0; i < names.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.title)).getText().toString());

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +27,7 @@ import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.util.PurchaseManager;
 import com.melverix.wifimouse.widget.PurchaseDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +38,34 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFeaturesFragmentTest extends DesktopTest {
-    private FragmentActivity host;
+    private MainMaterial host;
+    private ActivityController<MainMaterial> main;
 
-    /** Connects to a stand-in of that system and shows the features screen, billing bound. */
+    /**
+     * Starts a stand-in of that system and reaches the features screen the app's way: the scan
+     * screen, the typed IP and connect. Billing is bound.
+     */
     private void open(String system) throws Exception {
         connect(system);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
             new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
             new ComponentName("com.android.vending", "billing"), new Binder());
-        host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFeaturesFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("setupguide", true);
+        main = Robolectric.buildActivity(MainMaterial.class).setup();
+        host = main.get();
+        ((EditText) host.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
+        host.findViewById(R.id.iv_man_connect).performClick();
+        DlnaStandIns.waitFor(() -> shown() instanceof MainFeaturesFragment);
+    }
+
+    private Object shown() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+    }
+
+    @After
+    public void closeScreen() {
+        if (main != null)
+            main.pause().stop().destroy();
     }
 
     private String started() {
@@ -139,21 +156,11 @@ public class MainFeaturesFragmentTest extends DesktopTest {
     }
 
     @Test
-    public void backReturnsToTheScanScreen() throws Exception {
-        connect("windows");
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("setupguide", true);
-        ActivityController<MainMaterial> main = Robolectric.buildActivity(MainMaterial.class).setup();
-        MainMaterial activity = main.get();
-        try {
-            ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
-            activity.findViewById(R.id.iv_man_connect).performClick();
-            DlnaStandIns.waitFor(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_fragment_container) instanceof MainFeaturesFragment);
-            activity.findViewById(R.id.bt_main_back).performClick();
-            DlnaStandIns.waitFor(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fl_fragment_container) instanceof MaterialFragment);
-        } finally {
-            main.pause().stop().destroy();
-        }
+    public void backReturnsToTheScanScreenWhichFindsDesktopsAgain() throws Exception {
+        open("windows");
+        host.findViewById(R.id.bt_main_back).performClick();
+        DlnaStandIns.waitFor(() -> shown() instanceof MaterialFragment);
+        android.view.ViewGroup devices = host.findViewById(R.id.gl_devices);
+        DlnaStandIns.waitFor(() -> devices.findViewWithTag("device0") != null);
     }
 }

@@ -1,7 +1,6 @@
 package com.melverix.wifimouse.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.fragment.MainFeaturesFragment;
 import com.melverix.wifimouse.util.ConfigStore;
+import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.util.TestState;
 import com.melverix.wifimousefree.activity.SetupActivity;
 
@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.DesktopStandIn;
 
@@ -40,7 +39,6 @@ public class StartPathTest {
     @Before
     public void setUp() {
         TestState.reset();
-        System.setProperty("discovery.address", "127.0.0.1");
     }
 
     @After
@@ -49,14 +47,6 @@ public class StartPathTest {
             main.pause().stop().destroy();
         if (desktop != null)
             desktop.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private MainMaterial startMain() throws Exception {
@@ -99,8 +89,8 @@ public class StartPathTest {
     public void discoveryListsTheDesktop() throws Exception {
         MainMaterial activity = startMain();
         final GridLayout devices = activity.findViewById(R.id.gl_devices);
-        waitFor(() -> devices.getChildCount() == 1);
-        TextView name = (TextView) ((ViewGroup) devices.getChildAt(0)).getChildAt(1);
+        DlnaStandIns.waitFor(() -> devices.findViewWithTag("device0") != null);
+        TextView name = (TextView) ((ViewGroup) devices.findViewWithTag("device0").getParent()).getChildAt(1);
         assertEquals("StandI..sktop", name.getText().toString());
     }
 
@@ -109,7 +99,7 @@ public class StartPathTest {
         final MainMaterial activity = startMain();
         ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
         activity.findViewById(R.id.iv_man_connect).performClick();
-        waitFor(() -> shown(activity) instanceof MainFeaturesFragment);
+        DlnaStandIns.waitFor(() -> shown(activity) instanceof MainFeaturesFragment);
         assertEquals(1, desktop.connections());
         assertEquals("127.0.0.1", ConfigStore.getInstance(activity).getString("lastconnectedip", ""));
     }
@@ -121,5 +111,26 @@ public class StartPathTest {
         activity.findViewById(R.id.iv_man_connect).performClick();
         assertEquals(activity.getString(R.string.scan_invalid_ip), ShadowToast.getTextOfLatestToast());
         assertEquals(0, desktop.connections());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndAThemeIsStored() throws Exception {
+        MainMaterial activity = startMain();
+        activity.findViewById(R.id.bt_main_menu).performClick();
+        activity.findViewById(R.id.ll_settings).performClick();
+        assertEquals(GeneralActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.theme_red).performClick();
+        assertEquals("red", ConfigStore.getInstance(activity).getString("theme", "blue"));
+    }
+
+    @Test
+    public void aFailedConnectionIsToldByName() throws Exception {
+        MainMaterial activity = startMain();
+        desktop.stop();
+        ((EditText) activity.findViewById(R.id.edt_input_ip)).setText("127.0.0.1");
+        activity.findViewById(R.id.iv_man_connect).performClick();
+        DlnaStandIns.waitFor(() -> (activity.getString(R.string.scan_failed_connected) + " 127.0.0.1")
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }

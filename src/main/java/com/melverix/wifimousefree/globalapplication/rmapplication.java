@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree.globalapplication;
 
-import java.io.OutputStream;
+import com.melverix.wifimouse.util.SendThread;
 
 /**
  * The connection holder of the newer screens: the older one, plus the server's system as a number
@@ -25,16 +25,10 @@ public class rmapplication extends com.melverix.wifimouse.globalapplication.rmap
 		systemType = (byte) ("mac".equals(ipAddress) ? 1 : "linux".equals(ipAddress) ? 2 : 0);
 	}
 
-	public void sendBytes(final byte[] bytes) {
-		new Thread() {
-			public void run() {
-				try {
-					OutputStream os = getSocket().getOutputStream();
-					os.write(bytes);
-					os.flush();
-				} catch (Exception e) {
-				}
-			}
-		}.start();
+	public void sendBytes(byte[] bytes) {
+		try {
+			new SendThread(getSocket().getOutputStream(), new String(bytes)).start();
+		} catch (Exception e) {
+		}
 	}
 }

@@ -342,8 +342,8 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (billingService != null) {
             getActivity().unbindService(billingConnection);
         }

@@ -134,6 +134,11 @@ public class MainFeaturesFragmentTest extends DesktopTest {
     @Test
     public void paidTilesOpenOnlyOnceTheirPurchaseIsRecorded() throws Exception {
         open("windows");
+        host.findViewById(R.id.ll_keyboard1).performClick();
+        assertEquals(KeyBoard.class.getName(), started());
+        main.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        IInAppBillingService.Stub.lastRequestedSku = null;
         PurchaseManager purchases = new PurchaseManager(host);
         int[] tiles = {R.id.ll_keyboard2, R.id.ll_media, R.id.ll_game};
         String[] skus = {"fullkeyboard", "mediacontroller", "joystick"};

@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -76,10 +77,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else if(v==ratingView){			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// The market scheme is opened by whatever app on the device handles store links.
+			// The market scheme is opened by whatever app on the device handles store links; with
+			// none the row does nothing.
 			intent.setData(Uri.parse("market://details?id=com.example.remotemouse"));
-			startActivity(intent);
-			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			try {
+				startActivity(intent);
+				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 

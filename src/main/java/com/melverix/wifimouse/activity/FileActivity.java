@@ -175,7 +175,8 @@ public class FileActivity extends Activity implements OnClickListener
 			// whole reply is capped at 20 × 100 ms = 2 s, not per gap.
 			int timeOutCnt = 0;
 		
-			// read until the reply ends with a newline or nothing arrives for about 2 seconds
+			// read until the reply ends with a newline, nothing arrives for about 2 seconds or the
+			// stream fails
 			while (true) {
 				try {
 					int length = inputStream.available();
@@ -199,6 +200,7 @@ public class FileActivity extends Activity implements OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 			// A reply of two characters or fewer leaves entryList empty.
@@ -234,7 +236,7 @@ public class FileActivity extends Activity implements OnClickListener
 		 * "openfile <path>/<name>" followed by a newline.
 		 */
 		public void openEntry(int index){
-			if (entryList == null)
+			if (entryList == null || loading)
 				return;
 			if (index >= entryList.size())
 				return;
@@ -256,6 +258,7 @@ public class FileActivity extends Activity implements OnClickListener
 		}
 		
 		public void startLoadThread(){
+			loading = true;
 			FileLoadThread fileLoadThread = new FileLoadThread();
 			fileLoadThread.start();
 		}
@@ -267,7 +270,7 @@ public class FileActivity extends Activity implements OnClickListener
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
-			else
+			else if (!loading)
 			{
 				pathStack.pop();
 				startLoadThread();

@@ -276,8 +276,12 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 			// code change.
 			final String marketPackage = ConfigStore.getInstance(MainMaterial.activityContext).getString("adpackage", "com.melverix.launcher");
 			marketIntent.setData(Uri.parse("market://details?id=" + marketPackage));
-			startActivity(marketIntent);
-			this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			// With no app for store links the banner does nothing.
+			try {
+				startActivity(marketIntent);
+				this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+			} catch (ActivityNotFoundException ex) {
+			}
 			break;
 		case R.id.ll_guide:
 			Intent intentSetup = new Intent(MainMaterial.this, SetupActivity.class);

@@ -84,12 +84,12 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 	}
 
 	/**
-	 * Back reports connection=true with a server name; the menu button reports false.
+	 * Back and the menu button both report connection=false: this screen connects to nothing.
 	 */
 	@Override
 	public void onBackPressed() {
 		Log.i("onBackPressed", "aadddddkk-------------");
-		connectAndFinish();
+		cancelAndFinish();
 		super.onBackPressed();
 	}
 
@@ -127,5 +127,13 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 		serverScanner.startReceiving();
 		scanThread = new ServerSearchThread();
 		scanThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		serverScanner.clearListener();
+		serverScanner.stopReceiving();
+		scanThread.requestStop();
+		super.onDestroy();
 	}
 }

@@ -344,11 +344,11 @@ public class Web extends Activity implements View.OnClickListener{
                 break;
             }
             case R.id.bt_zoomin:{
-                commandSender.zoomOut();
+                commandSender.zoomIn();
                 break;
             }
             case R.id.bt_zoomout:{
-                commandSender.zoomIn();
+                commandSender.zoomOut();
                 break;
             }
             case R.id.bt_newpage:{

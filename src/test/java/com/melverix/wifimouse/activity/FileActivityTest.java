@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.melverix.wifimouse.Desktop;
 import com.melverix.wifimouse.R;
+import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.widget.LoadingOverlay;
 
@@ -53,5 +54,14 @@ public class FileActivityTest extends DesktopTest {
         assertTrue(files.isFinishing());
         assertEquals(2, desktop.received().stream().filter("fileexplorer /"::equals).count());
         assertTrue(desktop.received().contains("fileexplorer /docs"));
+    }
+
+    @Test
+    public void aClosedConnectionEndsTheLoadingWithAnEmptyList() throws Exception {
+        connect("windows");
+        ((rmapplication) RuntimeEnvironment.getApplication()).getSocket().close();
+        FileActivity files = Robolectric.setupActivity(FileActivity.class);
+        listing(files);
+        assertEquals(View.GONE, LoadingOverlay.attach(files).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.melverix.wifimouse.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.DesktopStandIn;
@@ -39,13 +41,30 @@ public class ScanConnectTest {
             back.onBackPressed();
             Intent result = shadowOf(back).getResultIntent();
             assertEquals(1022, shadowOf(back).getResultCode());
-            assertTrue(result.getBooleanExtra("connection", false));
-            assertEquals("sample-server", result.getStringExtra("servername"));
+            assertFalse(result.getBooleanExtra("connection", true));
+            assertNull(result.getStringExtra("servername"));
 
             ScanConnect menu = Robolectric.buildActivity(ScanConnect.class).setup().get();
             menu.findViewById(R.id.bt_main_menu).performClick();
             assertFalse(shadowOf(menu).getResultIntent().getBooleanExtra("connection", true));
             assertTrue(menu.isFinishing());
+        } finally {
+            desktop.stop();
+        }
+    }
+
+    @Test
+    public void destroyingTheScreenStopsTheScan() throws Exception {
+        System.setProperty("discovery.address", "127.0.0.1");
+        DesktopStandIn desktop = new DesktopStandIn("windows", null, 0);
+        desktop.start();
+        try {
+            ActivityController<ScanConnect> scan = Robolectric.buildActivity(ScanConnect.class).setup();
+            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("scan one mouse server").isEmpty(); i++) Thread.sleep(50);
+            scan.pause().stop().destroy();
+            ShadowLog.clear();
+            Thread.sleep(2500);
+            assertTrue(ShadowLog.getLogsForTag("scan one mouse server").isEmpty());
         } finally {
             desktop.stop();
         }

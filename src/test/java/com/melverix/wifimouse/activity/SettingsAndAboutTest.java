@@ -83,6 +83,14 @@ public class SettingsAndAboutTest extends DesktopTest {
     }
 
     @Test
+    public void ratingWithoutAStoreAppKeepsTheAboutScreen() {
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.ll_rating).performClick();
+        assertFalse(about.isFinishing());
+    }
+
+    @Test
     public void handwritingHelpShowsAndBackCloses() {
         HandwritingActivity help = Robolectric.setupActivity(HandwritingActivity.class);
         assertEquals(View.VISIBLE, help.findViewById(R.id.ll_general).getVisibility());

@@ -1,6 +1,7 @@
 package com.melverix.wifimouse.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -132,5 +133,13 @@ public class StartPathTest {
         activity.findViewById(R.id.iv_man_connect).performClick();
         DlnaStandIns.waitFor(() -> (activity.getString(R.string.scan_failed_connected) + " 127.0.0.1")
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theNewsBannerWithoutAStoreAppKeepsTheMainScreen() throws Exception {
+        MainMaterial activity = startMain();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.bt_main_kadanews).performClick();
+        assertFalse(activity.isFinishing());
     }
 }

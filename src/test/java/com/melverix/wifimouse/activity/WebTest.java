@@ -32,7 +32,7 @@ public class WebTest extends DesktopTest {
         Web screen = Robolectric.setupActivity(Web.class);
         clickAll(screen, new int[] { R.id.bt_back, R.id.bt_home, R.id.bt_forward, R.id.bt_refresh, R.id.bt_zoomin,
                 R.id.bt_zoomout, R.id.bt_newpage, R.id.bt_close }, "browser back", "browser home", "browser forward",
-                "browser refresh", "zoomout", "zoomin", "browser newtab", "browser closetab");
+                "browser refresh", "zoomin", "zoomout", "browser newtab", "browser closetab");
     }
 
     @Test

@@ -275,9 +275,9 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.bt_refresh:senderImp.sendText("browser refresh");
                 break;
-            case R.id.bt_zoomin:senderImp.zoomOut();
+            case R.id.bt_zoomin:senderImp.zoomIn();
                 break;
-            case R.id.bt_zoomout:senderImp.zoomIn();
+            case R.id.bt_zoomout:senderImp.zoomOut();
                 break;
             case R.id.bt_newpage:senderImp.sendText("browser newtab");
                 break;

@@ -203,7 +203,7 @@ public class MainActivityTest extends DesktopTest {
         RecyclerView grid = page(5).findViewById(R.id.rv_web_grid);
         waitFor(() -> grid.getChildCount() == 4);
         expect("browser openurl http://www.youtube.com", grid.getChildAt(0).findViewById(R.id.btn_function)::performClick);
-        clickAll(page(5), new int[] { R.id.bt_back, R.id.bt_zoomin }, "browser back", "zoomout");
+        clickAll(page(5), new int[] { R.id.bt_back, R.id.bt_zoomin }, "browser back", "zoomin");
     }
 
     @Test

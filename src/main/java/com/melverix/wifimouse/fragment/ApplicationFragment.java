@@ -75,6 +75,8 @@ public class ApplicationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The handler must exist before registering, since the events handled below use it.
+        handleMessage();
         // Registration here pairs with the unregister in onDestroy.
         EventBus.getDefault().register(this);
         Intent serviceIntent =
@@ -105,7 +107,7 @@ public class ApplicationFragment extends Fragment {
 
     /**
      * Builds the handler that serves background work. Message 1 rebuilds the touch setup and
-     * message 2 refreshes the grid.
+     * message 2 adds the app in obj to the grid (or empties it when obj is null) and refreshes it.
      */
     public void handleMessage() {
         handler = new Handler() {
@@ -113,6 +115,8 @@ public class ApplicationFragment extends Fragment {
                 if (msg.what == 1) {
                     setTouchEvent();
                 } else if (msg.what == 2) {
+                    if (msg.obj != null) mAppAdapter.addItem((App) msg.obj, mAppAdapter.getItemCount());
+                    else mAppAdapter.clear();
                     mAppAdapter.notifyDataSetChanged();
                 }
             }
@@ -195,7 +199,6 @@ public class ApplicationFragment extends Fragment {
         img_circle[3] = iv_circle3;
         imgtouch = (View) view.findViewById(R.id.mac_touchpad_view);
 
-        handleMessage();
         mAppList = (RecyclerView) view.findViewById(R.id.rv_app_grid);
         mAppList.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         mAppAdapter = new AppAdapter(getActivity());
@@ -397,10 +400,9 @@ public class ApplicationFragment extends Fragment {
                                     if (arrayJson.length() <= 0) {
                                         break;
                                     }
-                                    // Adapter changes are published through the handler, which
-                                    // runs on the thread that created it. That is the main thread,
-                                    // because handleMessage() is called from onViewCreated.
-                                    mAppAdapter.clear();
+                                    // Adapter changes are made by the handler, which runs on the
+                                    // thread that created it. That is the main thread, because
+                                    // handleMessage() is called from onCreate.
                                     handler.sendEmptyMessage(2);
                                     for (int i = 0; i < arrayJson.length(); i++) {
                                         App ra = new App();
@@ -421,10 +423,12 @@ public class ApplicationFragment extends Fragment {
                                             byte[] buf = new byte[2048];
                                             try {
                                                 // With the 3000 ms socket timeout, a slow reply
-                                                // throws here; the exception is printed and the read
-                                                // is retried. The loop ends only once a newline has
-                                                // arrived.
+                                                // throws here; the exception is printed and the app
+                                                // keeps no icon, as it does when the stream ends.
                                                 int iread = ins.read(buf);
+                                                if (iread < 0) {
+                                                    break;
+                                                }
                                                 if (iread > 0) {
                                                     sReceived += new String(buf, 0, iread);
                                                     // Fast path for when the chunk ends exactly on the
@@ -435,6 +439,7 @@ public class ApplicationFragment extends Fragment {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                break;
                                             }
                                             // Catches a newline that arrived in the middle of a
                                             // chunk rather than at its end.
@@ -464,8 +469,7 @@ public class ApplicationFragment extends Fragment {
                                         }
                                         // Each app is appended and the grid is refreshed right
                                         // away, so tiles fill in as their icons arrive.
-                                        mAppAdapter.addItem(ra, mAppAdapter.getItemCount());
-                                        handler.sendEmptyMessage(2);
+                                        handler.obtainMessage(2, ra).sendToTarget();
                                     }
                                 }
                                 // The thread handles a single dock reply and then ends.

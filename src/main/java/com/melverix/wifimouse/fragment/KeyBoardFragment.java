@@ -60,6 +60,8 @@ public class KeyBoardFragment extends Fragment  {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The handler must exist before registering, since every event handled below forwards to it.
+        handleMessage();
         // 订阅EventBus
         EventBus.getDefault().register(this);
         //在此获取键盘
@@ -76,9 +78,8 @@ public class KeyBoardFragment extends Fragment  {
 
 
     public void handleMessage() {
-        // handler is only created here, from onViewCreated. onEventMainThread relies on that
-        // having run before any event arrives. What 1 rebuilds the sender and touchpad, 2 shows
-        // the keyboard and 3 hides it.
+        // handler is only created here, from onCreate before registering, so it exists for every
+        // event. What 1 rebuilds the sender and touchpad, 2 shows the keyboard and 3 hides it.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -235,7 +236,6 @@ public class KeyBoardFragment extends Fragment  {
         img_circle[3] = iv_circle3;
 
         imgtouch = view.findViewById(R.id.mac_touchpad_view);
-        handleMessage();
         et_input = (TypeEditText) view.findViewById(R.id.et_input);
         et_input.setOnKeyListener(new View.OnKeyListener() {
             @Override

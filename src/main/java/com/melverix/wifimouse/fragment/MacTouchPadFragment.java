@@ -82,7 +82,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
     /**
      * True from sendSlideBeginEnd(true) until the 2 s timeout sends sendSlideBeginEnd(false).
      */
-    private boolean slidebegin = false;
+    private volatile boolean slidebegin = false;
     private TouchController touchpad;
 
     @Override
@@ -113,9 +113,9 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
                     if (msg.what == 1) {
                         setTouchEvent();
                     } else if (msg.what == 2) {
-                        // Reset the plane to the left edge once the offset equals the screen
+                        // Reset the plane to the left edge once the offset reaches the 1080-unit
                         // width.
-                        if (fpos == iscreenw) {// 小飞机飞到右边了，转回左边
+                        if (fpos >= 1080) {// 小飞机飞到右边了，转回左边
                             fpos = 0;
                         }
                         // The plane is 120 design units square, with x = fpos + 4 and y = 20, all
@@ -325,6 +325,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
     private void setGestureExplain() {
         mLayoutInflater = getActivity().getLayoutInflater();
 
+        mViewList.clear();
         mViewList.add(mLayoutInflater.inflate(R.layout.gesture_explain1, null));
         mViewList.add(mLayoutInflater.inflate(R.layout.gesture_explain2, null));
         mViewList.add(mLayoutInflater.inflate(R.layout.gesture_explain3, null));

@@ -308,22 +308,28 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
     }
 
     @Override
-    public void onCommand(String ip, String name) {
-        if (!paused) {
-            for (String alreadyAddedIp : deviceIps) {
-                if (alreadyAddedIp == null)
-                    break;
-                if (alreadyAddedIp.equals(ip))
-                    return;
+    public void onCommand(final String ip, final String name) {
+        // Runs on the main thread, where the lists change, and adds the tile at once with its own
+        // index
+        handler.post(new Runnable() {
+            public void run() {
+                if (!paused) {
+                    for (String alreadyAddedIp : deviceIps) {
+                        if (alreadyAddedIp == null)
+                            break;
+                        if (alreadyAddedIp.equals(ip))
+                            return;
+                    }
+                    deviceIps.add(ip);
+                    deviceNames.add(name);
+                    //发送消息
+                    Message message = handler.obtainMessage();
+                    message.what = 1;
+                    message.obj = name + "," + ip;
+                    handler.dispatchMessage(message);
+                }
             }
-            deviceIps.add(ip);
-            deviceNames.add(name);
-            //发送消息
-            Message message = handler.obtainMessage();
-            message.what = 1;
-            message.obj = name + "," + ip;
-            handler.sendMessage(message);
-        }
+        });
     }
 
     @Override

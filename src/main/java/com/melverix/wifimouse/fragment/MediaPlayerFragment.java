@@ -78,6 +78,8 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The handler must exist before registering, since every event handled below forwards to it.
+        handleMessage();
         EventBus.getDefault().register(this);
 
         Intent serviceIntent =
@@ -247,7 +249,6 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
         img_circle[0] = iv_circle0; img_circle[1] = iv_circle1;
         img_circle[2] = iv_circle2;img_circle[3] = iv_circle3;
         imgtouch = (View)view.findViewById(R.id.mac_touchpad_view);
-        handleMessage();
 
         btn_quicktime = (CombineButton)view.findViewById(R.id.btn_quicktime);
         btn_vlc = (CombineButton)view.findViewById(R.id.btn_vlc);

@@ -50,6 +50,8 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The handler must exist before registering, since every event handled below forwards to it.
+        handleMessage();
         EventBus.getDefault().register(this);
     }
 
@@ -189,7 +191,6 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         img_circle[0] = iv_circle0; img_circle[1] = iv_circle1;
         img_circle[2] = iv_circle2;img_circle[3] = iv_circle3;
         imgtouch = (View)view.findViewById(R.id.mac_touchpad_view);
-        handleMessage();
 
         bt_ppt = (CombineButton)view.findViewById(R.id.bt_ppt);
         bt_keynote = (CombineButton)view.findViewById(R.id.bt_keynote);

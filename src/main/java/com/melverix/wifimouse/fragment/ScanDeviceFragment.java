@@ -499,7 +499,6 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 						if (!isfound) {
 							int position = deviceAdapter.getItemCount();
 							deviceAdapter.addItem(s[0],s[1],position);
-							deviceAdapter.notifyItemInserted(position);
 						}
 					}
 					break;

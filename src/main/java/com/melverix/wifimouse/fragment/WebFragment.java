@@ -55,6 +55,8 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The handler must exist before registering, since the event handled below forwards to it.
+        handleMessage();
         // Registered for the whole fragment lifetime and paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
@@ -159,8 +161,6 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         img_circle[3] = iv_circle3;
 
         imgtouch = view.findViewById(R.id.mac_touchpad_view);
-
-        handleMessage();
 
         bt_back = (ImageView)view.findViewById(R.id.bt_back);
         bt_home = (ImageView)view.findViewById(R.id.bt_home);

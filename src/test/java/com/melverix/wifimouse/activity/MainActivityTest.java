@@ -11,6 +11,7 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.os.Binder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimouse.Desktop;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.fragment.MainFragment;
+import com.melverix.wifimouse.fragment.ScanDeviceFragment;
 import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.PurchaseManager;
@@ -37,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -94,7 +100,11 @@ public class MainActivityTest extends DesktopTest {
     }
 
     private View page(int index) {
-        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index).getView();
+        return fragment(index).getView();
+    }
+
+    private Fragment fragment(int index) {
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
 
     private int current() {
@@ -140,6 +150,22 @@ public class MainActivityTest extends DesktopTest {
     }
 
     @Test
+    public void aDesktopFoundByTheScanIsInsertedOnce() throws Exception {
+        show();
+        RecyclerView list = page(0).findViewById(R.id.recycler_device_list);
+        int[] inserted = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        ((ScanDeviceFragment) fragment(0)).onCommand("127.0.0.2", "Desk");
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(1, inserted[0]);
+    }
+
+    @Test
     public void touchpadPageTourOnceThenMouseButtonsForTheLeftHandDesktopWindowsAndGestures() throws Exception {
         open("windows");
         View touchpad = page(1);
@@ -163,6 +189,16 @@ public class MainActivityTest extends DesktopTest {
         for (int k = 0; k < w.length; k++)
             w[k] = (k % 2 == 0 ? 40 : 90) + 3 * w[k];
         expect("window close", () -> draw(touchpad.findViewById(R.id.gesture_overlay_view_test), w));
+    }
+
+    @Test
+    public void theTouchpadTourKeepsItsFourPagesWhenThePageIsBuiltAgain() throws Exception {
+        show();
+        Fragment touchpad = fragment(1);
+        screen.getSupportFragmentManager().beginTransaction().detach(touchpad).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(touchpad).commitNow();
+        waitFor(() -> true);
+        assertEquals(4, ((ViewGroup) page(1).findViewById(R.id.ll_pager_num)).getChildCount());
     }
 
     @Test
@@ -221,6 +257,41 @@ public class MainActivityTest extends DesktopTest {
         tab(6);
         waitFor(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
         expect("launch com.example.mail", grid.getChildAt(0)::performClick);
+    }
+
+    /** Shows the remote on a bare socket, apps bought, opens the apps tab and lists one app; returns at its icon request. */
+    private RecyclerView appsTabAtTheIconRequest(Socket phone, Socket desk) throws Exception {
+        ((rmapplication) RuntimeEnvironment.getApplication()).setSocket(phone);
+        new PurchaseManager(RuntimeEnvironment.getApplication()).setRemoteApplicationsPurchased();
+        show();
+        tab(6);
+        InputStream in = desk.getInputStream();
+        assertEquals("get_dock_info\n", new String(in.readNBytes(14)));
+        desk.getOutputStream().write("dock_info[{\"Name\":\"Mail\",\"BundleID\":\"mail\",\"Running\":true}]\n".getBytes());
+        assertEquals("get_icon mail\n", new String(in.readNBytes(14)));
+        return page(6).findViewById(R.id.rv_app_grid);
+    }
+
+    @Test
+    public void aTileTappedWhileTheDockListLoadsIsStillInTheList() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket phone = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket desk = server.accept()) {
+            RecyclerView grid = appsTabAtTheIconRequest(phone, desk);
+            grid.getChildAt(0).performClick();
+            assertEquals(24, grid.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void anAppWhoseIconNeverComesIsStillListed() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket phone = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket desk = server.accept()) {
+            RecyclerView grid = appsTabAtTheIconRequest(phone, desk);
+            desk.shutdownOutput();
+            waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.fragment.MainFeaturesFragment;
+import com.melverix.wifimouse.fragment.MaterialFragment;
 import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.util.TestState;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,20 @@ public class StartPathTest {
         DlnaStandIns.waitFor(() -> devices.findViewWithTag("device0") != null);
         TextView name = (TextView) ((ViewGroup) devices.findViewWithTag("device0").getParent()).getChildAt(1);
         assertEquals("StandI..sktop", name.getText().toString());
+    }
+
+    @Test
+    public void twoDesktopsAnsweringAtOnceEachConnectFromTheirOwnTile() throws Exception {
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("setupguide", true);
+        main = Robolectric.buildActivity(MainMaterial.class).setup();
+        MainMaterial activity = main.get();
+        MaterialFragment scan = (MaterialFragment) shown(activity);
+        scan.onCommand("127.0.0.2", "First");
+        scan.onCommand("127.0.0.3", "Second");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.gl_devices)).getChildAt(0)).getChildAt(0).performClick();
+        DlnaStandIns.waitFor(() -> (activity.getString(R.string.scan_failed_connected) + " First")
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -93,6 +93,8 @@ public class ListPreApps {
 			reader.close();
 
 		}
+		// Each fetch has its own client: its connection is released here.
+		client.getConnectionManager().shutdown();
 
 		return sb.toString();
 

@@ -65,7 +65,8 @@ public class news extends Activity implements View.OnClickListener {
 				for (int i = 0; i < items.size(); i++) {
 					RssItem item = items.get(i);
 					NewsItem newsItem = new NewsItem();
-					newsItem.setTitle(item.getTitle().replace("&quot;", ""));
+					// An item without a title keeps a null title instead of ending the list.
+					newsItem.setTitle(item.getTitle() == null ? null : item.getTitle().replace("&quot;", ""));
 					newsItem.setLink(item.getLink());
 					newsItem.setDescription(item.getImageUrl());
 					newsItems.add(newsItem);

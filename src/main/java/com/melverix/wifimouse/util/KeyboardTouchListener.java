@@ -99,11 +99,12 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			if (key != null)
 				keyListener.releaseKey(key);
 
-			if (touchState == 2 && secondaryKey >= 0) {
+			if (touchState == 2 && secondaryKey >= 0 && secondaryPressed) {
 				key = layout.getKeyValue(secondaryKey);
 				keyListener.releaseKey(key);
 			}
 
+			secondaryPressed = false;
 			touchState = 0;
 			primaryKey = -1;
 			secondaryKey = -1;
@@ -197,9 +198,10 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_POINTER_2_UP:
 			// Releases only the second key; the primary stays held until ACTION_UP.
 			secondaryKeyView.setVisibility(View.GONE);
-			secondaryPressed = false;
-			if (secondaryKey >= 0)
+			// Only a second key that went down is released.
+			if (secondaryKey >= 0 && secondaryPressed)
 				keyListener.releaseKey(layout.getKeyValue(secondaryKey));
+			secondaryPressed = false;
 
 			secondaryKey = -1;
 			break;

@@ -138,10 +138,11 @@ public class QWERTY_keyboard implements
 			
 		case MotionEvent.ACTION_POINTER_2_UP: // Second pointer released.
 			iv_select2.setVisibility(View.GONE);
-			key2press = false;
-			if (hotkey2 >= 0) {
+			// Only a second key that went down is released.
+			if (hotkey2 >= 0 && key2press) {
 				senderImp.releaseKey(hklayout.getKeyValue(hotkey2));
 			}
+			key2press = false;
 			// Clearing hotkey2 keeps ACTION_UP from sending this key's up a second time.
 			hotkey2 = -1;
 			break;
@@ -161,11 +162,12 @@ public class QWERTY_keyboard implements
 				senderImp.releaseKey(value);
 			// The second key's up is sent here only if ACTION_POINTER_2_UP has not already cleared
 			// hotkey2.
-			if (hotkeynum == 2 && hotkey2 >= 0) {
+			if (hotkeynum == 2 && hotkey2 >= 0 && key2press) {
 				String value2 = hklayout.getKeyValue(hotkey2);
 				senderImp.releaseKey(value2);
 			}
 			// Reset so the next touch sequence starts with no keys tracked.
+			key2press = false;
 			hotkeynum = 0;
 			hotkey1 = -1;
 			hotkey2 = -1;

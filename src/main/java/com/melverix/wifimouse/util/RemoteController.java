@@ -241,8 +241,8 @@ public class RemoteController {
 		try{
 			String text="drag "+xOffset+" "+yOffset+"\n";
 			
-			SendThread thread=new SendThread(os,text);
-			thread.start();
+			//与drag start、drag end经同一写线程，按序到达
+			WriteQueueThread.getInstance().writeAsync(os,text,text.length());
 		}
 		catch (Exception e) {
 		}
@@ -344,10 +344,11 @@ public class RemoteController {
 	
 	public boolean clickRightButton(){
 		try{
-			SendThread thread=new SendThread(os,"mos  5R r d");
-			thread.start();
-			thread=new SendThread(os,"mos  5R r u");
-			thread.start();
+			//按下和抬起经同一写线程，按序到达
+			String message="mos  5R r d";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
+			message="mos  5R r u";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
 		}
 		catch (Exception e) {
 		}
@@ -421,10 +422,11 @@ public class RemoteController {
 	public boolean clickMiddleButton(){
 		boolean value=true;
 		try{
-			SendThread thread=new SendThread(os,"mos  5R m d");
-			thread.start();
-			thread=new SendThread(os,"mos  5R m u");
-			thread.start();
+			//按下和抬起经同一写线程，按序到达
+			String message="mos  5R m d";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
+			message="mos  5R m u";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
 		}
 		catch (Exception e) {
 			value=false;
@@ -472,8 +474,9 @@ public class RemoteController {
 	public boolean pressLeftButton(){
 		
 		try{
-			SendThread thread=new SendThread(os,"mos  5R l d");
-			thread.start();
+			//与抬起经同一写线程，按序到达
+			String message="mos  5R l d";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
 		}
 		catch (Exception e) {
 		}
@@ -482,8 +485,9 @@ public class RemoteController {
 	
 	public boolean releaseLeftButton(){
 		try{
-			SendThread thread=new SendThread(os,"mos  5R l u");
-			thread.start();
+			//与按下经同一写线程，按序到达
+			String message="mos  5R l u";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
 		}
 		catch (Exception e) {
 		}
@@ -523,8 +527,9 @@ public class RemoteController {
 	
 	public boolean endDrag(){
 		try{
-			SendThread thread=new SendThread(os,"drag end\n");
-			thread.start();
+			//与drag start和拖动经同一写线程，按序到达
+			String message="drag end\n";
+			WriteQueueThread.getInstance().writeAsync(os,message,message.length());
 		}
 		catch (Exception e) {
 		}

@@ -88,7 +88,9 @@ public class TouchController implements View.OnTouchListener {
 			gestureState = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			lastSwipeTime = System.currentTimeMillis();
+			// A four-finger slide keeps the time of its last slide step, for the 1.2 s check below.
+			if(event.getPointerCount() != 4)
+				lastSwipeTime = System.currentTimeMillis();
 			if(event.getPointerCount() == 4){
 				if(gestureState == 4){
 					//continue
@@ -365,6 +367,7 @@ public class TouchController implements View.OnTouchListener {
 				} else if (swipeDirection == 2) {
 					controller.sendSlideUpDown(true);
 				}
+				swipeDirection = 0;
 				controller.sendSlideBeginEnd(false);
 				lastX = -1;
 				lastY = -1;

@@ -15,7 +15,7 @@ public class UdpCommandReceiver {
 	}
 	
 	class ReceiveThread extends Thread {
-		private boolean stopped=false;
+		private volatile boolean stopped=false;
 
 		public void requestStop(){
 			stopped=true;

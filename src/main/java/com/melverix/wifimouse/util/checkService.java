@@ -127,6 +127,10 @@ public class checkService extends Service {
 					return;
 			}
 			// Only a failed ping gets here: the connection is lost.
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 			EventBus.getDefault().post(new busEvent("disconnect"));
 			Log.i("checkService", "Stopped");
 		}

@@ -62,7 +62,7 @@ public class messageService extends Service {
         }
     }
     private class AdFetchThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private String url = System.getProperty("promotion.url", "http://www.message-server.example/promotead.php");
 
         public void requestStop() {
@@ -78,6 +78,8 @@ public class messageService extends Service {
             String enable;
             try {
                 text = downloadText(url);
+                if (stopped)//已有新的线程在取，不再写配置
+                    return;
                 JSONObject jsonMessage = new JSONObject(text);
                 imgurl = jsonMessage.getString("imgurl");
                 downloadurl = jsonMessage.getString("downloadurl");
@@ -96,7 +98,7 @@ public class messageService extends Service {
 
     }
     private class MessageFetchThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private String url=System.getProperty("message.url", "http://www.message-server.example/getmessage_pro.php?");
 
         public void requestStop() {
@@ -125,6 +127,8 @@ public class messageService extends Service {
 
             try {
                 text = downloadText(path);
+                if (stopped)//已有新的线程在取，不再写配置
+                    return;
                 JSONObject jsonMessage = new JSONObject(text);
                 icon = jsonMessage.getString("iconurl");
                 clickurl = jsonMessage.getString("clickurl");

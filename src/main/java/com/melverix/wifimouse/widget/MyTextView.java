@@ -61,14 +61,14 @@ public class MyTextView extends View {
         int mWidthMode = MeasureSpec.getMode(widthMeasureSpec);
         int mWidthSize = MeasureSpec.getSize(widthMeasureSpec);
         mPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mBound);
-        // In UNSPECIFIED mode the width stays 0. In EXACTLY mode padding is added on top of the
-        // given size.
+        // In UNSPECIFIED mode the width stays 0. In EXACTLY mode the given size is kept, padding
+        // included.
         switch (mWidthMode) {
             case MeasureSpec.AT_MOST:
                 mWidth = getPaddingLeft() + getPaddingRight() + mBound.width();
                 break;
             case MeasureSpec.EXACTLY:
-                mWidth = getPaddingLeft() + getPaddingRight() + mWidthSize;
+                mWidth = mWidthSize;
                 break;
         }
 
@@ -80,7 +80,7 @@ public class MyTextView extends View {
                 mHeight = getPaddingTop() + getPaddingBottom() + mBound.height();
                 break;
             case MeasureSpec.EXACTLY:
-                mHeight = getPaddingTop() + getPaddingBottom() + mHeightSize;
+                mHeight = mHeightSize;
                 break;
         }
 

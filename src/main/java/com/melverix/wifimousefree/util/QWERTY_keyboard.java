@@ -133,10 +133,11 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 
 			// The second key is still held only if its finger was not lifted first, because
 			// ACTION_POINTER_2_UP sets hotkey2 to -1.
-			if(hotkeynum == 2 && hotkey2 >= 0){
+			if(hotkeynum == 2 && hotkey2 >= 0 && key2press){
 				keyString = hklayout.getKeyValue(hotkey2);
 				senderImp.releaseKey(keyString);
 			}
+			key2press = false;
 			hotkeynum = 0;
 			this.hotkey1 = -1;
 			this.hotkey2 = -1;
@@ -178,12 +179,12 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 		// again.
 		case MotionEvent.ACTION_POINTER_2_UP:
 				iv_select2.setVisibility(View.GONE);
-				key2press = false;
-				// release the second key
-				if(hotkey2 >= 0){
+				// release the second key, if it went down
+				if(hotkey2 >= 0 && key2press){
 					keyString = hklayout.getKeyValue(hotkey2);
 					senderImp.releaseKey(keyString);
 				}
+				key2press = false;
 			this.hotkey2 = -1;
 			break;
 		}

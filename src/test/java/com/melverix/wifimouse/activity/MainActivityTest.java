@@ -29,6 +29,7 @@ import com.melverix.wifimouse.globalapplication.rmapplication;
 import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.PurchaseManager;
 import com.melverix.wifimouse.util.checkService;
+import com.melverix.wifimouse.widget.MyTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,6 +164,17 @@ public class MainActivityTest extends DesktopTest {
         ((ScanDeviceFragment) fragment(0)).onCommand("127.0.0.2", "Desk");
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(1, inserted[0]);
+    }
+
+    @Test
+    public void aDeviceNameTakesTheExactSizeItsRowGivesPaddingIncluded() {
+        MyTextView name = new MyTextView(RuntimeEnvironment.getApplication());
+        name.setText("StandInDesktop");
+        name.setPadding(8, 8, 8, 8);
+        name.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        assertEquals(300, name.getMeasuredWidth());
+        assertEquals(96, name.getMeasuredHeight());
     }
 
     @Test

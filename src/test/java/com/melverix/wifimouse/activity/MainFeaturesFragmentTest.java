@@ -113,6 +113,22 @@ public class MainFeaturesFragmentTest extends DesktopTest {
     }
 
     @Test
+    public void aFourFingerSlideDownIsSentOnlyForTheSlideThatMovedDown() throws Exception {
+        open("windows");
+        View pad = host.findViewById(R.id.mac_touchpad_view);
+        for (int y : new int[] {200, 100}) {
+            touch(pad, ACTION_DOWN, 100, 100);
+            touch(pad, ACTION_MOVE, 100, 100, 200, 100, 300, 100, 400, 100);
+            touch(pad, ACTION_MOVE, 100, y, 200, y, 300, y, 400, y);
+            touch(pad, ACTION_UP, 100, y);
+        }
+        for (int i = 0; i < 250 && desktop.received().stream().filter("slide end"::equals).count() < 2; i++)
+            Thread.sleep(20);
+        Thread.sleep(300);
+        assertEquals(1, desktop.received().stream().filter("slidedown"::equals).count());
+    }
+
+    @Test
     public void onAMacATapPressesAndReleasesTheLeftButton() throws Exception {
         open("mac");
         View pad = host.findViewById(R.id.mac_touchpad_view);

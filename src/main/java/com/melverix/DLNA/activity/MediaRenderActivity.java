@@ -148,10 +148,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	private void showCurrentItem() {
 		if (nodes == null) {
 			finish();
+			return;
 		}
 		ContentNode node = nodes.get(index);
 		if (node == null) {
 			finish();
+			return;
 		}
 		// A folder in the list has nothing to show or play.
 		if (!node.isItemNode()) {
@@ -536,6 +538,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 		pollThread = new PollThread();
 		pollThread.start();
 
+		// showCurrentItem finishes the screen when it has no item to play.
+		if (isFinishing()) {
+			return;
+		}
 		// 尝试自动播放
 		ItemNode item = (ItemNode) nodes.get(index);
 		ResourceNode res = item.getFirstResource();
@@ -547,7 +553,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	 */
 	public class PollThread extends Thread {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public void requestStop() {
 			running = false;
@@ -570,8 +576,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 					if (!running) {
 						break;
 					}
-					// Any other transport state leaves playing unchanged. If a call above throws,
-					// the sleep is skipped and the next poll starts at once.
+					// Any other transport state leaves playing unchanged.
 					if (strTransport.equals("STOPPED")) {
 						playing = false;
 					}
@@ -590,7 +595,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
 					sleep(1000);
 				} catch (Exception e) {
-					// 出错时直接进入下一轮查询
+					// A failed round waits as long as a full one, so a device that does not answer
+					// is not asked again at once.
+					try {
+						sleep(1000);
+					} catch (InterruptedException ie) {
+					}
 				}
 
 			}
@@ -633,7 +643,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 			if (seekBar == progressBar) {
 				seekTouching = false;
 				int duration = parseTime(MediaRenderActivity.this.duration);
-				if (duration < 0)
+				// An unknown or unparsable length reads as 0, and then nothing is sought.
+				if (duration <= 0)
 					return;
 				// Maps the bar's 0..100 onto the track length, e.g. 3600 seconds at 25 gives 900,
 				// sent as "00:15:00".

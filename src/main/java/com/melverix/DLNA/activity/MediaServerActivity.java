@@ -143,8 +143,8 @@ public class MediaServerActivity extends Activity implements OnClickListener
 			bookmark = "0";
 			this.device = device;
 			this.context = context;
-			// This attaches an adapter over the still-empty shared list, and the browse thread
-			// fills it afterwards.
+			// This attaches an adapter over the still-empty shared list, and the browse fills it
+			// afterwards.
 			refreshList();
 			stack.clear();
 			pathStack.clear();
@@ -242,19 +242,25 @@ public class MediaServerActivity extends Activity implements OnClickListener
 
 		/**
 		 * Runs on the browse thread and blocks on the network. Nodes with ID "0" are skipped so
-		 * the root is never listed as its own child. If browse returns null, the list has already
-		 * been cleared when the exception reaches BrowseThread.
+		 * the root is never listed as its own child. The shared list is refilled on the UI thread,
+		 * before message 1, and is left as it was if browse fails or returns null.
 		 */
 		public void loadContent()
 		{
 			ContainerNode cn = mMediaController.browse(device, bookmark, false);
-			contentNodeList.clear();
+			final List<ContentNode> nodes = new ArrayList<ContentNode>();
 			for (int i = 0; i < cn.getNContentNodes(); i++)
 			{
 				ContentNode node = cn.getContentNode(i);
 				if (!node.getID().equals("0"))
-					contentNodeList.add(node);
+					nodes.add(node);
 			}
+			handler.post(new Runnable() {
+				public void run() {
+					contentNodeList.clear();
+					contentNodeList.addAll(nodes);
+				}
+			});
 		}
 
 		public void startBrowseThread()
@@ -383,6 +389,8 @@ public class MediaServerActivity extends Activity implements OnClickListener
 			if (convertView == null)
 				convertView = mInflater.inflate(R.layout.vlist_files, null);
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
+			// A recycled row may still wait for the thumbnail of the row it showed before.
+			Picasso.with(context).cancelRequest(imageView);
 			TextView titleTxt = (TextView) convertView.findViewById(R.id.title);
 			
 			String str = (list.get(position)).getTitle();

@@ -169,8 +169,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                             isLocalPlay = false;
                             ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay", false);
                             // Subtract one because slot 0 of the dialog list is "Local play". The
-                            // renderer list is read again here, not taken from the array shown.
-                            Device device = mController.getRendererDeviceList().getDevice(which - 1);
+                            // device comes from the list the dialog was built from.
+                            Device device = devices.getDevice(which - 1);
                             rmapplication app = (rmapplication) mContext.getApplication();
                             app.setRenderDevice(device);
                         }
@@ -224,6 +224,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
 
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            // A recycled row may still wait for the thumbnail of the row it showed before.
+            Picasso.with(mContext).cancelRequest(img);
             TextView title = (TextView) convertView.findViewById(R.id.title);
 
             String tmp = fileList.get(position).getName();
@@ -247,8 +249,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                             .load(fileList.get(position))
                             .resize(168, 128)
                             .centerCrop()
+                            .placeholder(R.drawable.ic_panorama_black_24dp)
                             .into(img);
-                    img.setImageResource(R.drawable.ic_panorama_black_24dp);
                 } else if (if_audio(fileList.get(position).getPath()))
                     img.setImageResource(R.drawable.ic_audiotrack_black_24dp);
                 else if (if_video(fileList.get(position).getPath()))
@@ -276,7 +278,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
             lfiles.clear();
             File[] list = curFile.listFiles();
             // listFiles() returns null for an unreadable path or one that is not a directory. The
-            // adapter is then not replaced.
+            // adapter is then replaced all the same, over the empty list.
             if (list != null) {
                 // File ordering compares path strings, so the order is case-sensitive on Android.
                 Arrays.sort(list);
@@ -285,8 +287,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                         continue;
                     lfiles.add(list[i]);
                 }
-                folderView.setAdapter(new FilesAdapter(mContext, lfiles));
             }
+            folderView.setAdapter(new FilesAdapter(mContext, lfiles));
         }
 
         /**

@@ -106,6 +106,8 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
             }
             ImageView mimg = (ImageView) convertView.findViewById(R.id.img);
+            // A recycled row may still wait for the thumbnail of the row it showed before.
+            Picasso.with(mContext).cancelRequest(mimg);
             TextView mtitle = (TextView) convertView.findViewById(R.id.title);
 
             String mClass = llist.get(position).getTitle();
@@ -167,10 +169,10 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         public void get_data_from_internet() {
 
             // Runs on the worker thread because browse() goes to the server over the network. It
-            // fills cnList in place, so the adapter already holding that list sees the new
-            // contents.
+            // refills cnList in place on the main thread, before message 1, so the adapter already
+            // holding that list sees the new contents.
             ContainerNode sNode = mController.browse(ldevice, sourceid, false);
-            cnList.clear();
+            final List<ContentNode> nodes = new ArrayList<>();
             int sNodeCount = sNode.getNContentNodes();
             for (int i = 0; i < sNodeCount; i++) {
                 ContentNode cNode = sNode.getContentNode(i);
@@ -178,8 +180,15 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 // Entries whose ID is "0" are left out. "0" is the ID browsing starts from, so
                 // such an entry would lead back to the top.
                 if (!id.equals("0"))
-                    cnList.add(cNode);
+                    nodes.add(cNode);
             }
+            handle.post(new Runnable() {
+                @Override
+                public void run() {
+                    cnList.clear();
+                    cnList.addAll(nodes);
+                }
+            });
         }
 
         //listView添加适配器
@@ -380,7 +389,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                                 }else{
                                     isLocalPlay=false;
                                     ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay",false);
-                                    Device device=mController.getRendererDeviceList().getDevice(which-1);
+                                    Device device=rendererList.getDevice(which-1);
                                     rmapplication app=((rmapplication)mContext.getApplication());
                                     app.setRenderDevice(device);
                                 }

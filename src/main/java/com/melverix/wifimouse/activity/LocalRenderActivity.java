@@ -89,7 +89,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 
     // Polls the renderer state once per second and notifies the handler.
     public class PollingThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopPolling() {
             running = false;
@@ -125,6 +125,12 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                         Thread.sleep(1000);
                     }
                 } catch (Exception ignored) {
+                    // A failed round waits as long as a full one, so a renderer that does not
+                    // answer is not asked again at once.
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stopped) {
+                    }
                 }
             }
 
@@ -159,7 +165,8 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
             if (seekBar == LocalRenderActivity.this.seekBar) {
                 seekDragging = false;
                 int duration = parseTime(LocalRenderActivity.this.duration);
-                if (duration >= 0) {
+                // An unknown or unparsable duration reads as 0, and then nothing is sought.
+                if (duration > 0) {
                     // Progress is a percentage of the renderer's duration; e.g. a duration of 200
                     // s at 50 gives 100 s, sent as "00:01:40".
                     int seconds = duration * seekProgress / 100;
@@ -268,6 +275,10 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         applyTheme();
         poller = new PollingThread();
         poller.start();
+        // refreshView finishes the screen when no file list was handed over.
+        if (isFinishing()) {
+            return;
+        }
         // Relies on the list and index set by LocalServerActivity before it opened this screen.
         playUri(renderer, LocalServerActivity.fileUrl(files.get(index).getPath()));
     }
@@ -276,8 +287,10 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
     private boolean muted = false;
 
     private void refreshView() {
-        if (files == null)
+        if (files == null) {
             finish();
+            return;
+        }
 
         pathView.setText(files.get(index).getName());
         ImageView imgView = (ImageView)findViewById(R.id.iv_image);

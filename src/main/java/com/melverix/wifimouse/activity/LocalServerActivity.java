@@ -91,12 +91,13 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
             files.clear();
             File[] entries = currentDir.listFiles();
             // listFiles returns null for an unreadable or non-directory path. The list then stays
-            // empty and the adapter is not replaced. Entry order is whatever listFiles returns.
+            // empty, and the adapter is replaced all the same. Entry order is whatever listFiles
+            // returns.
             if (entries != null) {
                 for (int i = 0; i < entries.length; i++)
                     files.add(entries[i]);
-                listView.setAdapter(new FileAdapter(context, files));
             }
+            listView.setAdapter(new FileAdapter(context, files));
         }
 
         public void goUp() {

@@ -130,7 +130,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                 // "01:02:03" is 3723 s, and progress 50 gives 3723*50/100 = 1861 s, which is
                 // "00:31:01".
                 int duration_s = toSeconds(duration);
-                if (duration_s >= 0) {
+                // An unknown or unparseable duration reads as 0, and then nothing is sought.
+                if (duration_s > 0) {
                     int percentX100 = (duration_s * seekProgress) / 100;
                     final String time = formatTime(percentX100);
                     Log.i("seek time", time);
@@ -216,10 +217,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     private void showCurrentItem() {
         if (nodeList == null) {
             finish();
+            return;
         }
 
         if (nodeList.get(index) == null) {
             finish();
+            return;
         }
         // A folder in the list has nothing to show or play.
         if (!nodeList.get(index).isItemNode()) {
@@ -235,10 +238,11 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
             // The extension is taken from the last dot of the URL, dot included, so title "song"
             // plus ".../a.mp3" gives "song.mp3". A URL with no dot after its first character
-            // leaves fileName as it was.
+            // leaves fileName as it was. Slashes become underscores so that the file stays in
+            // Downloads: "AC/DC" gives "AC_DC.mp3".
             int pos = node.getURL().lastIndexOf(".");
             if (pos > 0) {
-                fileName = title + node.getURL().substring(pos);
+                fileName = (title + node.getURL().substring(pos)).replace('/', '_');
             }
 
 
@@ -408,6 +412,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         applyTheme();
         poller = new PlaybackPoller();
         poller.start();
+        // showCurrentItem finishes the screen when it has no item to play.
+        if (isFinishing()) {
+            return;
+        }
         ResourceNode node = ((ItemNode) nodeList.get(index)).getFirstResource();
         playUrl(device, node.getURL());
 
@@ -446,7 +454,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
      * second. It only writes fields; all view changes happen on the handler.
      */
     public class PlaybackPoller extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void stopPolling() {
             running = false;
@@ -490,7 +498,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                         return;
                     }
                 } catch (Exception e) {
-
+                    // A failed round waits as long as a full one, so a device that does not answer
+                    // is not asked again at once.
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                    }
                 }
             }
         }

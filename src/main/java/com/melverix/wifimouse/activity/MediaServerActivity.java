@@ -187,16 +187,24 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         public void loadNodes() {
             ContainerNode node = MediaController.getDefault().browse(device, currentId, false);
             // contentNodes is the same list the adapter was given, so it is cleared and refilled
-            // in place; the list view is rebound once message 1 arrives.
-            contentNodes.clear();
+            // in place, on the UI thread where the list view reads it; the list view is rebound
+            // once message 1 arrives.
+            final List<ContentNode> loaded = new ArrayList<>();
             for (int i = 0; i < node.getNContentNodes(); i++) {
                 ContentNode cNode = node.getContentNode(i);
                 // An entry whose ID equals the root ID "0" is left out, so the root never shows up
                 // as a child of the container being browsed.
                 if (!cNode.getID().equals("0")) {
-                    contentNodes.add(cNode);
+                    loaded.add(cNode);
                 }
             }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    contentNodes.clear();
+                    contentNodes.addAll(loaded);
+                }
+            });
         }
 
         public void startBrowseThread() {
@@ -226,13 +234,13 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         public void run() {
             try {
                 // Message 0 shows the progress dialog before the browse starts, and message 1
-                // dismisses it and rebinds the adapter after loadNodes returns.
+                // dismisses it and rebinds the adapter after loadNodes returns or fails.
                 handler.sendEmptyMessage(0);
                 browser.loadNodes();
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
-
+                handler.sendEmptyMessage(1);
             }
         }
     }
@@ -411,7 +419,9 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                 ResourceNode resource =
                         ((ItemNode) contentNodes.get(position)).getFirstResource();
                 String upnpClass = contentNodes.get(position).getUPnPClass();
-                if (resource.isImageClass(upnpClass)) {
+                if (resource == null) {
+                    image.setImageResource(R.drawable.ic_content_paste_black_24dp);
+                } else if (resource.isImageClass(upnpClass)) {
                     image.setImageResource(R.drawable.ic_panorama_black_24dp);
                 } else if (resource.isAudioClass(upnpClass)) {
                     image.setImageResource(R.drawable.ic_audiotrack_black_24dp);

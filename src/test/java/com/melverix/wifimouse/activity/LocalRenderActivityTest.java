@@ -4,6 +4,7 @@ import static com.melverix.wifimouse.util.DlnaStandIns.actionsSince;
 import static com.melverix.wifimouse.util.DlnaStandIns.renderer;
 import static com.melverix.wifimouse.util.DlnaStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,28 @@ public class LocalRenderActivityTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void closesWhenNoFileListWasHandedOver() {
+        TestState.reset();
+        ActivityController<LocalRenderActivity> controller = Robolectric.buildActivity(LocalRenderActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pollsARendererThatAnswersNothingOnceASecond() throws Exception {
+        TestState.reset();
+        DlnaStandIns.start();
+        rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
+        app.setFileList(Arrays.asList(new File("x.mp3")));
+        app.setRenderDevice(DlnaStandIns.silentRenderer());
+        int mark = DlnaStandIns.server.getActions().size();
+        ActivityController<LocalRenderActivity> controller = Robolectric.buildActivity(LocalRenderActivity.class).setup();
+        Thread.sleep(1500);
+        controller.pause().stop().destroy();
+        List<String> actions = DlnaStandIns.server.getActions();
+        assertTrue(actions.subList(mark, actions.size()).stream().filter(a -> a.startsWith("GetPositionInfo")).count() <= 3);
     }
 }

@@ -69,6 +69,18 @@ public class LocalServerActivityTest {
     }
 
     @Test
+    public void showsAFolderThatCannotBeListedAsEmpty() throws Exception {
+        new File(sdcard, "Music/Sub").mkdir();
+        new File(sdcard, "Music/Sub/z.mp3").createNewFile();
+        tap("Music");
+        tap("Sub");
+        new File(sdcard, "Music").renameTo(new File(sdcard, "Moved")); // Music can no longer be listed
+        activity.onBackPressed();
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void playsAPhoneFileOnThePhoneOrHandsItToTheRenderer() throws Exception {
         tap("y.mp4");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

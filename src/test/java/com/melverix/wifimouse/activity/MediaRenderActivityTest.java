@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,11 +24,14 @@ import com.melverix.wifimouse.util.DlnaStandIns;
 import com.melverix.wifimouse.util.TestState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.cybergarage.upnp.std.av.controller.MediaController;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 import org.cybergarage.upnp.std.av.server.object.container.ContainerNode;
+import org.cybergarage.upnp.std.av.server.object.item.ItemNode;
+import org.cybergarage.upnp.std.av.server.object.item.ResourceNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,10 @@ public class MediaRenderActivityTest {
         for (int i = 0; i < root.getNContentNodes(); i++) {
             nodes.add(root.getContentNode(i));
         }
+        open(nodes, index);
+    }
+
+    private void open(List<ContentNode> nodes, int index) {
         rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         app.setContentNodes(nodes);
         app.setCurrentIndex(index);
@@ -134,5 +142,27 @@ public class MediaRenderActivityTest {
         click(R.id.bt_share);
         assertEquals("android.intent.action.VIEW_DOWNLOADS",
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void downloadsAnItemTitledWithASlashIntoTheDownloadsFolder() throws Exception {
+        TestState.reset();
+        DlnaStandIns.start();
+        ItemNode item = new ItemNode("1", "AC/DC", "object.item.audioItem.musicTrack");
+        item.addResource(new ResourceNode(DlnaStandIns.server.getLocation().replace("description.xml", "media/a.mp3"), "http-get:*:audio/mpeg:*"));
+        open(Collections.singletonList(item), 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConfigStore.getInstance(activity).putBoolean("DLNA_DOWNLOAD_NOTICE", true);
+        click(R.id.bt_download);
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        String destination = shadowOf(shadowOf(dm).getRequest(0)).getDestination().getPath();
+        assertTrue(destination, destination.endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/AC_DC.mp3"));
+    }
+
+    @Test
+    public void closesWhenNoListWasHandedOver() {
+        TestState.reset();
+        controller = Robolectric.buildActivity(MediaRenderActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
     }
 }

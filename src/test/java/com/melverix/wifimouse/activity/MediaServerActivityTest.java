@@ -79,6 +79,16 @@ public class MediaServerActivityTest {
     }
 
     @Test
+    public void changesItsListOnTheMainThreadOnly() throws Exception {
+        open(server.getFriendlyName());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        tap(0);
+        Thread.sleep(500); // the browse thread has its answer; the main thread has not run since
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void playsAnItemOnThePhoneOrHandsItToTheRenderer() throws Exception {
         open(server.getFriendlyName());
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);

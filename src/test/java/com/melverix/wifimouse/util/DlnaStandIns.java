@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cybergarage.upnp.Device;
@@ -53,6 +54,16 @@ public final class DlnaStandIns {
 
     public static Device rendererDevice() {
         return MediaController.getDefault().getRendererDeviceList().getDevice(0);
+    }
+
+    /**
+     * A renderer that answers no action: its AVTransport and RenderingControl are the server's
+     * ContentDirectory, which refuses them and logs each one.
+     */
+    public static Device silentRenderer() {
+        String url = serverDevice().getControlURL("urn:schemas-upnp-org:service:ContentDirectory:");
+        return new Device(RendererStandIn.DEVICE_TYPE, "Silent", "uuid:silent", url,
+                Map.of(RendererStandIn.AV_TRANSPORT, url, RendererStandIn.RENDERING_CONTROL, url));
     }
 
     /** The renderer's actions after the first `from` ones. */

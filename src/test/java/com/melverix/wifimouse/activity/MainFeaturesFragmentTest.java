@@ -122,8 +122,7 @@ public class MainFeaturesFragmentTest extends DesktopTest {
             touch(pad, ACTION_MOVE, 100, y, 200, y, 300, y, 400, y);
             touch(pad, ACTION_UP, 100, y);
         }
-        for (int i = 0; i < 250 && desktop.received().stream().filter("slide end"::equals).count() < 2; i++)
-            Thread.sleep(20);
+        DlnaStandIns.waitFor(() -> desktop.received().stream().filter("slide end"::equals).count() >= 2);
         Thread.sleep(300);
         assertEquals(1, desktop.received().stream().filter("slidedown"::equals).count());
     }

@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import static com.melverix.wifimouse.util.DlnaStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -69,8 +70,7 @@ public class RemoteControllerTest extends DesktopTest {
             }
         });
         controller.clickRightButton();
-        for (int i = 0; i < 100 && sent.size() < 2; i++)
-            Thread.sleep(20);
+        waitFor(() -> sent.size() >= 2);
         assertEquals(List.of("mos  5R r d", "mos  5R r u"), sent);
     }
 
@@ -81,8 +81,7 @@ public class RemoteControllerTest extends DesktopTest {
         writer.writeAsync(out, "drag start\n", 11);
         writer.writeAsync(out, "drag end\n", 9);
         writer.start();
-        for (int i = 0; i < 100 && out.size() < 20; i++)
-            Thread.sleep(20);
+        waitFor(() -> out.size() >= 20);
         assertEquals("drag start\ndrag end\n", out.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.melverix.wifimouse.activity;
 
+import static com.melverix.wifimouse.util.DlnaStandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,7 @@ public class ScanConnectTest {
         desktop.start();
         try {
             ScanConnect back = Robolectric.buildActivity(ScanConnect.class).setup().get();
-            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("scan one mouse server").isEmpty(); i++) Thread.sleep(50);
+            waitFor(() -> !ShadowLog.getLogsForTag("scan one mouse server").isEmpty());
             assertTrue(ShadowLog.getLogsForTag("scan one mouse server").get(0).msg.contains(DesktopStandIn.NAME));
             back.onBackPressed();
             Intent result = shadowOf(back).getResultIntent();
@@ -60,7 +61,7 @@ public class ScanConnectTest {
         desktop.start();
         try {
             ActivityController<ScanConnect> scan = Robolectric.buildActivity(ScanConnect.class).setup();
-            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("scan one mouse server").isEmpty(); i++) Thread.sleep(50);
+            waitFor(() -> !ShadowLog.getLogsForTag("scan one mouse server").isEmpty());
             scan.pause().stop().destroy();
             ShadowLog.clear();
             Thread.sleep(2500);

@@ -143,10 +143,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are forwarded to the connected computer
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             ((rmapplication) getApplication()).sendBytes("VOLUMEDN\n".getBytes());
             return true;
-        } else if (keyCode != 24) {
+        } else if (keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
             return super.onKeyDown(keyCode, event);
         } else {
             ((rmapplication) getApplication()).sendBytes("VOLUMEUP\n".getBytes());

@@ -93,10 +93,6 @@ public class MainActivity extends FragmentActivity {
         } catch (Exception e) {
         }
 
-        Intent intentRx = getIntent();
-        String actionRx = intentRx.getAction();
-        Uri dataRx = intentRx.getData();
-
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked},
                 new int[]{android.R.attr.state_checked}

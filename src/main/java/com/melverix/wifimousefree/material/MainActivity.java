@@ -2,6 +2,7 @@ package com.melverix.wifimousefree.material;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -122,7 +123,7 @@ public class MainActivity extends FragmentActivity {
         viewPager.setAdapter(adapter);
 
         boolean switchToolbarUsed = ConfigStore.getInstance(activity).getBoolean("switch_remote_toolbar", false);
-        if (switchToolbarUsed && (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0)) {
+        if (switchToolbarUsed && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
             Intent serviceIntent = new Intent(this, ClipboardService.class);
             activity.startForegroundService(serviceIntent);
         }

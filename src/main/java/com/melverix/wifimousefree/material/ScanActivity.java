@@ -25,6 +25,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
 import com.melverix.wifimouse.R;
 import com.melverix.wifimouse.util.ConfigStore;
 import com.melverix.wifimouse.util.RemoteController;
@@ -75,14 +76,14 @@ public class ScanActivity extends FragmentActivity {
 
         findViewById(R.id.historyBtn).setOnClickListener(new ActionClickListener(this, (byte) 1));
 
-        int formatFlags = 128;
-        for (int fmt : new int[]{32, 1, 256}) {
+        int formatFlags = Barcode.FORMAT_ITF;
+        for (int fmt : new int[]{Barcode.FORMAT_EAN_13, Barcode.FORMAT_CODE_128, Barcode.FORMAT_QR_CODE}) {
             formatFlags |= fmt;
         }
 
         barcodeScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(formatFlags).build());
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
             cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture, (byte) 6), getMainExecutor());
         } else {
@@ -100,12 +101,12 @@ public class ScanActivity extends FragmentActivity {
         anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.start();
 
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         flashButton.setOnClickListener(new ActionClickListener(this, (byte) 2));
         findViewById(R.id.backBtn).setOnClickListener(new ActionClickListener(this, (byte) 3));
 
-        SharedPreferences guidePrefs = getSharedPreferences("guide", 0);
+        SharedPreferences guidePrefs = getSharedPreferences("guide", MODE_PRIVATE);
         if (guidePrefs.getBoolean("first_scan", true)) {
             Snackbar.make(previewView, getString(R.string.scan_first_snackbar), Snackbar.LENGTH_LONG).setAction("OK", new View.OnClickListener() {
                 public void onClick(View v) {

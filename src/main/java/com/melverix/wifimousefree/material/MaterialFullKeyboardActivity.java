@@ -99,10 +99,6 @@ public class MaterialFullKeyboardActivity extends FragmentActivity {
         Point size = new Point();
         windowManager.getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
-
-        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        size = new Point();
-        windowManager.getDefaultDisplay().getSize(size);
         int screenHeight = size.y;
 
         TouchController virtualTouchListener = new TouchController(layoutType);

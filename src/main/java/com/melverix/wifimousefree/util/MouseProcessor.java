@@ -28,8 +28,8 @@ public class MouseProcessor {
     private double smoothVx = 0.0;
     private double smoothVy = 0.0;
 
-    public MouseProcessor(RemoteController orientation) {
-        this.senderImp = orientation;
+    public MouseProcessor(RemoteController senderImp) {
+        this.senderImp = senderImp;
     }
 
     // Initializes tracking at the given position and time

@@ -58,7 +58,7 @@ public class MouseProcessor {
         if (dt < 1) dt = 1;
 
         // Ignore tiny motions (anti-jitter)
-        if (Math.hypot((double) dx, (double) dy) < DEAD_ZONE) {
+        if (Math.hypot(dx, dy) < DEAD_ZONE) {
             // The anchor and time are not advanced here. Small moves add up until they are more
             // than 0.5 px from the last accepted sample.
             return;

@@ -86,9 +86,9 @@ public class MouseProcessor {
         // clamp
         double spdAfter = Math.hypot(vxAfter, vyAfter);
         if (spdAfter > MAX_SPEED) {
-            double s = MAX_SPEED / spdAfter;
-            vxAfter *= s;
-            vyAfter *= s;
+            double scale = MAX_SPEED / spdAfter;
+            vxAfter *= scale;
+            vyAfter *= scale;
         }
 
         // output deltas in pixels for this event

@@ -27,7 +27,7 @@ public class CameraBindRunnable implements Runnable, ImageAnalysis.Analyzer {
 	private final ScanActivity activity;
 	private final ListenableFuture<ProcessCameraProvider> future;
 
-	public CameraBindRunnable(ScanActivity activity, ListenableFuture<ProcessCameraProvider> future, byte which) {
+	public CameraBindRunnable(ScanActivity activity, ListenableFuture<ProcessCameraProvider> future) {
 		this.activity = activity;
 		this.future = future;
 	}

@@ -8,7 +8,7 @@ public class DelayedCommandRunnable implements Runnable {
 	private final ClipboardProxyActivity activity;
 	private final String command;
 
-	public DelayedCommandRunnable(ClipboardProxyActivity activity, String command, byte which) {
+	public DelayedCommandRunnable(ClipboardProxyActivity activity, String command) {
 		this.activity = activity;
 		this.command = command;
 	}

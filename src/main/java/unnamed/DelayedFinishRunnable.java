@@ -7,7 +7,7 @@ public class DelayedFinishRunnable implements Runnable {
 
 	private final Activity activity;
 
-	public DelayedFinishRunnable(Activity activity, byte which) {
+	public DelayedFinishRunnable(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -12,7 +12,7 @@ public class MessageCallback implements Handler.Callback {
 
 	private final ClipboardProxyActivity activity;
 
-	public MessageCallback(ClipboardProxyActivity activity, byte which) {
+	public MessageCallback(ClipboardProxyActivity activity) {
 		this.activity = activity;
 	}
 

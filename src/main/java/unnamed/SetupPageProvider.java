@@ -8,14 +8,14 @@ import com.melverix.wifimousefree.material.ClipboardProxyActivity;
 import com.melverix.wifimousefree.material.MainActivity;
 
 /**
- * 4: hands the proxy's command result to its handler. 18: shows the main screen's page of the
- * chosen bottom navigation item.
+ * As a command callback: hands the proxy's command result to its handler. As a navigation
+ * listener: shows the main screen's page of the chosen bottom navigation item.
  */
 public class SetupPageProvider implements CommandThread.Callback, BottomNavigationView.OnNavigationItemSelectedListener {
 
 	private final Object owner;
 
-	public SetupPageProvider(Object owner, byte which) {
+	public SetupPageProvider(Object owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /** Receives the push token. */
 public class TaskSuccessListener implements OnSuccessListener<String> {
 
-	public TaskSuccessListener(byte which) {
-	}
-
 	public void onSuccess(String token) {
 		Log.i("push token", token);
 	}

@@ -32,7 +32,7 @@ public class ClipboardProxyActivity extends Activity {
         targetPcEmail = getIntent().getStringExtra("TARGET_PC_EMAIL");
         targetPcPassword = getIntent().getStringExtra("TARGET_PC_PASSWORD");
 
-        handler = new Handler(new MessageCallback(this, (byte) 0));
+        handler = new Handler(new MessageCallback(this));
 
         if ("CMD_POWER_MENU".equals(command)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -59,14 +59,14 @@ public class ClipboardProxyActivity extends Activity {
         }
 
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new DelayedCommandRunnable(this, command, (byte) 10), 350L);
+        handler.postDelayed(new DelayedCommandRunnable(this, command), 350L);
         Handler handler2 = new Handler(Looper.getMainLooper());
-        handler2.postDelayed(new DelayedFinishRunnable(this, (byte) 8), 1500L);
+        handler2.postDelayed(new DelayedFinishRunnable(this), 1500L);
     }
 
     public final void runCommand(String command) {
         CommandThread commandThread = new CommandThread(command);
-        commandThread.callback = new SetupPageProvider(this, (byte) 4);
+        commandThread.callback = new SetupPageProvider(this);
         commandThread.start();
     }
 }

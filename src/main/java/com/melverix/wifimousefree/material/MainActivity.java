@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         try {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TaskSuccessListener((byte) 26));
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TaskSuccessListener());
         } catch (Exception e) {
         }
 
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
         viewPager = findViewById(R.id.viewpager);
         viewPager.setUserInputEnabled(false);
 
-        navigation.setOnNavigationItemSelectedListener(new SetupPageProvider(this, (byte) 18));
+        navigation.setOnNavigationItemSelectedListener(new SetupPageProvider(this));
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             multicastLock = wifiManager.createMulticastLock("lock");

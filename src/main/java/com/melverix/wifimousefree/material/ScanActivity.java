@@ -85,7 +85,7 @@ public class ScanActivity extends FragmentActivity {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
-            cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture, (byte) 6), getMainExecutor());
+            cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture), getMainExecutor());
         } else {
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(getString(R.string.scan_permission_notice_title))
@@ -130,7 +130,7 @@ public class ScanActivity extends FragmentActivity {
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
-                cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture, (byte) 6), getMainExecutor());
+                cameraProviderFuture.addListener(new CameraBindRunnable(this, cameraProviderFuture), getMainExecutor());
             } else {
                 Toast.makeText(this, getString(R.string.scan_camera_need), Toast.LENGTH_SHORT).show();
                 finish();

@@ -58,10 +58,8 @@ public class ClipboardProxyActivity extends Activity {
             return;
         }
 
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new DelayedCommandRunnable(this, command), 350L);
-        Handler handler2 = new Handler(Looper.getMainLooper());
-        handler2.postDelayed(new DelayedFinishRunnable(this), 1500L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayedCommandRunnable(this, command), 350L);
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayedFinishRunnable(this), 1500L);
     }
 
     public final void runCommand(String command) {

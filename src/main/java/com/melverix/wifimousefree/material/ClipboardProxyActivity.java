@@ -19,7 +19,7 @@ import unnamed.DelayedCommandRunnable;
 import unnamed.SetupPageProvider;
 
 public class ClipboardProxyActivity extends Activity {
-    public String targetPcEmail;
+    public String targetPcName;
     public String targetPcPassword;
     public Handler handler;
 
@@ -29,7 +29,7 @@ public class ClipboardProxyActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String command = getIntent().getStringExtra("EXTRA_CMD");
-        targetPcEmail = getIntent().getStringExtra("TARGET_PC_EMAIL");
+        targetPcName = getIntent().getStringExtra("TARGET_PC_EMAIL");
         targetPcPassword = getIntent().getStringExtra("TARGET_PC_PASSWORD");
 
         handler = new Handler(new MessageCallback(this));
@@ -41,7 +41,7 @@ public class ClipboardProxyActivity extends Activity {
             View powerMenuView = inflater.inflate(R.layout.fragment_shutdown, null);
 
             builder.setView(powerMenuView);
-            builder.setTitle(targetPcEmail);
+            builder.setTitle(targetPcName);
             final AlertDialog powerMenuDialog = builder.create();
 
             powerMenuView.findViewById(R.id.ll_logout).setOnClickListener(new PowerMenuClickListener(this, powerMenuDialog, (byte) 0));

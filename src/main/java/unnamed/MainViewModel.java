@@ -19,14 +19,14 @@ public class MainViewModel extends AndroidViewModel {
 	public void connect(final String ip, final String name) {
 		ConnectTask task = new ConnectTask(ip);
 		task.setCallback(new ConnectTask.ConnectCallback() {
-			public void onConnectResult(boolean success, Socket s, String connectedText) {
+			public void onConnectResult(boolean success, Socket socket, String connectedText) {
 				if (!success)
 					return;
 				rmapplication app = getApplication();
 				app.setServerAddress(ip);
 				app.setDeviceName(name);
 				app.setIpAddress(connectedText);
-				app.setSocket(s);
+				app.setSocket(socket);
 				app.setConnected(true);
 			}
 		});

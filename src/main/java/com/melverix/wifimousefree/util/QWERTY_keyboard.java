@@ -57,8 +57,8 @@ public class QWERTY_keyboard implements View.OnTouchListener {
 		this.iv_select2 = iv_select2;
 	} 
 	
-	public void setSender(RemoteController sen){
-		this.senderImp = sen;
+	public void setSender(RemoteController sender){
+		this.senderImp = sender;
 		
 	}	
 	public interface Listener {

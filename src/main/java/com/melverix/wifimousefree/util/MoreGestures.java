@@ -27,9 +27,9 @@ public class MoreGestures {
 	 */
 	static volatile MoreGestures defaultInstance;
 	
-	public MoreGestures(Context c){
-		mContext = c;
-		mGestureLib = GestureLibraries.fromRawResource(c, R.raw.gesture);
+	public MoreGestures(Context context){
+		mContext = context;
+		mGestureLib = GestureLibraries.fromRawResource(context, R.raw.gesture);
 		mGestureLib.load();
 	}
 	

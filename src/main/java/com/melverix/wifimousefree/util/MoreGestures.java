@@ -50,11 +50,11 @@ public class MoreGestures {
 	
 
 	
-	public void recognizeWeb(final Gesture g, final RemoteController sender_){
+	public void recognizeWeb(final Gesture g, final RemoteController sender){
 
 		// Touchpad gestures win in every mode. If one matched and was sent, the web actions below
 		// are skipped.
-		if(!recognizeTouchpad(g, sender_)){
+		if(!recognizeTouchpad(g, sender)){
 			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
 			if(predictions.size() > 0){
 				Prediction prediction = predictions.get(0);
@@ -63,19 +63,19 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;
 					if(action.equals("3")){
-						sender_.sendText("browser home");
+						sender.sendText("browser home");
 					}else if (action.equals("6")) {
-						sender_.sendText("browser refresh");
+						sender.sendText("browser refresh");
 					}else if (action.equals("left")) {
-						sender_.sendText("browser back");
+						sender.sendText("browser back");
 					}else if (action.equals("right")) {
-						sender_.sendText("browser forward");
+						sender.sendText("browser forward");
 					}else if (action.equals("b") || action.equals("n")) {					
-						sender_.zoomIn();
+						sender.zoomIn();
 					}else if (action.equals("s")) {						
-						sender_.zoomOut();
+						sender.zoomOut();
 					}else if (action.equals("dui")) {							
-						sender_.sendText("browser newtab");
+						sender.sendText("browser newtab");
 					}
 				}
 			}
@@ -87,9 +87,9 @@ public class MoreGestures {
 	 * On system 1, isYouTube is appended to the text command. Other systems use dedicated sender
 	 * calls and ignore it.
 	 */
-	public void recognizePresentation(final Gesture g, final RemoteController sender_, int isYouTube){
+	public void recognizePresentation(final Gesture g, final RemoteController sender, int isYouTube){
 		Log.i("recognizePresentation", "ppt");
-		if(!recognizeTouchpad(g, sender_)){
+		if(!recognizeTouchpad(g, sender)){
 			
 			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
 			if(predictions.size() > 0){
@@ -97,34 +97,34 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;			
 					if(action.equals("3")){
-						if(sender_.getMode()==1){
-							sender_.sendText("wppt play "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("wppt play "+isYouTube);
 						}else{
-							sender_.sendPlayState(true);
+							sender.sendPlayState(true);
 						}
 					}else if (action.equals("e")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("wppt stop "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("wppt stop "+isYouTube);
 						}else{
-							sender_.sendPlayState(false);
+							sender.sendPlayState(false);
 						}
 					}else if (action.equals("left")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("wppt prev "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("wppt prev "+isYouTube);
 						}else{
-							sender_.sendPageTurn(true);
+							sender.sendPageTurn(true);
 						}
 					}else if (action.equals("right")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("wppt next "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("wppt next "+isYouTube);
 						}else{
-							sender_.sendPageTurn(false);
+							sender.sendPageTurn(false);
 						}
 					}else if (action.equals("d")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("wppt close "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("wppt close "+isYouTube);
 						}else{
-							sender_.closeWindow();
+							sender.closeWindow();
 						}
 					}
 				}
@@ -133,8 +133,8 @@ public class MoreGestures {
 
 	}
 	
-	public void recognizeMedia(final Gesture g, final RemoteController sender_, int isYouTube){
-		if(!recognizeTouchpad(g, sender_)){
+	public void recognizeMedia(final Gesture g, final RemoteController sender, int isYouTube){
+		if(!recognizeTouchpad(g, sender)){
 			
 			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
 			if(predictions.size() > 0){
@@ -142,26 +142,26 @@ public class MoreGestures {
 				if(prediction.score > 1.0){
 					String action = prediction.name;			
 					if(action.equals("3")){
-						if(sender_.getMode()==1){
-							sender_.sendText("player play "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("player play "+isYouTube);
 						}else{
-							sender_.sendText("media play");
+							sender.sendText("media play");
 						}
 					}else if (action.equals("left")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("player prev "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("player prev "+isYouTube);
 						}else{
-							sender_.sendText("media prev");
+							sender.sendText("media prev");
 						}
 					}else if (action.equals("right")) {
-						if(sender_.getMode()==1){
-							sender_.sendText("player next "+isYouTube);
+						if(sender.getMode()==1){
+							sender.sendText("player next "+isYouTube);
 						}else{
-							sender_.sendText("media next");
+							sender.sendText("media next");
 						}
 					}else if (action.equals("6")) {
 						// Mute is sent the same way whatever the system.
-						sender_.sendText("MUTE");
+						sender.sendText("MUTE");
 					}
 				}
 			}
@@ -174,25 +174,25 @@ public class MoreGestures {
 	 * methods to stop. "o" returns true even when the system is neither 0 nor 1 and nothing is
 	 * sent.
 	 */
-	public boolean recognizeTouchpad(final Gesture g, final RemoteController sender_){
+	public boolean recognizeTouchpad(final Gesture g, final RemoteController sender){
 		ArrayList<Prediction> predictions = mGestureLib.recognize(g);
 		if(predictions.size() > 0){
 			Prediction prediction = predictions.get(0);
 			if(prediction.score > 1.0){
 				String action = prediction.name;			
 				if(action.equals("o")){
-					if(sender_.getMode()==1){
-						sender_.pressKey("F11");
-						sender_.releaseKey("F11");
-					}else if (sender_.getMode()==0) {
-						sender_.sendSlideUpDown(false);
+					if(sender.getMode()==1){
+						sender.pressKey("F11");
+						sender.releaseKey("F11");
+					}else if (sender.getMode()==0) {
+						sender.sendSlideUpDown(false);
 					}
 					return true;
 				}else if (action.equals("w")) {
-					sender_.closeWindow();
+					sender.closeWindow();
 					return true;
 				}else if (action.equals("q")) {
-					sender_.sendKey("WIN[+]q");
+					sender.sendKey("WIN[+]q");
 					return true;
 				}
 			}

@@ -50,12 +50,12 @@ public class MoreGestures {
 	
 
 	
-	public void recognizeWeb(final Gesture g, final RemoteController sender){
+	public void recognizeWeb(final Gesture gesture, final RemoteController sender){
 
 		// Touchpad gestures win in every mode. If one matched and was sent, the web actions below
 		// are skipped.
-		if(!recognizeTouchpad(g, sender)){
-			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
+		if(!recognizeTouchpad(gesture, sender)){
+			ArrayList<Prediction> predictions = mGestureLib.recognize(gesture);
 			if(predictions.size() > 0){
 				Prediction prediction = predictions.get(0);
 				// Only the best prediction counts, and only when its score is above 1.0. Weaker or
@@ -87,11 +87,11 @@ public class MoreGestures {
 	 * On system 1, isYouTube is appended to the text command. Other systems use dedicated sender
 	 * calls and ignore it.
 	 */
-	public void recognizePresentation(final Gesture g, final RemoteController sender, int isYouTube){
+	public void recognizePresentation(final Gesture gesture, final RemoteController sender, int isYouTube){
 		Log.i("recognizePresentation", "ppt");
-		if(!recognizeTouchpad(g, sender)){
+		if(!recognizeTouchpad(gesture, sender)){
 			
-			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
+			ArrayList<Prediction> predictions = mGestureLib.recognize(gesture);
 			if(predictions.size() > 0){
 				Prediction prediction = predictions.get(0);
 				if(prediction.score > 1.0){
@@ -133,10 +133,10 @@ public class MoreGestures {
 
 	}
 	
-	public void recognizeMedia(final Gesture g, final RemoteController sender, int isYouTube){
-		if(!recognizeTouchpad(g, sender)){
+	public void recognizeMedia(final Gesture gesture, final RemoteController sender, int isYouTube){
+		if(!recognizeTouchpad(gesture, sender)){
 			
-			ArrayList<Prediction> predictions = mGestureLib.recognize(g);
+			ArrayList<Prediction> predictions = mGestureLib.recognize(gesture);
 			if(predictions.size() > 0){
 				Prediction prediction = predictions.get(0);
 				if(prediction.score > 1.0){
@@ -174,8 +174,8 @@ public class MoreGestures {
 	 * methods to stop. "o" returns true even when the system is neither 0 nor 1 and nothing is
 	 * sent.
 	 */
-	public boolean recognizeTouchpad(final Gesture g, final RemoteController sender){
-		ArrayList<Prediction> predictions = mGestureLib.recognize(g);
+	public boolean recognizeTouchpad(final Gesture gesture, final RemoteController sender){
+		ArrayList<Prediction> predictions = mGestureLib.recognize(gesture);
 		if(predictions.size() > 0){
 			Prediction prediction = predictions.get(0);
 			if(prediction.score > 1.0){

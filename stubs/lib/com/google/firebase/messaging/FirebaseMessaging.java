@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging (push), a service that cannot be had here and a library not
-// on Maven Central: there is no push token, so getToken() fails.
+// Stand-in for Firebase Cloud Messaging (push), a service that cannot be had here: the library is
+// served, but it needs the app's own Firebase project settings. There is no push token, so getToken() fails.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

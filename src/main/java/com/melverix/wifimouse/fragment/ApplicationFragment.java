@@ -368,7 +368,7 @@ public class ApplicationFragment extends Fragment {
                     isrunning = false;
                     return;
                 }
-                String sflag = "";
+                String dockReply = "";
                 try {
                     String sdockrequest = "get_dock_info\n";
                     byte[] bsend = sdockrequest.getBytes();
@@ -381,9 +381,9 @@ public class ApplicationFragment extends Fragment {
                         if (ins.available() > 0) {
                             byte[] buffer = new byte[ins.available()];
                             ins.read(buffer, 0, buffer.length);
-                            sflag += new String(buffer, "UTF-8");
+                            dockReply += new String(buffer, "UTF-8");
                             // Only the latest chunk is scanned for a newline (byte 10), while
-                            // sflag keeps every chunk received so far.
+                            // dockReply keeps every chunk received so far.
                             for (int i = 0; i < buffer.length; i++) {
                                 if (buffer[i] == 10)
                                     isend = true;
@@ -393,8 +393,8 @@ public class ApplicationFragment extends Fragment {
                                     // Skips the 9-character "dock_info" marker and parses the rest
                                     // as a JSON array. For example, "dock_info[{...}]\n" parses
                                     // "[{...}]\n".
-                                    JSONArray arrayJson = new JSONArray(sflag.substring(sflag.indexOf("dock_info") + 9,
-                                            sflag.length()));
+                                    JSONArray arrayJson = new JSONArray(dockReply.substring(dockReply.indexOf("dock_info") + 9,
+                                            dockReply.length()));
                                     // An empty list leaves the current grid, such as the
                                     // placeholders, untouched.
                                     if (arrayJson.length() <= 0) {

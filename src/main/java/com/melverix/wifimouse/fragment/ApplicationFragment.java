@@ -175,8 +175,8 @@ public class ApplicationFragment extends Fragment {
             handler.sendEmptyMessage(1);
         } else if (event.getMsg().equals("startgetapps")) {
             // A new fetch thread is started for every "startgetapps" event.
-            getDockinfo gdinfo = new getDockinfo();
-            gdinfo.start();
+            DockInfoThread dockInfoThread = new DockInfoThread();
+            dockInfoThread.start();
         }
     }
 
@@ -347,7 +347,7 @@ public class ApplicationFragment extends Fragment {
      * Fetches the dock app list and then each app's icon over the shared connection, on a
      * background thread.
      */
-    private class getDockinfo extends Thread {
+    private class DockInfoThread extends Thread {
         @Override
         public void run() {
             isrunning = true;

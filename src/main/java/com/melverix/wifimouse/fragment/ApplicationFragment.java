@@ -405,13 +405,13 @@ public class ApplicationFragment extends Fragment {
                                     // handleMessage() is called from onCreate.
                                     handler.sendEmptyMessage(2);
                                     for (int i = 0; i < arrayJson.length(); i++) {
-                                        App ra = new App();
+                                        App app = new App();
                                         String name = arrayJson.getJSONObject(i).getString("Name");
-                                        ra.setAppName(name);
+                                        app.setAppName(name);
                                         String BundleID = arrayJson.getJSONObject(i).getString("BundleID");
-                                        ra.setBundleID(BundleID);
-                                        boolean br = arrayJson.getJSONObject(i).getBoolean("Running");
-                                        ra.setState(br);
+                                        app.setBundleID(BundleID);
+                                        boolean running = arrayJson.getJSONObject(i).getBoolean("Running");
+                                        app.setState(running);
                                         String getIconRequest = "get_icon " + BundleID + "\n";
                                         // Icons are requested one at a time, and each reply is
                                         // read to its newline before the next request. This keeps
@@ -465,11 +465,11 @@ public class ApplicationFragment extends Fragment {
                                             // decodeByteArray returns null for data it cannot
                                             // decode, which also leaves the tile without an icon.
                                             Bitmap bm = BitmapFactory.decodeByteArray(byteIcon, 0, byteIcon.length, options);
-                                            ra.setAppIcon(bm);
+                                            app.setAppIcon(bm);
                                         }
                                         // Each app is appended and the grid is refreshed right
                                         // away, so tiles fill in as their icons arrive.
-                                        handler.obtainMessage(2, ra).sendToTarget();
+                                        handler.obtainMessage(2, app).sendToTarget();
                                     }
                                 }
                                 // The thread handles a single dock reply and then ends.

@@ -323,8 +323,8 @@ public class ApplicationFragment extends Fragment {
                         }
                     } else {
                         // Paid users send "launch <bundleID>" to the server for the tapped tile.
-                        String bd = mAppList.get(position).getBundleID();
-                        senderImp.sendText("launch " + bd);
+                        String bundleId = mAppList.get(position).getBundleID();
+                        senderImp.sendText("launch " + bundleId);
                         if (mListener != null) {
                             mListener.onItemClick(holder.itemView, position);
                         }

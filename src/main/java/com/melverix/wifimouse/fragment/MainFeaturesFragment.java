@@ -133,7 +133,7 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
 
         mouseSender = new RemoteController(getActivity(), osType);
         try {
-            final OutputStream os = ((rmapplication) getActivity().getApplication()).getSocket().getOutputStream();
+            final OutputStream os = myapp.getSocket().getOutputStream();
             mouseSender.setOutput(os);
         } catch (Exception e) {
         }

@@ -197,7 +197,7 @@ public class ApplicationFragment extends Fragment {
         img_circle[1] = iv_circle1;
         img_circle[2] = iv_circle2;
         img_circle[3] = iv_circle3;
-        imgtouch = (View) view.findViewById(R.id.mac_touchpad_view);
+        imgtouch = view.findViewById(R.id.mac_touchpad_view);
 
         mAppList = (RecyclerView) view.findViewById(R.id.rv_app_grid);
         mAppList.setLayoutManager(new GridLayoutManager(getActivity(), 6));

@@ -225,7 +225,7 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         img_circle[2] = iv_circle2;
         img_circle[3] = iv_circle3;
 
-        imgtouch = (View) view.findViewById(R.id.mac_touchpad_view);
+        imgtouch = view.findViewById(R.id.mac_touchpad_view);
         // Creates handler, which is used further down by sendEmptyMessageDelayed.
         handleMessage();
 

@@ -247,7 +247,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
                         .setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                             R.anim.push_right_in, R.anim.push_right_out)
                         .replace(R.id.fl_fragment_container, new MainFeaturesFragment())
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
                     break;
                 case 3: //连接失败

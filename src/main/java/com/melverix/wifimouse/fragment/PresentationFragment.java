@@ -190,7 +190,7 @@ public class PresentationFragment extends Fragment implements View.OnClickListen
         ImageView iv_circle3 = (ImageView)view.findViewById(R.id.iv_circle3);
         img_circle[0] = iv_circle0; img_circle[1] = iv_circle1;
         img_circle[2] = iv_circle2;img_circle[3] = iv_circle3;
-        imgtouch = (View)view.findViewById(R.id.mac_touchpad_view);
+        imgtouch = view.findViewById(R.id.mac_touchpad_view);
 
         bt_ppt = (CombineButton)view.findViewById(R.id.bt_ppt);
         bt_keynote = (CombineButton)view.findViewById(R.id.bt_keynote);

@@ -290,9 +290,9 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         mNumLayout = (LinearLayout) view.findViewById(R.id.ll_pager_num);
 
         ll_gesture_explain = (LinearLayout) view.findViewById(R.id.ll_gesture_explain);
-        // -1 is MATCH_PARENT, so the explanation overlay fills the layout from the origin.
+        // The explanation overlay fills the layout from the origin.
         ll_gesture_explain.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                -1, -1, 0, 0));
+                AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
         // The tour is shown until its exit button stores false under "isgestureexplain". It
         // defaults to true on a first run.
         boolean isGestureExplain = ConfigStore.getInstance(getActivity()).getBoolean("isgestureexplain", true);
@@ -311,13 +311,12 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
      * 保持一直晃动的飞机
      */
     private void doudongFly() {
-        // Swings ±7 degrees about the button centre, 50 ms per swing, reversing forever (-1 is
-        // INFINITE).
+        // Swings ±7 degrees about the button centre, 50 ms per swing, reversing forever.
         RotateAnimation rotateAnimation = new RotateAnimation(-7, 7, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(50);
         rotateAnimation.setRepeatMode(Animation.REVERSE);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
 
         bt_fly.startAnimation(rotateAnimation);
     }

@@ -393,8 +393,8 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
             ((ViewPager) container).addView(mViewList.get(position), 0);
             // Page index 3 is the last layout and holds the exit button.
             if (position == 3) {
-                View tva = mViewList.get(position).findViewById(R.id.bt_exit);
-                tva.setOnClickListener(new View.OnClickListener() {
+                View exitButton = mViewList.get(position).findViewById(R.id.bt_exit);
+                exitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Persisting false skips the tour on later views. The plane stays hidden

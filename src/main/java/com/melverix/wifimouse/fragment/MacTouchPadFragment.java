@@ -207,9 +207,9 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         // Each "start1" event builds a new sender and replaces both touch listeners.
         imgtouch.setOnTouchListener(touchpad);
 
-        MiddleButtonTouchListener mkt = new MiddleButtonTouchListener(isystem);
-        mkt.setRemoteController(senderImp);
-        iv_mouse_middle.setOnTouchListener(mkt);
+        MiddleButtonTouchListener middleButtonListener = new MiddleButtonTouchListener(isystem);
+        middleButtonListener.setRemoteController(senderImp);
+        iv_mouse_middle.setOnTouchListener(middleButtonListener);
     }
 
     @Override

@@ -307,7 +307,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                 CombineButton combineButton = new CombineButton(mContext);
                 // Web buttons have a fixed height of 52dp; the add button uses its own layout.
                 combineButton.getChildAt(0).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(mContext, 52)));
-                holder = new MediaPlayerButtonHolder(combineButton);
+                holder = new WebButtonHolder(combineButton);
             }
             return holder;
         }
@@ -326,10 +326,10 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             }else if(type==TYPE_WEB){
-                MediaPlayerButtonHolder mediaPlayerButtonHolder = (MediaPlayerButtonHolder)holder;
-                mediaPlayerButtonHolder.cbtn.setBtnText(mWebItemList.get(position).getName());
-                mediaPlayerButtonHolder.cbtn.exitDeleteMode();
-                mediaPlayerButtonHolder.cbtn.setCombineBtnClickListener(new CombineButton.CombineButtonListener() {
+                WebButtonHolder webButtonHolder = (WebButtonHolder)holder;
+                webButtonHolder.cbtn.setBtnText(mWebItemList.get(position).getName());
+                webButtonHolder.cbtn.exitDeleteMode();
+                webButtonHolder.cbtn.setCombineBtnClickListener(new CombineButton.CombineButtonListener() {
                     @Override
                     public void onSelected(String content) {
                         // A name with no stored URL yields an empty string, which is still sent
@@ -408,10 +408,10 @@ public class WebFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        class MediaPlayerButtonHolder extends RecyclerView.ViewHolder{
+        class WebButtonHolder extends RecyclerView.ViewHolder{
             CombineButton cbtn;
 
-            public MediaPlayerButtonHolder(View itemView) {
+            public WebButtonHolder(View itemView) {
                 super(itemView);
                 cbtn = (CombineButton)itemView;
             }

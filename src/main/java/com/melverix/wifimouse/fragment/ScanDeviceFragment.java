@@ -255,8 +255,6 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 
 	public void makeConnect(final String sip,final String name) {
 		ConnectTask cthread = new ConnectTask(sip);
-		final String serverip = sip;
-		final String sname = name;
 		cthread.setCallback(new ConnectTask.ConnectCallback() {
 			@Override
 			public void onConnectResult(boolean isok, Socket socket,String reason) {
@@ -267,8 +265,8 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 					rmapplication rmapp = (rmapplication) getActivity().getApplication();
 					rmapp.setIpAddress(reason);
 					rmapp.setSocket(socket);
-					rmapp.setServerAddress(serverip);
-					rmapp.setDeviceName(sname);
+					rmapp.setServerAddress(sip);
+					rmapp.setDeviceName(name);
 					if (isok == false) {
 						EventBus.getDefault().post(new busEvent("connectfailed"));
 					} else {

@@ -257,17 +257,17 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 		ConnectTask cthread = new ConnectTask(sip);
 		cthread.setCallback(new ConnectTask.ConnectCallback() {
 			@Override
-			public void onConnectResult(boolean isok, Socket socket,String reason) {
+			public void onConnectResult(boolean success, Socket socket,String connectedText) {
 				// The socket and server details are stored even on failure, so handler case 4 can
 				// show the server name. If the fragment is detached, getActivity() is null and the
 				// exception is swallowed, so no event is posted.
 				try {
 					rmapplication rmapp = (rmapplication) getActivity().getApplication();
-					rmapp.setIpAddress(reason);
+					rmapp.setIpAddress(connectedText);
 					rmapp.setSocket(socket);
 					rmapp.setServerAddress(sip);
 					rmapp.setDeviceName(name);
-					if (isok == false) {
+					if (success == false) {
 						EventBus.getDefault().post(new busEvent("connectfailed"));
 					} else {
 						EventBus.getDefault().post(new busEvent("connected"));

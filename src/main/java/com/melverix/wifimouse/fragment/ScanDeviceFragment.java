@@ -69,7 +69,7 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 	private ImageView mRaderInnerIv;
 	private AnimationDrawable mFrameAnimation;
 	private DeviceAdapter deviceAdapter;
-	private UdpCommandReceiver scanthread;
+	private UdpCommandReceiver scanner;
 	private ServerSearchThread  searchthread;
 	private EditText edt_input_ip;
 	private TextView tv_scanning;
@@ -302,9 +302,9 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 		mRaderInnerIv.startAnimation(rotateAnimation);
 		mFrameAnimation.start();
 		// Fresh scan and search threads are started on every onStart and stopped in onStop.
-		scanthread = new UdpCommandReceiver();
-		scanthread.setListener(this);
-		scanthread.startReceiving();
+		scanner = new UdpCommandReceiver();
+		scanner.setListener(this);
+		scanner.startReceiving();
 		searchthread = new ServerSearchThread();
 		searchthread.start();
 	}
@@ -317,7 +317,7 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 		mRaderMidIv.clearAnimation();
 		mRaderOuterIv.clearAnimation();
 		// This relies on onStart having created both threads.
-		scanthread.stopReceiving();
+		scanner.stopReceiving();
 		searchthread.requestStop();
 	}
 	/**

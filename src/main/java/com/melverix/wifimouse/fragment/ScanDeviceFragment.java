@@ -482,21 +482,21 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 					break;
                 case 1:
                 	   String sobj = (String)msg.obj;
-                	   // msg.obj is "name,ip" as built in scanOne, so s[0] is the name and s[1]
+                	   // msg.obj is "name,ip" as built in onCommand, so parts[0] is the name and parts[1]
                 	   // the IP. Messages with fewer than two parts are dropped.
-                	   String[] s = sobj.split(",");
-                	   if (s.length > 1) {
+                	   String[] parts = sobj.split(",");
+                	   if (parts.length > 1) {
                 		   boolean isfound = false;
                 	   	// Entries are de-duplicated by name, not by IP.
                 	   	for	(int i = 0; i < deviceAdapter.getItemCount(); i++) {
-                			   if (deviceAdapter.getItem(i).equals(s[0])) {
+                			   if (deviceAdapter.getItem(i).equals(parts[0])) {
                 				   isfound = true;
                 				   break;
 							   }
 						}
 						if (!isfound) {
 							int position = deviceAdapter.getItemCount();
-							deviceAdapter.addItem(s[0],s[1],position);
+							deviceAdapter.addItem(parts[0],parts[1],position);
 						}
 					}
 					break;

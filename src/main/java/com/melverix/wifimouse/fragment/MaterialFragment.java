@@ -277,7 +277,6 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ConfigStore.getInstance(getActivity()).getString("manip", "");
         //开始搜索按钮
         scanButton = (ImageView) view.findViewById(R.id.iv_scan);
         scanButton.setOnClickListener(this);

@@ -123,11 +123,11 @@ public class MainFragment extends Fragment implements GoogleApiClient.Connection
                     case 1:
                         // On connect, tab 0 switches from the error background to the normal one.
                         mSlidingTabLayout.setTabBackground(0, getResources().getDrawable(R.mipmap.ic_tab_connect_bg));
-                        boolean autoevent = ConfigStore.getInstance(getActivity()).getBoolean("automouse", false);
+                        boolean autoMouse = ConfigStore.getInstance(getActivity()).getBoolean("automouse", false);
                         // With the "automouse" preference on (default off), a new connection jumps
                         // straight to the touchpad page and announces it as "start1", the same
                         // event a tab click would post.
-                        if (autoevent) {
+                        if (autoMouse) {
                             mSlidingTabLayout.setCurrentTab(1);
                             mViewPager.setCurrentItem(1, false);
                             EventBus.getDefault().post(new busEvent("start"+1));

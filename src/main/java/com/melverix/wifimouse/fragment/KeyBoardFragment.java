@@ -214,9 +214,9 @@ public class KeyBoardFragment extends Fragment  {
                         senderImp.sendKey("BAS");
                     }
                 }
-                String ss = cur_input.substring(dindex);
-                if (ss != null && senderImp != null) {
-                    senderImp.sendUtf8(ss);
+                String newTail = cur_input.substring(dindex);
+                if (newTail != null && senderImp != null) {
+                    senderImp.sendUtf8(newTail);
                 }
             }
         }

@@ -459,7 +459,7 @@ public class ApplicationFragment extends Fragment {
                                             // the end of the reply. For BundleID "com.x" the
                                             // prefix "icon com.x png " is 15 bytes, so decoding
                                             // starts at byte 15.
-                                            byte[] byteIcon = Base64.decode(bufnew, ioffsize, itotal - ioffsize, 0);
+                                            byte[] byteIcon = Base64.decode(bufnew, ioffsize, itotal - ioffsize, Base64.DEFAULT);
                                             BitmapFactory.Options options = new BitmapFactory.Options();
                                             options.inDither = false;
                                             // decodeByteArray returns null for data it cannot

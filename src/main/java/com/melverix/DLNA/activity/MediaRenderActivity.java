@@ -181,9 +181,9 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 		Log.i("node type", " =" + res.isImageClass(nodes.get(index).getUPnPClass())) ;
 		//根据 isImageClass(nodes.get(index).getUPnPClass()) 的返回值判断是否为图片
 		ImageView iv = (ImageView) findViewById(R.id.iv_image);
-		int margin = (int) DisplayUtil.getScreenWidth(this);
-		int width = (int) DisplayUtil.dpToPx(this, 40.0F);
-		int length = margin - width ;
+		int screenWidth = (int) DisplayUtil.getScreenWidth(this);
+		int margin = (int) DisplayUtil.dpToPx(this, 40.0F);
+		int width = screenWidth - margin ;
 		// Images hide the playback controls. The image is sized to the screen width less 40dp, at
 		// a 4:3 ratio, e.g. 1080 less 120 gives 960 x 720.
 		if(res.isImageClass(nodes.get(index).getUPnPClass()))
@@ -195,7 +195,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 			volumeDownView.setVisibility(View.INVISIBLE);
 			volumeUpView.setVisibility(View.INVISIBLE);
 			adContainer.setVisibility(View.INVISIBLE);
-			Picasso.with(this).load(url).resize(length,  length*3/4 ).centerCrop().into(iv);
+			Picasso.with(this).load(url).resize(width,  width*3/4 ).centerCrop().into(iv);
 		}else{
 			iv.setVisibility(View.INVISIBLE);
 			timeView.setVisibility(View.VISIBLE);

@@ -329,10 +329,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 				return;
 			}
 
-			String playreuse = res.getURL();
-			if (playreuse == null || playreuse.length() <= 0)
+			String itemUrl = res.getURL();
+			if (itemUrl == null || itemUrl.length() <= 0)
 				return;
-			playUrl(device, playreuse);
+			playUrl(device, itemUrl);
 			return;
 		}
 
@@ -406,10 +406,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 				return;
 			}
 
-			String playreuse = res.getURL();
-			if (playreuse == null || playreuse.length() <= 0)
+			String itemUrl = res.getURL();
+			if (itemUrl == null || itemUrl.length() <= 0)
 				return;
-			playUrl(device, playreuse );
+			playUrl(device, itemUrl );
 			return;
 		}
 

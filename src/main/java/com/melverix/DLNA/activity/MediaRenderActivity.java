@@ -244,7 +244,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 							}
 							if (iDuration > 0 && iCurTime >= 0 && iDuration >= iCurTime) {
 								// 90 seconds of 360 gives 25.
-								int per = (int) (iCurTime * 100 / iDuration);
+								int per = iCurTime * 100 / iDuration;
 								progressBar.setProgress(per);
 							}
 						}
@@ -271,7 +271,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	private void applyTheme() {
 		ConfigStore preferences = ConfigStore.getInstance(this);
 		String theme = preferences.getString("theme" , "blue");
-		View ll = (View) findViewById(R.id.ll_general);
+		View ll = findViewById(R.id.ll_general);
 		if(theme.equals("blue"))
 		{
 			ll.setBackgroundResource(R.drawable.blue_bg);
@@ -648,7 +648,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 					return;
 				// Maps the bar's 0..100 onto the track length, e.g. 3600 seconds at 25 gives 900,
 				// sent as "00:15:00".
-				int iTime = (int) (duration * seekProgress / 100);
+				int iTime = duration * seekProgress / 100;
 				final String time = formatTime(iTime);
 				Log.i("seek time", time );
 				// Shows the target time until the next poll overwrites it.

@@ -362,10 +362,9 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * 播放或暂停
-	 * @param isPlay
+	 * @param play
 	 */
-	public void setPlaying(boolean isPlay) {
-		final boolean play = isPlay;
+	public void setPlaying(boolean play) {
 		class PlayPauseThread extends Thread {
 			public void run() {
 				MediaController con = mediaController;

@@ -424,8 +424,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	/**
 	 * 处理播放控制、分享和下载按钮的点击
 	 */
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.iv_play:
 				setPlaying(!playing);
 				break;

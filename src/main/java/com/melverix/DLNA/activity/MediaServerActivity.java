@@ -87,15 +87,15 @@ public class MediaServerActivity extends Activity implements OnClickListener
 		listView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				if (browser != null)
-					browser.openItem(arg2);
+					browser.openItem(position);
 			}
 		});
 		
 		findViewById(R.id.bt_media_back).setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}

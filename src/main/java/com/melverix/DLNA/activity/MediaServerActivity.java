@@ -266,8 +266,7 @@ public class MediaServerActivity extends Activity implements OnClickListener
 		public void startBrowseThread()
 		{
 			// Every navigation starts a new thread.
-			BrowseThread Thread = new BrowseThread();
-			Thread.start();
+			new BrowseThread().start();
 		}
 
 		public void goBack()

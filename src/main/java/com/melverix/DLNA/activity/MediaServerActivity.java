@@ -392,14 +392,14 @@ public class MediaServerActivity extends Activity implements OnClickListener
 			Picasso.with(context).cancelRequest(imageView);
 			TextView titleTxt = (TextView) convertView.findViewById(R.id.title);
 			
-			String str = (list.get(position)).getTitle();
-			int lenth = str.length();
+			String nodeTitle = (list.get(position)).getTitle();
+			int length = nodeTitle.length();
 			// Titles longer than 35 characters keep their first 27 and last 7 characters around
 			// "...". For example, a 50-character title becomes 37 characters.
-			if(lenth > 35){
-				str = str.substring(0,27) + "..." + str.substring(lenth-7,lenth-0);
+			if(length > 35){
+				nodeTitle = nodeTitle.substring(0,27) + "..." + nodeTitle.substring(length-7,length);
 			}
-			titleTxt.setText(str);
+			titleTxt.setText(nodeTitle);
 			
 			if (list.get(position).isContainerNode()){
 				imageView.setImageResource(R.drawable.ic_folder_black_24dp);

@@ -228,17 +228,17 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
             Picasso.with(mContext).cancelRequest(img);
             TextView title = (TextView) convertView.findViewById(R.id.title);
 
-            String tmp = fileList.get(position).getName();
+            String name = fileList.get(position).getName();
 
-            int length = tmp.length();
+            int length = name.length();
             // Names over 35 characters keep the first 27 and the last 7 around "...". A
             // 50-character name becomes 27 + 3 + 7 = 37 characters, and the extension stays
             // visible.
             if (length > 35) {
-                tmp = tmp.substring(0, 27) + "..." + tmp.substring(length - 7, length);
+                name = name.substring(0, 27) + "..." + name.substring(length - 7, length);
             }
 
-            title.setText(tmp);
+            title.setText(name);
 
             if (fileList.get(position).isDirectory())
                 img.setImageResource(R.drawable.ic_folder_black_24dp);

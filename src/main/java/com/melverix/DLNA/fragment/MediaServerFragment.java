@@ -110,16 +110,16 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             Picasso.with(mContext).cancelRequest(mimg);
             TextView mtitle = (TextView) convertView.findViewById(R.id.title);
 
-            String mClass = llist.get(position).getTitle();
-            int len = mClass.length();
+            String title = llist.get(position).getTitle();
+            int len = title.length();
             if (len > 35) {
                 // Titles over 35 characters are shortened to the first 27, "...", and the last 7.
                 // A 40-character title shows as 27 + 3 + 7 = 37 characters, so the end of the name
                 // (often the extension) stays visible.
-                String display = mClass.substring(0, 27) + "..." + mClass.substring(len - 7, len);
+                String display = title.substring(0, 27) + "..." + title.substring(len - 7, len);
                 mtitle.setText(display);
             } else
-                mtitle.setText(mClass);
+                mtitle.setText(title);
 
             if (llist.get(position).isContainerNode()) {
                 mimg.setImageResource(R.drawable.ic_folder_black_24dp);

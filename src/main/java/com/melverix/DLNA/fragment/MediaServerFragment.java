@@ -62,7 +62,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 // rebinds the list. If the browse throws, message 1 is never sent and the list
                 // keeps its old contents.
                 handle.sendEmptyMessage(0);
-                sdata.get_data_from_internet();
+                sdata.get_data_from_server();
                 handle.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             new shareDataThread().start();
         }
 
-        public void get_data_from_internet() {
+        public void get_data_from_server() {
 
             // Runs on the worker thread because browse() goes to the server over the network. It
             // refills cnList in place on the main thread, before message 1, so the adapter already

@@ -225,7 +225,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         }
 
         //添加的点击事件
-        public void Click(final int position) {
+        public void click(final int position) {
             // Positions past the end of the list are ignored.
             if (cnList == null || position >= cnList.size())
                 return;
@@ -404,7 +404,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (sdata != null)
-                    sdata.Click(position);
+                    sdata.click(position);
             }
         });
         // The browser is only created when a media server is set in the application.

@@ -379,10 +379,10 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 for(int i=0;i<rendererList.size();i++){
                     items[i+1]=rendererList.getDevice(i).getFriendlyName();
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setTitle("Choice renderer:").
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Choice renderer:").
                         setItems(items, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog1,int which) {
+                            public void onClick(DialogInterface dialog,int which) {
                                 if(which==0){
                                     isLocalPlay=true;
                                     ConfigStore.getInstance(getActivity()).putBoolean("isLocalPlay",true);
@@ -395,7 +395,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                                 }
                             }
                         });
-                builder1.create().show();
+                builder.create().show();
             }
         });
         tv_path=(TextView)view.findViewById(R.id.tv_path);

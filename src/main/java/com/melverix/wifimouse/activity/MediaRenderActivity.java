@@ -559,7 +559,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             {
                 // Toggles from the last polled state, not from the icon. The icon itself changes
                 // only after the next poll.
-                setPlaying(playing?false:true);
+                setPlaying(!playing);
                 break;
             }
 
@@ -576,7 +576,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             }
             case R.id.iv_mute:
             {
-                setMute(device, muted?false:true);
+                setMute(device, !muted);
                 break;
             }
 

@@ -132,8 +132,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                 int duration_s = toSeconds(duration);
                 // An unknown or unparseable duration reads as 0, and then nothing is sought.
                 if (duration_s > 0) {
-                    int percentX100 = (duration_s * seekProgress) / 100;
-                    final String time = formatTime(percentX100);
+                    int seconds = (duration_s * seekProgress) / 100;
+                    final String time = formatTime(seconds);
                     Log.i("seek time", time);
                     // The label shows the target time right away. The next poll then overwrites
                     // currentTime with what the device reports.

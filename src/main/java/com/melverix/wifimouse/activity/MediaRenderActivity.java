@@ -704,9 +704,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     }
 
 
-    public void setPlaying(boolean isplay) {
+    public void setPlaying(boolean play) {
 
-        final boolean pl = isplay;
         class PlayPauseThread extends Thread {
 
             public void run() {
@@ -715,7 +714,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
                 Device d = device;
                 try {
-                    if (pl) {
+                    if (play) {
                         controller.play(d);
                     } else {
                         controller.pause(d);

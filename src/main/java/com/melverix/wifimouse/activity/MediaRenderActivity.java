@@ -522,8 +522,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
 
             } else {
-                Activity context = activity;
-                DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -537,8 +536,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                 mgr.enqueue(request);
             }
         } else {
-            Activity context = activity;
-            DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
 
             DownloadManager.Request request = new DownloadManager.Request(uri);

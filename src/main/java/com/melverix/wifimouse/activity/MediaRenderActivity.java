@@ -647,7 +647,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         }
     }
 
-    public void playUrl(final Device d, final String url) {
+    public void playUrl(final Device device, final String url) {
 
         final MediaController controller = MediaController.getDefault();
 
@@ -659,11 +659,11 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                     // The current playback is stopped before the new URI is set, and play is sent
                     // only if setting the URI succeeded.
                     if (playing) {
-                        controller.stop(d);
+                        controller.stop(device);
                     }
-                    if (controller.msi_seturi(d, url)) {
+                    if (controller.msi_seturi(device, url)) {
 
-                        controller.play(d);
+                        controller.play(device);
 
                     }
 
@@ -680,7 +680,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     }
 
 
-    public void setMute(final Device d, final boolean ismute) {
+    public void setMute(final Device device, final boolean mute) {
 
         final MediaController controller = MediaController.getDefault();
 
@@ -689,7 +689,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             public void run() {
                 try {
 
-                    controller.setplaymute(d, ismute);
+                    controller.setplaymute(device, mute);
 
                 } catch (Exception e) {
 

@@ -440,9 +440,9 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                     // renderer was last seen stopped or paused.
                     if (playing)
                         controller.stop(device);
-                    boolean useragent = controller.msi_seturi(device, uri);
+                    boolean uriAccepted = controller.msi_seturi(device, uri);
                     // Play is sent only if the renderer accepted the new URI.
-                    if (useragent) {
+                    if (uriAccepted) {
                         controller.play(device);
                     }
                 } catch (Exception ignored) {

@@ -68,8 +68,8 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         int result = 0;
         if (time != null) {
             try {
-                Time amzTime = Time.valueOf(time);
-                result = 3600 * amzTime.getHours() + 60 * amzTime.getMinutes() + amzTime.getSeconds();
+                Time parsed = Time.valueOf(time);
+                result = 3600 * parsed.getHours() + 60 * parsed.getMinutes() + parsed.getSeconds();
             } catch (IllegalArgumentException ignored) {
             }
         }

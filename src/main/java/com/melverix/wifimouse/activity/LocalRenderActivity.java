@@ -251,7 +251,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         downloadButton.setVisibility(View.INVISIBLE);
         pathView.getPaint().setFakeBoldText(true);
 
-        View btview = (View)findViewById(R.id.bt_media_back);
+        View btview = findViewById(R.id.bt_media_back);
         btview.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 
     private void applyTheme() {
         String theme = ConfigStore.getInstance(this).getString("theme", "red");
-        View head = (View) findViewById(R.id.ll_general);
+        View head = findViewById(R.id.ll_general);
 
         if (theme.equals("blue"))
             head.setBackgroundResource(R.drawable.blue_bg);

@@ -251,8 +251,8 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         downloadButton.setVisibility(View.INVISIBLE);
         pathView.getPaint().setFakeBoldText(true);
 
-        View btview = findViewById(R.id.bt_media_back);
-        btview.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.bt_media_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 

@@ -188,7 +188,6 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                             }
                         }
                     }
-                    ;
                     SeekTask st = new SeekTask();
                     st.start();
                 }
@@ -206,7 +205,6 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                         }
                     }
                 }
-                ;
                 volumeDragging = false;
                 VolumeTask vt = new VolumeTask();
                 vt.start();

@@ -63,7 +63,7 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
     private void applyTheme() {
         String theme = ConfigStore.getInstance(LocalServerActivity.this).getString("theme", "red");
 
-        View head = (View) findViewById(R.id.ll_general);
+        View head = findViewById(R.id.ll_general);
 
         if (theme.equals("blue"))
             head.setBackgroundResource(R.drawable.blue_bg);
@@ -277,7 +277,7 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
             }
 
         });
-        View btview = (View)findViewById(R.id.bt_media_back);
+        View btview = findViewById(R.id.bt_media_back);
 
         btview.setOnClickListener(new View.OnClickListener() {
 

@@ -277,9 +277,9 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
             }
 
         });
-        View btview = findViewById(R.id.bt_media_back);
+        View backButton = findViewById(R.id.bt_media_back);
 
-        btview.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 finish();

@@ -270,8 +270,8 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
         listView = (ListView) findViewById(R.id.lv_files);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 browser.openEntry(position);
 
             }

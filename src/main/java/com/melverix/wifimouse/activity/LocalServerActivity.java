@@ -146,17 +146,17 @@ public class LocalServerActivity extends Activity implements View.OnClickListene
                         if (tag.equals("localplay")) {
                             try {
                                 Intent intent = new Intent();
-                                Uri file = Uri.parse(url);
+                                Uri uri = Uri.parse(url);
                                 // The MIME type is chosen from the extension. If no app can handle
                                 // the view intent, the exception is caught and a toast is shown.
                                 if (isAudioFile(files.get(index).getPath()))
-                                    intent.setDataAndType(file, "audio/*");
+                                    intent.setDataAndType(uri, "audio/*");
                                 else if (isImageFile(files.get(index).getPath()))
-                                    intent.setDataAndType(file, "image/*");
+                                    intent.setDataAndType(uri, "image/*");
                                 else if (isVideoFile(files.get(index).getPath()))
-                                    intent.setDataAndType(file, "video/*");
+                                    intent.setDataAndType(uri, "video/*");
                                 else
-                                    intent.setDataAndType(file, "*/*");
+                                    intent.setDataAndType(uri, "*/*");
                                 intent.setAction(Intent.ACTION_VIEW);
 
 

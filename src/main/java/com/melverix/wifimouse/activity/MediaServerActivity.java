@@ -137,9 +137,9 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                 picker.setOnPickListener(new ListPickerDialog.OnPickListener() {
 
                     @Override
-                    public void onPick(String ID, int index) {
+                    public void onPick(String tag, int index) {
                         picker.dismiss();
-                        if (ID.equals("localplay")) {
+                        if (tag.equals("localplay")) {
                             try {
                                 Intent intent = new Intent();
                                 Uri uri = Uri.parse(resourceUrl);
@@ -158,7 +158,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                                 Toast.makeText(context, getString(R.string.dlna_no_app_play),
                                         Toast.LENGTH_SHORT).show();
                             }
-                        } else if (ID.equals("render")) {
+                        } else if (tag.equals("render")) {
                             // The picker items were added in rendererList order, so the picked
                             // index selects the device with that friendly name.
                             Device renderDevice = rendererList.getDevice(index);

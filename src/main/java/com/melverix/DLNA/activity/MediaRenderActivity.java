@@ -367,14 +367,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 	public void setPlaying(boolean play) {
 		class PlayPauseThread extends Thread {
 			public void run() {
-				MediaController con = mediaController;
-				Device dev = device;
 				try {
 					if (play) {
-						con.play(dev);
+						mediaController.play(device);
 					}
 					else {
-						con.pause(dev);
+						mediaController.pause(device);
 					}
 				} catch (Exception e) {
 
@@ -656,10 +654,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 				// 在子线程中处理耗时的操作
 				class SeekThread extends Thread {
 					public void run() {
-						MediaController con = mediaController;
-						Device dev = MediaRenderActivity.this.device;
 						try {
-							con.seek(dev, time);
+							mediaController.seek(device, time);
 						} catch (Exception ex) {
 
 						}
@@ -671,12 +667,10 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 				// 在子线程中处理耗时的操作
 				class VolumeThread extends Thread {
 					public void run() {
-						MediaController con = mediaController;
-						Device dev = MediaRenderActivity.this.device;
 						try {
 							// The bar value is sent as the volume directly, on the same scale the
 							// poll reads back into volumeBar.
-							con.setplayvolume(dev,volumeProgress);
+							mediaController.setplayvolume(device,volumeProgress);
 						} catch (Exception ex) {
 
 						}

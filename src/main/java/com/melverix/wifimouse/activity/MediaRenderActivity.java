@@ -710,12 +710,11 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
                 final MediaController controller = MediaController.getDefault();
 
-                Device d = device;
                 try {
                     if (play) {
-                        controller.play(d);
+                        controller.play(device);
                     } else {
-                        controller.pause(d);
+                        controller.pause(device);
                     }
                 } catch (Exception e) {
 

@@ -182,8 +182,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                         public void run() {
                             try {
                                 MediaController mediaControl = MediaController.getDefault();
-                                Device device = renderer;
-                                mediaControl.seek(device, time);
+                                mediaControl.seek(renderer, time);
                             } catch (Exception ignored) {
                             }
                         }
@@ -197,10 +196,9 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
                     public void run() {
                         try {
                             MediaController mediaControl = MediaController.getDefault();
-                            Device device = renderer;
                             // The bar value is sent unchanged, and the poller writes the renderer
                             // volume straight back into the same bar, so both use one scale.
-                            mediaControl.setplayvolume(device, volumeProgress);
+                            mediaControl.setplayvolume(renderer, volumeProgress);
                         } catch (Exception ignored) {
                         }
                     }
@@ -473,14 +471,13 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 MediaController controller = MediaController.getDefault();
-                Device device = renderer;
                 try {
                     // This is the parameter, not the field; the field changes only when the next
                     // poll reports the new state.
                     if (playing)
-                        controller.play(device);
+                        controller.play(renderer);
                     else
-                        controller.pause(device);
+                        controller.pause(renderer);
                 } catch (Exception ignored) {
                 }
 

@@ -44,7 +44,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
 
     private MediaController mController;
     private Activity mContext;
-    private Device ldevice = null;
+    private Device serverDevice = null;
     private View ll_renderer;
     private TextView tv_path;
     private shareData sdata;
@@ -154,7 +154,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
 
         String resourceUrl;
         private String sourceid = "0";
-        private Device ldevice;
+        private Device device;
         private Context mContext;
 
         //上级目录的id和路径标题
@@ -171,7 +171,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             // Runs on the worker thread because browse() goes to the server over the network. It
             // refills cnList in place on the main thread, before message 1, so the adapter already
             // holding that list sees the new contents.
-            ContainerNode sNode = mController.browse(ldevice, sourceid, false);
+            ContainerNode sNode = mController.browse(device, sourceid, false);
             final List<ContentNode> nodes = new ArrayList<>();
             int sNodeCount = sNode.getNContentNodes();
             for (int i = 0; i < sNodeCount; i++) {
@@ -200,7 +200,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         public shareData(Context context, Device device) {
 
             sourceid = "0";
-            this.ldevice = device;
+            this.device = device;
             this.mContext = context;
             // Binds the adapter before any data arrives. It needs folderView and tv_path already
             // set, which is why this object is built in onViewCreated after they are found.
@@ -343,7 +343,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         initHandle();
         rmapplication app=((rmapplication) mContext.getApplication());
         mController=app.getMediaController();
-        ldevice=app.getMediaServer();
+        serverDevice=app.getMediaServer();
         app.setBrowseTop(true);
         // isLocalPlay stays true unless the application's saved device has the same UDN as a
         // currently discovered renderer.
@@ -408,8 +408,8 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             }
         });
         // The browser is only created when a media server is set in the application.
-        if(ldevice!=null) {
-            sdata = new shareData(mContext, ldevice);
+        if(serverDevice!=null) {
+            sdata = new shareData(mContext, serverDevice);
             sdata.get_data();
         }
     }

@@ -127,14 +127,14 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 // cnList here is the same list the adapter was built with in shows(), so position
                 // indexes both alike.
                 ResourceNode resource= ((ItemNode)cnList.get(position)).getFirstResource();
-                String mUpnpClass=cnList.get(position).getUPnPClass();
+                String upnpClass=cnList.get(position).getUPnPClass();
                 if (resource != null) {
-                    if (resource.isImageClass(mUpnpClass)) {
+                    if (resource.isImageClass(upnpClass)) {
                         Picasso.with(mContext).load(resource.getURL()).resize(168, 128).centerCrop()
                                 .into(mimg);
-                    } else if (resource.isAudioClass(mUpnpClass)) {
+                    } else if (resource.isAudioClass(upnpClass)) {
                         mimg.setImageResource(R.drawable.ic_audiotrack_black_24dp);
-                    } else if (resource.isVideoClass(mUpnpClass)) {
+                    } else if (resource.isVideoClass(upnpClass)) {
                         mimg.setImageResource(R.drawable.ic_movie_black_24dp);
                     } else {
                         mimg.setImageResource(R.drawable.ic_content_paste_black_24dp);
@@ -250,8 +250,8 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 if (resourceUrl == null || resourceUrl.length() <= 0)
                     return;
 
-                String mUpnpClass=cnList.get(position).getUPnPClass();
-                resource.setResType(mUpnpClass);
+                String upnpClass=cnList.get(position).getUPnPClass();
+                resource.setResType(upnpClass);
                 resource.setResTitle(cnList.get(position).getTitle());
                 // Local play hands the URL to any app that accepts an ACTION_VIEW intent with a
                 // MIME type chosen from the UPnP class. If no app matches, the exception is caught
@@ -260,13 +260,13 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                     try {
                         Intent it = new Intent().putExtra("autoPlay", true);
                         Uri uri= Uri.parse(resourceUrl);
-                        if(resource.isAudioClass(mUpnpClass)) {
+                        if(resource.isAudioClass(upnpClass)) {
                             it.setDataAndType(uri,"audio/*");
                         }
-                        else if(resource.isImageClass(mUpnpClass)) {
+                        else if(resource.isImageClass(upnpClass)) {
                             it.setDataAndType(uri,"image/*");
                         }
-                        else if(resource.isVideoClass(mUpnpClass)){
+                        else if(resource.isVideoClass(upnpClass)){
                             it.setDataAndType(uri,"video/*");
                         }
                         else{

@@ -197,8 +197,8 @@ public class MediaServerActivity extends Activity implements OnClickListener
 
 				if (url != null && url.length() > 0)
 				{	
-					final String mUPnPClass = contentNodeList.get(index).getUPnPClass();
-					res.setResType(mUPnPClass);
+					final String upnpClass = contentNodeList.get(index).getUPnPClass();
+					res.setResType(upnpClass);
 					res.setResTitle(contentNodeList.get(index).getTitle());
 					final ListPickerDialog dialog = new ListPickerDialog(context);
 					ArrayList<String> items = new ArrayList<String>();
@@ -219,9 +219,9 @@ public class MediaServerActivity extends Activity implements OnClickListener
 								try {
 									Intent it = new Intent();
 									it.setDataAndType(Uri.parse(url), 
-											res.isAudioClass(mUPnPClass)?"audio/*":
-											res.isImageClass(mUPnPClass)?"image/*":
-											res.isVideoClass(mUPnPClass)?"video/*":"*/*");
+											res.isAudioClass(upnpClass)?"audio/*":
+											res.isImageClass(upnpClass)?"image/*":
+											res.isVideoClass(upnpClass)?"video/*":"*/*");
 									it.setAction(Intent.ACTION_VIEW);
 									startActivity(it);}
 								catch (Exception e) {
@@ -409,9 +409,9 @@ public class MediaServerActivity extends Activity implements OnClickListener
 				// refreshList passes it.
 				ItemNode itemNode = (ItemNode) contentNodeList.get(position);
 				final ResourceNode res = itemNode.getFirstResource();
-				final String mUPnPClass = contentNodeList.get(position).getUPnPClass();
+				final String upnpClass = contentNodeList.get(position).getUPnPClass();
 				if(res != null){
-					if(res.isImageClass(mUPnPClass)){
+					if(res.isImageClass(upnpClass)){
 		
 						String url = res.getURL();
 						int imageViewWidth = 168;
@@ -420,10 +420,10 @@ public class MediaServerActivity extends Activity implements OnClickListener
 						
 						
 					}
-					else if(res.isAudioClass(mUPnPClass)){
+					else if(res.isAudioClass(upnpClass)){
 						imageView.setImageResource(R.drawable.ic_audiotrack_black_24dp);
 					}
-					else if(res.isVideoClass(mUPnPClass)){
+					else if(res.isVideoClass(upnpClass)){
 						imageView.setImageResource(R.drawable.ic_movie_black_24dp);
 					}
 					else{

@@ -147,8 +147,8 @@ public class RendererStandIn extends UpnpStandIn {
                 return "<CurrentMute>" + (mute ? "1" : "0") + "</CurrentMute>";
             case "SetMute":
                 log(action + " " + args.get("DesiredMute"));
-                String m = args.get("DesiredMute").trim();
-                mute = m.equals("1") || m.equalsIgnoreCase("true");
+                String desiredMute = args.get("DesiredMute").trim();
+                mute = desiredMute.equals("1") || desiredMute.equalsIgnoreCase("true");
                 return "";
             default:
                 log(action + " (unknown)");
@@ -157,12 +157,12 @@ public class RendererStandIn extends UpnpStandIn {
     }
 
     static int toSeconds(String hhmmss) {
-        String[] p = hhmmss.trim().split(":");
-        return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60
-                + (int) Double.parseDouble(p[2]);
+        String[] parts = hhmmss.trim().split(":");
+        return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60
+                + (int) Double.parseDouble(parts[2]);
     }
 
-    static String hhmmss(int s) {
-        return String.format("%02d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60);
+    static String hhmmss(int seconds) {
+        return String.format("%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
 }

@@ -116,7 +116,7 @@ public class Web extends Activity implements View.OnClickListener{
                     @Override
                     public void onDelete(String id) {
                         removeItem(position);
-                        ConfigStore.getInstance(Web.this).remove2(id);
+                        ConfigStore.getInstance(Web.this).remove(id);
                         saveUrls();
                     }
                 });

@@ -343,7 +343,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                         // Removes the row, its URL key and then rewrites the name list. All three
                         // must change together or a reload brings the item back without a URL.
                         removeData(position);
-                        ConfigStore.getInstance(getActivity()).remove2(content);
+                        ConfigStore.getInstance(getActivity()).remove(content);
                         saveNames();
                     }
                 });

@@ -37,7 +37,7 @@ public class ConfigStore {
 	public String getString(String key, String defaultValue) {
 		return preferences.getString(key, defaultValue);
 	}
-	public void remove2(String key) {
+	public void remove(String key) {
 		preferences.edit().remove(key).commit();
 	}
 

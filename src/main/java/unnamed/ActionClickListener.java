@@ -25,7 +25,7 @@ public class ActionClickListener implements View.OnClickListener {
 		switch (which) {
 		case 0:
 			activity.enterKeyCount = (activity.enterKeyCount + 1) % 3;
-			ConfigStore.getInstance(activity).putInt2("enter_key_count", activity.enterKeyCount);
+			ConfigStore.getInstance(activity).putInt("enter_key_count", activity.enterKeyCount);
 			activity.updateEnterCount(activity.enterKeyCount);
 			break;
 		case 1:

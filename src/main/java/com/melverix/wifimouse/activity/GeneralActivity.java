@@ -39,7 +39,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 			
 			// Every progress change is written, including each step of a drag.
 			if(sb==scrollSeekBar){
-				ConfigStore.getInstance(getApplication()).putInt2("scroll", progress);
+				ConfigStore.getInstance(getApplication()).putInt("scroll", progress);
 			}
 			
 		}

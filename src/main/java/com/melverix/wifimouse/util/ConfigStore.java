@@ -45,7 +45,7 @@ public class ConfigStore {
 		return preferences.getBoolean(key,defaultValue);
 	}
 	
-	public void putInt2(String key,int value){
+	public void putInt(String key,int value){
 		preferences.edit().putInt(key, value).commit();
 	}
 

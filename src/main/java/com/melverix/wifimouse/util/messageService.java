@@ -164,7 +164,7 @@ public class messageService extends Service {
                 if(id==ConfigStore.getInstance(context).getInt("messageID",0))
                     return;//旧消息中断
 
-                ConfigStore.getInstance(context).putInt2("messageID",id);//更新旧消息ID
+                ConfigStore.getInstance(context).putInt("messageID",id);//更新旧消息ID
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                 Date date = new Date();

@@ -60,7 +60,7 @@ public class ScanActivityTest {
     @Test
     public void scannedCodeIsTypedEscapedOnWindowsWithTheChosenEnters() throws Exception {
         connect("windows");
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putInt2("enter_key_count", 2);
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putInt("enter_key_count", 2);
         System.setProperty("barcode.standin.code", "A-1\nB");
         Robolectric.buildActivity(ScanActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

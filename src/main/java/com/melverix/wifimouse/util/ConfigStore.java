@@ -49,7 +49,7 @@ public class ConfigStore {
 		preferences.edit().putInt(key, value).commit();
 	}
 
-	public void putLong2(String key, Long value) {
+	public void putLong(String key, Long value) {
 		preferences.edit().putLong(key, value).commit();
 	}
 

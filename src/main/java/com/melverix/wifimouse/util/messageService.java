@@ -44,7 +44,7 @@ public class messageService extends Service {
         long t1 = System.currentTimeMillis() / 1000 / 60 / 60;
         long t2 = ConfigStore.getInstance(context).getLong("lastmessagetime", 0L);
         if (t1 == t2)//打开软件根据上次检查消息时间决定是否刷新
-            ConfigStore.getInstance(context).putLong2("lastmessagetime", t1);
+            ConfigStore.getInstance(context).putLong("lastmessagetime", t1);
         Log.i("message service", t1 + " " + t2);
         if (t1 >= t2 + 12 || t2 == 0) {
             if (messageThread != null) {
@@ -139,7 +139,7 @@ public class messageService extends Service {
                 id=Integer.parseInt(jsonMessage.getString("ID"));
 
                 if(title.length()>0)//记录更新检查时间
-                    ConfigStore.getInstance(context).putLong2("lastmessagetime",  System.currentTimeMillis() / 1000 / 60 / 60);
+                    ConfigStore.getInstance(context).putLong("lastmessagetime",  System.currentTimeMillis() / 1000 / 60 / 60);
                 if (icon.length() == 0) {
                     icon = "null";
                 }

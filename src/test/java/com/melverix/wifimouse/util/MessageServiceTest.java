@@ -71,12 +71,12 @@ public class MessageServiceTest {
     @Test
     public void fetchesAgainOnlyTwelveHoursAfterTheLastMessage() throws Exception {
         long hours = System.currentTimeMillis() / 1000 / 60 / 60;
-        store.putLong2("lastmessagetime", hours - 11);
+        store.putLong("lastmessagetime", hours - 11);
         Robolectric.buildService(messageService.class).create();
         Thread.sleep(1000);
         assertNull(store.getString("enable", null));
 
-        store.putLong2("lastmessagetime", hours - 12);
+        store.putLong("lastmessagetime", hours - 12);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", awaitPref("enable"));

@@ -107,13 +107,13 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 				touchState = 1;
 
 				// Key 413 gets its own background; every other key uses the rectangle.
-				if (primaryKey == 413)
+				if (primaryKey == RussiakeysLayout.ENTER)
 					primaryKeyView
 							.setBackgroundResource(R.drawable.ic_russia_enter);
-				else if (primaryKey == 214 || primaryKey == 607|| primaryKey == 609|| primaryKey == 401|| primaryKey == 601 )
+				else if (primaryKey == RussiakeysLayout.DELETE || primaryKey == RussiakeysLayout.PGUP|| primaryKey == RussiakeysLayout.LEFT|| primaryKey == RussiakeysLayout.CAPS|| primaryKey == RussiakeysLayout.CTRL )
 					primaryKeyView
 							.setBackgroundResource(R.drawable.ic_rectangle_key);
-				else if (primaryKey == 604 || primaryKey == 501)
+				else if (primaryKey == RussiakeysLayout.SPACE || primaryKey == RussiakeysLayout.SHIFT)
 					primaryKeyView
 							.setBackgroundResource(R.drawable.ic_rectangle_key);
 				else
@@ -158,13 +158,13 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 						.getSystemService(context.VIBRATOR_SERVICE);
 				Vibrator.vibrate(30);
 
-				if (secondaryKey == 413)
+				if (secondaryKey == RussiakeysLayout.ENTER)
 					secondaryKeyView
 							.setBackgroundResource(R.drawable.ic_russia_enter);
-				else if (secondaryKey == 214 || secondaryKey == 607||secondaryKey == 609||secondaryKey == 401||secondaryKey == 601)
+				else if (secondaryKey == RussiakeysLayout.DELETE || secondaryKey == RussiakeysLayout.PGUP||secondaryKey == RussiakeysLayout.LEFT||secondaryKey == RussiakeysLayout.CAPS||secondaryKey == RussiakeysLayout.CTRL)
 					secondaryKeyView
 							.setBackgroundResource(R.drawable.ic_rectangle_key);
-				else if (secondaryKey == 604 || secondaryKey == 501)
+				else if (secondaryKey == RussiakeysLayout.SPACE || secondaryKey == RussiakeysLayout.SHIFT)
 					secondaryKeyView
 							.setBackgroundResource(R.drawable.ic_rectangle_key);
 				else

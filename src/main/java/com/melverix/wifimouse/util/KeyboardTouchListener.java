@@ -126,10 +126,10 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			vibrator.vibrate(30);
 			touchState = 1;
 
-			if (primaryKey == 314)
+			if (primaryKey == RussiakeysLayout.RC1)
 				primaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);
-			else if (primaryKey == 214 || primaryKey == 512 || primaryKey == 510
-					|| primaryKey == 607||primaryKey==609||primaryKey==601||primaryKey==401)
+			else if (primaryKey == RussiakeysLayout.DELETE || primaryKey == RussiakeysLayout.UP || primaryKey == RussiakeysLayout.RC3
+					|| primaryKey == RussiakeysLayout.PGUP||primaryKey == RussiakeysLayout.LEFT||primaryKey == RussiakeysLayout.CTRL||primaryKey == RussiakeysLayout.CAPS)
 				primaryKeyView
 						.setBackgroundResource(R.drawable.ic_rectangle_key);
 			else
@@ -173,10 +173,10 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 					.getSystemService(context.VIBRATOR_SERVICE);
 			Vibrator.vibrate(30);
 
-			if (secondaryKey == 314)
+			if (secondaryKey == RussiakeysLayout.RC1)
 				secondaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);
-			else if (secondaryKey == 214 || secondaryKey == 512
-					|| secondaryKey == 510 || secondaryKey == 607||secondaryKey==609||secondaryKey==401||secondaryKey==601)
+			else if (secondaryKey == RussiakeysLayout.DELETE || secondaryKey == RussiakeysLayout.UP
+					|| secondaryKey == RussiakeysLayout.RC3 || secondaryKey == RussiakeysLayout.PGUP||secondaryKey == RussiakeysLayout.LEFT||secondaryKey == RussiakeysLayout.CAPS||secondaryKey == RussiakeysLayout.CTRL)
 				secondaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);
 			else
 				secondaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);

@@ -69,12 +69,12 @@ public class QWERTY_keyboard implements
 			hotkeynum = 1; // hotkey number:1.
 
 			// Highlight the pressed key:
-			if (hotkey1 == 314) {
+			if (hotkey1 == RussiakeysLayout.RC1) {
 				iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
-			} else if (hotkey1 == 214 || hotkey1 == 512
-					|| hotkey1 == 510 || hotkey1 == 607 
-					|| hotkey1 == 609 || hotkey1 == 601 
-					|| hotkey1 == 401) {
+			} else if (hotkey1 == RussiakeysLayout.DELETE || hotkey1 == RussiakeysLayout.UP
+					|| hotkey1 == RussiakeysLayout.RC3 || hotkey1 == RussiakeysLayout.PGUP 
+					|| hotkey1 == RussiakeysLayout.LEFT || hotkey1 == RussiakeysLayout.CTRL 
+					|| hotkey1 == RussiakeysLayout.CAPS) {
 				iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
 			} else
 				iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
@@ -110,12 +110,12 @@ public class QWERTY_keyboard implements
 			Vibrator vibrato = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrato.vibrate(30);
 
-			if (hotkey2 == 314) {
+			if (hotkey2 == RussiakeysLayout.RC1) {
 				iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);
-			} else if (hotkey2 == 214 || hotkey2 == 512
-					|| hotkey2 == 510 || hotkey2 == 607
-					|| hotkey2 == 609 || hotkey2 == 401
-					|| hotkey2 == 601) {
+			} else if (hotkey2 == RussiakeysLayout.DELETE || hotkey2 == RussiakeysLayout.UP
+					|| hotkey2 == RussiakeysLayout.RC3 || hotkey2 == RussiakeysLayout.PGUP
+					|| hotkey2 == RussiakeysLayout.LEFT || hotkey2 == RussiakeysLayout.CAPS
+					|| hotkey2 == RussiakeysLayout.CTRL) {
 				iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);
 			} else
 				iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);

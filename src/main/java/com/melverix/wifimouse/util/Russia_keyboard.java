@@ -57,12 +57,12 @@ public class Russia_keyboard implements View.OnTouchListener{
                 vibrator.vibrate(30);
 
                 hotkeynum = 1;
-                if (hotkey1 == 413) // ЕНТЕР
+                if (hotkey1 == RussiakeysLayout.ENTER) // ЕНТЕР
                     iv_select1.setBackgroundResource(R.drawable.ic_russia_enter);
-                else if (hotkey1 == 214 ||hotkey1 == 609 ||hotkey1 == 611 //caps  bscp     Find
-                        || hotkey1 == 601 || hotkey1 == 401)
+                else if (hotkey1 == RussiakeysLayout.DELETE ||hotkey1 == RussiakeysLayout.LEFT ||hotkey1 == RussiakeysLayout.RIGHT //caps  bscp     Find
+                        || hotkey1 == RussiakeysLayout.CTRL || hotkey1 == RussiakeysLayout.CAPS)
                     iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
-                else if (hotkey1 == 604 || hotkey1 == 501) //-  +
+                else if (hotkey1 == RussiakeysLayout.SPACE || hotkey1 == RussiakeysLayout.SHIFT) //-  +
                     iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
                 else
                     iv_select1.setBackgroundResource(R.drawable.ic_rectangle_key);
@@ -120,12 +120,12 @@ public class Russia_keyboard implements View.OnTouchListener{
                 Vibrator vibrator1 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator1.vibrate(30);
 
-                if (hotkey2 == 413) // ЕНТЕР
+                if (hotkey2 == RussiakeysLayout.ENTER) // ЕНТЕР
                     iv_select2.setBackgroundResource(R.drawable.ic_russia_enter);
-                else if (hotkey2 == 214 || hotkey2 == 609 ||hotkey2 == 611 //caps  bscp     Find
-                        || hotkey2 == 401 || hotkey2 == 601)
+                else if (hotkey2 == RussiakeysLayout.DELETE || hotkey2 == RussiakeysLayout.LEFT ||hotkey2 == RussiakeysLayout.RIGHT //caps  bscp     Find
+                        || hotkey2 == RussiakeysLayout.CAPS || hotkey2 == RussiakeysLayout.CTRL)
                     iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);
-                else if (hotkey2 == 604 || hotkey2 == 501) //-  +
+                else if (hotkey2 == RussiakeysLayout.SPACE || hotkey2 == RussiakeysLayout.SHIFT) //-  +
                     iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);
                 else
                     iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);

@@ -2,6 +2,7 @@ package com.melverix.wifimouse.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -108,7 +109,7 @@ public class FloatView extends AppCompatImageView {
 
         //设置LayoutParams(全局变量）相关参数
         windowManagerParams.type = WindowManager.LayoutParams.TYPE_PHONE;   //系统提示类型,重要
-        windowManagerParams.format = 1;
+        windowManagerParams.format = PixelFormat.RGBA_8888;
         windowManagerParams.flags =  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE //不取得按鍵事件
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;//窗口外的触摸交给后面的窗口
         // 設置Gravity，让它的位置调整

@@ -42,8 +42,8 @@ public class news extends Activity implements View.OnClickListener {
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
-		// -1 equals Animation.INFINITE, so the spinner turns until the handler clears it.
-		rotateAnimation.setRepeatCount(-1);
+		// The spinner turns until the handler clears it.
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setDuration(2000);
 		progressImage.startAnimation(rotateAnimation);
 		new NewsLoader().start();

@@ -107,8 +107,8 @@ public class QWERTY_keyboard implements
 			if (hotkey2 < 0) // No key under the second pointer.
 				return true;
 			
-			Vibrator vibrato = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-			vibrato.vibrate(30);
+			Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(30);
 
 			if (hotkey2 == RussiakeysLayout.RC1) {
 				iv_select2.setBackgroundResource(R.drawable.ic_rectangle_key);

@@ -159,8 +159,6 @@ public class messageService extends Service {
                 if(enable.equals("false"))
                     return;//非法消息中断
 
-                String text2 = title + '|' + icon + '|' + clickurl + '|' + content+"|"+details;
-
                 if(id==ConfigStore.getInstance(context).getInt("messageID",0))
                     return;//旧消息中断
 

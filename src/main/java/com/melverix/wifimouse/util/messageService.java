@@ -41,12 +41,12 @@ public class messageService extends Service {
     };
 
     private void refreshIfDue() {
-        long t1 = System.currentTimeMillis() / 1000 / 60 / 60;
-        long t2 = ConfigStore.getInstance(context).getLong("lastmessagetime", 0L);
-        if (t1 == t2)//打开软件根据上次检查消息时间决定是否刷新
-            ConfigStore.getInstance(context).putLong("lastmessagetime", t1);
-        Log.i("message service", t1 + " " + t2);
-        if (t1 >= t2 + 12 || t2 == 0) {
+        long currentHour = System.currentTimeMillis() / 1000 / 60 / 60;
+        long lastMessageHour = ConfigStore.getInstance(context).getLong("lastmessagetime", 0L);
+        if (currentHour == lastMessageHour)//打开软件根据上次检查消息时间决定是否刷新
+            ConfigStore.getInstance(context).putLong("lastmessagetime", currentHour);
+        Log.i("message service", currentHour + " " + lastMessageHour);
+        if (currentHour >= lastMessageHour + 12 || lastMessageHour == 0) {
             if (messageThread != null) {
                 messageThread.requestStop();
             }

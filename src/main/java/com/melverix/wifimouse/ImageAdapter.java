@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 	private LayoutInflater inflater;
-	private List<NetAppItem> ll_apps;
+	private List<NetAppItem> apps;
 
 	private static class ViewHolder {
 		LinearLayout ll_app_item;
@@ -36,19 +36,19 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 	}
 
 	public ImageAdapter(Context context, int textViewResourceId,
-			List<NetAppItem> ll_netapps) {
-		super(context, textViewResourceId, ll_netapps);
+			List<NetAppItem> apps) {
+		super(context, textViewResourceId, apps);
 		mContext = context;
 		// The cast requires an Activity. Any other Context throws ClassCastException here.
 		inflater = ((Activity) (context)).getLayoutInflater();
-		ll_apps = ll_netapps;
+		this.apps = apps;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		Log.i("getView", "position=" + position);
 		// The position indexes the same list that was handed to the ArrayAdapter.
-		final NetAppItem nai = ll_apps.get(position);
+		final NetAppItem nai = apps.get(position);
 		if (convertView == null) {
 			// Inflated without a parent, so the row root's layout params are not resolved against
 			// the list.

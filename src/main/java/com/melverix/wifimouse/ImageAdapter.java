@@ -48,7 +48,7 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 		ViewHolder viewHolder;
 		Log.i("getView", "position=" + position);
 		// The position indexes the same list that was handed to the ArrayAdapter.
-		final NetAppItem nai = apps.get(position);
+		final NetAppItem app = apps.get(position);
 		if (convertView == null) {
 			// Inflated without a parent, so the row root's layout params are not resolved against
 			// the list.
@@ -73,7 +73,7 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 		}
 
 		// recycled rows must show the icon of their current item
-		UrlImageViewHelper.setUrlDrawable(viewHolder.iv_appicon, nai.getIconurl(), R.drawable.list_icon_default);
+		UrlImageViewHelper.setUrlDrawable(viewHolder.iv_appicon, app.getIconurl(), R.drawable.list_icon_default);
 
 		// The listener is replaced on every bind, so a recycled row opens the item it shows now,
 		// not the item it was first built for.
@@ -81,10 +81,10 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 
 			@Override
 			public void onClick(View arg0) {
-				String st = nai.getPackageName();
+				String st = app.getPackageName();
 				Intent versionIntent = new Intent("android.intent.action.VIEW");
-				if (nai.isDirectdownload()) {
-					versionIntent.setData(Uri.parse(nai.getUrl()));
+				if (app.isDirectdownload()) {
+					versionIntent.setData(Uri.parse(app.getUrl()));
 				} else {
 					// Items not marked for direct download open the store page by package name and
 					// ignore their url.
@@ -94,14 +94,14 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 			}
 		});
 
-		viewHolder.tv_appname.setText(nai.getName());
+		viewHolder.tv_appname.setText(app.getName());
 
-		viewHolder.tv_introduce.setText(nai.getDetails());
+		viewHolder.tv_introduce.setText(app.getDetails());
 
-		viewHolder.iconurl = nai.getIconurl();
-		viewHolder.packagename = nai.getPackageName();
-		viewHolder.surl = nai.getUrl();
-		viewHolder.isDirect = nai.isDirectdownload();
+		viewHolder.iconurl = app.getIconurl();
+		viewHolder.packagename = app.getPackageName();
+		viewHolder.surl = app.getUrl();
+		viewHolder.isDirect = app.isDirectdownload();
 
 		return convertView;
 	}

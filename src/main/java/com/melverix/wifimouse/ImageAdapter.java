@@ -81,14 +81,13 @@ public class ImageAdapter extends ArrayAdapter<NetAppItem> {
 
 			@Override
 			public void onClick(View arg0) {
-				String st = app.getPackageName();
 				Intent versionIntent = new Intent("android.intent.action.VIEW");
 				if (app.isDirectdownload()) {
 					versionIntent.setData(Uri.parse(app.getUrl()));
 				} else {
 					// Items not marked for direct download open the store page by package name and
 					// ignore their url.
-					versionIntent.setData(Uri.parse("market://details?id=" + st));
+					versionIntent.setData(Uri.parse("market://details?id=" + app.getPackageName()));
 				}
 				mContext.startActivity(versionIntent);
 			}

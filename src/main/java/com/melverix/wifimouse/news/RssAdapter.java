@@ -19,24 +19,24 @@ import com.melverix.wifimouse.rss.RssItem;
 import java.util.List;
 
 public class RssAdapter extends ArrayAdapter<RssItem> {
-	private List<RssItem> ll_items;
+	private List<RssItem> items;
 	private Context mContext;
 	private LayoutInflater inflater;
 
 	public RssAdapter(Context context, int resourceId,
-			List<RssItem> ll_items) {
-		super(context, resourceId, ll_items);
+			List<RssItem> items) {
+		super(context, resourceId, items);
 		this.mContext = context;
 		// The context must be an Activity; any other Context fails this cast.
 		inflater = ((Activity) mContext).getLayoutInflater();
-		this.ll_items = ll_items;
+		this.items = items;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Log.i("getview ", "pos=" + position);
 
-		final RssItem item = ll_items.get(position);
+		final RssItem item = items.get(position);
 		final ViewHolder holder;
 		// Rows are recycled. A row is inflated and its views cached in a ViewHolder only when
 		// there is no convertView to reuse.

@@ -63,15 +63,15 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 
 			@Override
 			public void onClick(View v) {
-				String str = item.getLink();
+				String link = item.getLink();
 				// A link that cannot be parsed or opened is only logged, and the tap does nothing.
 				try {
 					// Open the news link in a browser.
-					Intent serverintent = new Intent(
+					Intent intent = new Intent(
 							android.content.Intent.ACTION_VIEW);
-					Uri uri = Uri.parse(str);
-					serverintent.setData(uri);
-					mContext.startActivity(serverintent);
+					Uri uri = Uri.parse(link);
+					intent.setData(uri);
+					mContext.startActivity(intent);
 
 				} catch (Exception e) {
 					e.printStackTrace();

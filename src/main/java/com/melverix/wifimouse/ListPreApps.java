@@ -123,8 +123,7 @@ public class ListPreApps {
 					JSONObject object = (JSONObject) obj.get(i);
 
 					item.setPackageName(object.getString("package"));
-					String u = URLDecoder.decode(object.getString("photourl"));
-					item.setIconurl(u);
+					item.setIconurl(URLDecoder.decode(object.getString("photourl")));
 					item.setUrl(URLDecoder.decode(object.getString("url")));
 					// The type arrives as a JSON string. A non-numeric value fails the whole list.
 					item.settype(Integer.parseInt(object.getString("type")));

@@ -52,7 +52,7 @@ public class ListPreApps {
 	}
 
 	public void start() {
-		mThreadPool.execute(new listappsThread());
+		mThreadPool.execute(new ListAppsThread());
 	}
 
 	private Listener mListener = null;
@@ -100,7 +100,7 @@ public class ListPreApps {
 
 	}
 
-	class listappsThread extends Thread {
+	class ListAppsThread extends Thread {
 
 		String newVersion;
 

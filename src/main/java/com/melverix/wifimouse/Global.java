@@ -12,7 +12,7 @@ public class Global {
 	 * Created when the class loads, so getInstance never returns null. The fields stay false or
 	 * null until they are set.
 	 */
-	private static Global gb = new Global();  
+	private static Global instance = new Global();  
 	private boolean isMainScreen = false;
 	/**
 	 * Holds whichever socket was set last. Nothing in this class opens or closes it.
@@ -24,7 +24,7 @@ public class Global {
 	private Global(){};  
 	
 	public static Global getInstance(){  
-	    return gb;  
+	    return instance;  
 	}  
 	
 	

@@ -37,11 +37,11 @@ public class Global {
 		return isMainScreen;
 	}
 	
-	public Socket getsocket() {  
+	public Socket getSocket() {  
 	    return socket;  
 	}
 	
-	public void setsocket(Socket s) {
+	public void setSocket(Socket s) {
 		socket = s;
 	}
 	

@@ -46,8 +46,8 @@ public class TouchController implements View.OnTouchListener {
 		this.height = height;
 	}
 
-	public void setIndicators(ImageView[] indivators) {
-		this.indicatorViews = indivators;
+	public void setIndicators(ImageView[] indicators) {
+		this.indicatorViews = indicators;
 	}
 
 	public TouchController(int mode) {

@@ -60,7 +60,7 @@ public class RssHandler extends DefaultHandler {
 	 }
 
 	 @Override
-	 public void endElement(String namespaseUri, String localName, String qName) throws SAXException {
+	 public void endElement(String namespaceUri, String localName, String qName) throws SAXException {
 		 // The field is set before its flag is cleared below; clearing it first would drop the
 		 // text.
 		 if (currentItem != null) {

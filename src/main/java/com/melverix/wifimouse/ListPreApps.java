@@ -126,9 +126,9 @@ public class ListPreApps {
 					item.setIconurl(URLDecoder.decode(object.getString("photourl")));
 					item.setUrl(URLDecoder.decode(object.getString("url")));
 					// The type arrives as a JSON string. A non-numeric value fails the whole list.
-					item.settype(Integer.parseInt(object.getString("type")));
+					item.setType(Integer.parseInt(object.getString("type")));
 					// Only type 1 items carry details. Other items leave details unset.
-					if (item.gettype() == 1) {
+					if (item.getType() == 1) {
 						item.setDetails(object.getString("details"));
 					}
 					item.setName(object.getString("name"));

@@ -37,11 +37,11 @@ public class NetAppItem {
 		this.url = url;
 	}
 
-	public int gettype() {
+	public int getType() {
 		return type;
 	}
 
-	public void settype(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 

@@ -157,12 +157,12 @@ public class FloatView extends AppCompatImageView {
 
                 x = event.getRawX();
                 y = event.getRawY();
-                int zlength = 5;
-                int xx = Math.abs((int) (x - oldx));
-                int yy = Math.abs((int) (y - oldy));
+                int tolerance = 5;
+                int disX = Math.abs((int) (x - oldx));
+                int disY = Math.abs((int) (y - oldy));
 
                 //未移動或移動距離在容許範圍內，才視為點擊
-                if (moved == false || (xx < zlength && yy < zlength))
+                if (moved == false || (disX < tolerance && disY < tolerance))
                 {
                     if (mClickListener != null) {
                         mClickListener.onClick(this);

@@ -45,11 +45,11 @@ public class FloatView extends AppCompatImageView {
      * This is a lazily created singleton that uses double-checked locking on the volatile field.
      * Later callers get the instance built with the first caller's context.
      */
-    public static FloatView getDefault(Context mContext) {
+    public static FloatView getDefault(Context context) {
         if (instance == null)
         synchronized (FloatView .class) {
             if (instance == null) {
-                instance = new FloatView(mContext);
+                instance = new FloatView(context);
             }
         }
         return instance;

@@ -136,8 +136,8 @@ public class Russia_keyboard implements View.OnTouchListener{
                 if (hotkey == hotkey1)
                 {
                     key2press = true;
-                    String key1 = hklayout.getKeyValue(hotkey2);
-                    senderImp.pressKey(key1);
+                    String key2 = hklayout.getKeyValue(hotkey2);
+                    senderImp.pressKey(key2);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_2_UP:

@@ -87,8 +87,7 @@ public class Russia_keyboard implements View.OnTouchListener{
                 String data_up = null;
                 if(hotkey1 >= 0)
                 {
-                    String keyV1 = hklayout.getKeyValue(hotkey1);
-                    data_up = keyV1;
+                    data_up = hklayout.getKeyValue(hotkey1);
                 }
                 if(data_up != null) {
                     senderImp.releaseKey(data_up);

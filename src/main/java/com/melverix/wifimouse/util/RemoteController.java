@@ -44,10 +44,10 @@ public class RemoteController {
 		if(x==0&&y==0)
 			return true;
 		
-		int a=Math.abs(x);
-		int b=Math.abs(y);
+		int absX=Math.abs(x);
+		int absY=Math.abs(y);
 		
-		int max=Math.max(a, b);
+		int max=Math.max(absX, absY);
 		if(max<=10){
 			x=Math.round(1.0f*x);
 			y=Math.round(1.0f*y);
@@ -188,13 +188,13 @@ public class RemoteController {
 		if(xOffset==0&&yOffset==0)
 			return true;
 		
-		int a=Math.abs(xOffset);
-		int b=Math.abs(yOffset);
+		int absX=Math.abs(xOffset);
+		int absY=Math.abs(yOffset);
 		int max;
-		if(a>b)
-			max=a;
+		if(absX>absY)
+			max=absX;
 		else
-			max=b;
+			max=absY;
 		
 		//主方向加速，另一方向按原比例缩放
 		if(max<=5){
@@ -202,7 +202,7 @@ public class RemoteController {
 			yOffset=yOffset*2;
 		}
 		else if(max<=10){
-			if(a>b){
+			if(absX>absY){
 				int newX=xOffset*3-5;
 				yOffset=newX*yOffset/xOffset;
 				xOffset=newX;
@@ -214,7 +214,7 @@ public class RemoteController {
 			}
 		}
 		else if(max<=15){
-			if(a>b){
+			if(absX>absY){
 				int newX=xOffset*4-15;
 				yOffset=newX*yOffset/xOffset;
 				xOffset=newX;
@@ -226,7 +226,7 @@ public class RemoteController {
 			}
 		}
 		else{
-			if(a>b){
+			if(absX>absY){
 				int newX=xOffset*5-30;
 				yOffset=newX*yOffset/xOffset;
 				xOffset=newX;

@@ -154,13 +154,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 * Adds one tab for each pair of icons (normal, selected). A click selects the tab and tells
 	 * the listener its index.
 	 */
-	public void initTab(int[] nor, int[] sel) {
-		for (int i = 0; i < nor.length; i++) {
+	public void initTab(int[] icons, int[] selectedIcons) {
+		for (int i = 0; i < icons.length; i++) {
 			final TabView tabView = new TabView(context);
 			tabView.owner = this;
 			tabView.index = i;
-			tabView.icon = getResources().getDrawable(nor[i]);
-			tabView.iconSelected = getResources().getDrawable(sel[i]);
+			tabView.icon = getResources().getDrawable(icons[i]);
+			tabView.iconSelected = getResources().getDrawable(selectedIcons[i]);
 			tabView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -73,9 +73,9 @@ public class CombineButton extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				//取消之前选中的btn
-				int pos = ((ViewGroup) getParent()).getChildCount();
+				int childCount = ((ViewGroup) getParent()).getChildCount();
 				
-				for (int i = 0; i < pos; i++) {
+				for (int i = 0; i < childCount; i++) {
 					View view = ((ViewGroup) getParent()).getChildAt(i);
 					if (view instanceof CombineButton) {
 						CombineButton btn = (CombineButton) view;

@@ -107,9 +107,9 @@ public class checkService extends Service {
 					InputStream iStream = socket.getInputStream();
 					byte[] b = new byte[12];
 					iStream.read(b);
-					String s = new String(b);
+					String reply = new String(b);
 
-					if (!s.startsWith("echo")) {
+					if (!reply.startsWith("echo")) {
 						stopped = true;
 						break;
 					}

@@ -154,9 +154,9 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 				break;
 			} else {
 
-				Vibrator Vibrator = (Vibrator) context
+				Vibrator secondVibrator = (Vibrator) context
 						.getSystemService(context.VIBRATOR_SERVICE);
-				Vibrator.vibrate(30);
+				secondVibrator.vibrate(30);
 
 				if (secondaryKey == RussiakeysLayout.ENTER)
 					secondaryKeyView

@@ -169,9 +169,9 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 			if (secondaryKey < 0)
 				return true;
 
-			Vibrator Vibrator = (Vibrator) context
+			Vibrator secondVibrator = (Vibrator) context
 					.getSystemService(context.VIBRATOR_SERVICE);
-			Vibrator.vibrate(30);
+			secondVibrator.vibrate(30);
 
 			if (secondaryKey == RussiakeysLayout.RC1)
 				secondaryKeyView.setBackgroundResource(R.drawable.ic_rectangle_key);

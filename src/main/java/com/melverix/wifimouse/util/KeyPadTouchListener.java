@@ -102,7 +102,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 				break;
 			} else {
 				Vibrator vibrator = (Vibrator) context
-						.getSystemService(context.VIBRATOR_SERVICE);
+						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(30);
 				touchState = 1;
 
@@ -155,7 +155,7 @@ public class KeyPadTouchListener implements View.OnTouchListener {
 			} else {
 
 				Vibrator secondVibrator = (Vibrator) context
-						.getSystemService(context.VIBRATOR_SERVICE);
+						.getSystemService(Context.VIBRATOR_SERVICE);
 				secondVibrator.vibrate(30);
 
 				if (secondaryKey == RussiakeysLayout.ENTER)

@@ -122,7 +122,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 				return true;
 
 			Vibrator vibrator = (Vibrator) context
-					.getSystemService(context.VIBRATOR_SERVICE);
+					.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(30);
 			touchState = 1;
 
@@ -170,7 +170,7 @@ public class KeyboardTouchListener implements View.OnTouchListener {
 				return true;
 
 			Vibrator secondVibrator = (Vibrator) context
-					.getSystemService(context.VIBRATOR_SERVICE);
+					.getSystemService(Context.VIBRATOR_SERVICE);
 			secondVibrator.vibrate(30);
 
 			if (secondaryKey == RussiakeysLayout.RC1)

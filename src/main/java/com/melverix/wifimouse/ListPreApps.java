@@ -114,13 +114,13 @@ public class ListPreApps {
 				String listappinfo = getAppsInfo(listAppsURL);
 				
 				// The trim drops the newline appended after the last line.
-				JSONArray obj = new JSONArray(listappinfo.trim());
+				JSONArray apps = new JSONArray(listappinfo.trim());
 
-				for (int i = 0; i < obj.length(); i++) {
+				for (int i = 0; i < apps.length(); i++) {
 
 					NetAppItem item = new NetAppItem();
 
-					JSONObject object = (JSONObject) obj.get(i);
+					JSONObject object = (JSONObject) apps.get(i);
 
 					item.setPackageName(object.getString("package"));
 					item.setIconurl(URLDecoder.decode(object.getString("photourl")));

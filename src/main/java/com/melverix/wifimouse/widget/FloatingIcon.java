@@ -111,7 +111,7 @@ public class FloatingIcon extends ImageView {
     }
 
     public void setupLayoutParams(Context context) {
-        windowManager = (WindowManager) context.getApplicationContext().getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;

@@ -66,12 +66,12 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		}
 
 		// setup mousepad
-		int H = getWindowManager().getDefaultDisplay().getWidth();
-		int W = getWindowManager().getDefaultDisplay().getHeight();
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		int height = getWindowManager().getDefaultDisplay().getHeight();
 
 		mouseTouchListener = new TouchController(socketType);
 		mouseTouchListener.setIndicators(circleImages);
-		mouseTouchListener.setSize(H, W);
+		mouseTouchListener.setSize(width, height);
 		mouseTouchListener.setController(commandSender);
 		touchArea.setOnTouchListener(mouseTouchListener);
 		
@@ -79,7 +79,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		keyboardTouchHandler = new KeyboardTouchListener(this, socketType);
 		keyboardTouchHandler.setKeyViews(selectImage1, selectImage2);
 		keyboardTouchHandler.setKeyListener(commandSender);
-		keyboardTouchHandler.setPosition(H, W);
+		keyboardTouchHandler.setPosition(width, height);
 		keyboardTouchHandler.setCallback(this);
 		keyboardTouchImage.setOnTouchListener(keyboardTouchHandler);
 

@@ -44,21 +44,21 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 
 	public void setupControls() {
 		rmapplication rma = (rmapplication)getApplication();
-		int socketType = 0;
+		int platform = 0;
 
 		Log.i("onviewcreated","system info "+rma.getIpAddress());
 
 		if(rma.getIpAddress()!=null){
 
 			if(rma.getIpAddress().equals("windows")){
-				socketType = 0;
+				platform = 0;
 			}else if(rma.getIpAddress().equals("mac")){
-				socketType = 1;
+				platform = 1;
 			}else if(rma.getIpAddress().equals("linux")){
-				socketType = 2;
+				platform = 2;
 			}
 		}
-		commandSender = new RemoteController(this, socketType);
+		commandSender = new RemoteController(this, platform);
 		try{
 			OutputStream s =rma.getSocket().getOutputStream();
 			commandSender.setOutput(s);
@@ -69,21 +69,21 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 
-		mouseTouchListener = new TouchController(socketType);
+		mouseTouchListener = new TouchController(platform);
 		mouseTouchListener.setIndicators(circleImages);
 		mouseTouchListener.setSize(width, height);
 		mouseTouchListener.setController(commandSender);
 		touchArea.setOnTouchListener(mouseTouchListener);
 		
 		// setup keyboard
-		keyboardTouchHandler = new KeyboardTouchListener(this, socketType);
+		keyboardTouchHandler = new KeyboardTouchListener(this, platform);
 		keyboardTouchHandler.setKeyViews(selectImage1, selectImage2);
 		keyboardTouchHandler.setKeyListener(commandSender);
 		keyboardTouchHandler.setPosition(width, height);
 		keyboardTouchHandler.setCallback(this);
 		keyboardTouchImage.setOnTouchListener(keyboardTouchHandler);
 
-		if(socketType== 1){
+		if(platform== 1){
 			keyboardTouchImage.setBackgroundResource(R.mipmap.keyboard_english_mac);
 		}
 	}

@@ -60,8 +60,8 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		}
 		commandSender = new RemoteController(this, platform);
 		try{
-			OutputStream s =rma.getSocket().getOutputStream();
-			commandSender.setOutput(s);
+			OutputStream output =rma.getSocket().getOutputStream();
+			commandSender.setOutput(output);
 		}catch (Exception ex){
 		}
 
@@ -218,16 +218,16 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override

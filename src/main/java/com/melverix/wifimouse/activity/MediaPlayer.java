@@ -52,7 +52,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 	
 	private RemoteController remoteController;
 	private TouchController touchController;
-	private int playerMode = 0;
+	private int platform = 0;
 	private boolean destroyed = false;
 	
 	private CombineButton.CombineButtonListener playerListener = new CombineButton.CombineButtonListener() {
@@ -118,7 +118,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Uses the same system mapping as MainMaterial: windows 0, mac 1, linux 2. An unmatched value
-	 * keeps the previous playerMode.
+	 * keeps the previous platform.
 	 */
 	public void setupRemote()
 	{
@@ -127,21 +127,21 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
     	{
 		    if(appState.getIpAddress().equals("windows"))
 		    {
-		    	playerMode = 0;
+		    	platform = 0;
 		    }
 		    else if(appState.getIpAddress().equals("mac"))
 		    {
-		    	playerMode = 1;
+		    	platform = 1;
 		    }
 		    else if(appState.getIpAddress().equals("linux"))
 		    {
-		    	playerMode = 2;
+		    	platform = 2;
 		    }
     	}
 		
 		// Created before the socket lookup so click handlers always find a controller, even when
 		// no output was set.
-		remoteController = new RemoteController(this, playerMode);
+		remoteController = new RemoteController(this, platform);
 		try {
 			OutputStream output = appState.getSocket().getOutputStream();
 			remoteController.setOutput(output);
@@ -152,7 +152,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// touchpadView must already be assigned; onCreate runs initViews before this.
-		touchController = new TouchController(playerMode);
+		touchController = new TouchController(platform);
 		touchController.setController(remoteController);
 		touchpadView.setOnTouchListener(touchController);
 	}
@@ -242,22 +242,22 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 			remoteController.closeWindow();
 			break;
 		case R.id.bt_pre:
-			// Only prev, play and next depend on playerMode. Max always sends the "player" form,
+			// Only prev, play and next depend on platform. Max always sends the "player" form,
 			// and mute and volume are the same on every system.
-			if(playerMode == 1) {
+			if(platform == 1) {
 				remoteController.sendText("player prev "+getSelectedPlayerIndex());
 			}
 			else
 				remoteController.sendText("media prev");
 			break;
 		case R.id.bt_play:
-			if(playerMode == 1)
+			if(platform == 1)
 				remoteController.sendText("player play "+getSelectedPlayerIndex());
 			else
 				remoteController.sendText("media play");
 			break;
 		case R.id.bt_next:
-			if(playerMode == 1)
+			if(platform == 1)
 				remoteController.sendText("player next "+getSelectedPlayerIndex());
 			else
 				remoteController.sendText("media next");

@@ -149,8 +149,6 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 			
 		}
 		
-		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// touchpadView must already be assigned; onCreate runs initViews before this.
 		touchController = new TouchController(platform);
 		touchController.setController(remoteController);

@@ -29,7 +29,7 @@ public class KeyBoardEditSend extends Activity
 {
 	private ImageButton sendBtn;
 	private View touchpadView;
-	private RemoteController ds;
+	private RemoteController commandSender;
 	private TypeEditText editor;
 	private TouchController mPadListener;
 	
@@ -53,9 +53,9 @@ public class KeyBoardEditSend extends Activity
 	public void onResume() {
 		super.onResume();
 		applyTheme();
-		// ds is created in onCreate, which always runs before the first onResume. The sender is
-		// reset on every return to the screen.
-		ds.loadSettings();
+		// commandSender is created in onCreate, which always runs before the first onResume. The
+		// sender is reset on every return to the screen.
+		commandSender.loadSettings();
 		editor.requestFocus();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
@@ -105,14 +105,14 @@ public class KeyBoardEditSend extends Activity
 		// is used otherwise.
 		if(app.getSocket()!= null)
 		selectedId = "mac".equals(app.getIpAddress()) ? 1 : "linux".equals(app.getIpAddress()) ? 2 : 0;
-		ds = new RemoteController(this, selectedId);
+		commandSender = new RemoteController(this, selectedId);
 		try {
 			// A failed connect is ignored and the sender is still used.
-			ds.setOutput(app.getOutputStream());
+			commandSender.setOutput(app.getOutputStream());
 		} catch (Exception e) {
 		}
 		mPadListener = new TouchController(selectedId);
-		mPadListener.setController(ds);
+		mPadListener.setController(commandSender);
 		
 		sendBtn = (ImageButton) findViewById(R.id.bt_send);
 		sendBtn.setOnClickListener(new View.OnClickListener()
@@ -127,12 +127,12 @@ public class KeyBoardEditSend extends Activity
 				String lines[] = txt.split("\n");
 				
 				for (int i = 0; i < lines.length; i++) {
-					ds.sendUtf8(lines[i]);
+					commandSender.sendUtf8(lines[i]);
 					if(i != lines.length-1)
-					ds.sendKey("RTN");
+					commandSender.sendKey("RTN");
 				}
 				if (txt.endsWith("\n"))
-					ds.sendKey("RTN");		
+					commandSender.sendKey("RTN");		
 				editor.setText("");
 			}
 		});

@@ -100,18 +100,18 @@ public class KeyBoardEditSend extends Activity
 	{
 		rmapplication app = (rmapplication)getApplication();
 		
-		int selectedId = 0;
+		int platform = 0;
 		// The server's system (0 windows, 1 mac, 2 linux) is only read while a socket exists, and 0
 		// is used otherwise.
 		if(app.getSocket()!= null)
-		selectedId = "mac".equals(app.getIpAddress()) ? 1 : "linux".equals(app.getIpAddress()) ? 2 : 0;
-		commandSender = new RemoteController(this, selectedId);
+		platform = "mac".equals(app.getIpAddress()) ? 1 : "linux".equals(app.getIpAddress()) ? 2 : 0;
+		commandSender = new RemoteController(this, platform);
 		try {
 			// A failed connect is ignored and the sender is still used.
 			commandSender.setOutput(app.getOutputStream());
 		} catch (Exception e) {
 		}
-		mPadListener = new TouchController(selectedId);
+		mPadListener = new TouchController(platform);
 		mPadListener.setController(commandSender);
 		
 		sendBtn = (ImageButton) findViewById(R.id.bt_send);

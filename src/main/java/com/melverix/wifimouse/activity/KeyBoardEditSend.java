@@ -31,7 +31,7 @@ public class KeyBoardEditSend extends Activity
 	private View touchpadView;
 	private RemoteController commandSender;
 	private TypeEditText editor;
-	private TouchController mPadListener;
+	private TouchController touchpadListener;
 	
 	
 	@Override
@@ -111,8 +111,8 @@ public class KeyBoardEditSend extends Activity
 			commandSender.setOutput(app.getOutputStream());
 		} catch (Exception e) {
 		}
-		mPadListener = new TouchController(platform);
-		mPadListener.setController(commandSender);
+		touchpadListener = new TouchController(platform);
+		touchpadListener.setController(commandSender);
 		
 		sendBtn = (ImageButton) findViewById(R.id.bt_send);
 		sendBtn.setOnClickListener(new View.OnClickListener()
@@ -137,7 +137,7 @@ public class KeyBoardEditSend extends Activity
 			}
 		});
 	
-		touchpadView.setOnTouchListener(mPadListener);
+		touchpadView.setOnTouchListener(touchpadListener);
 	}
 
 

@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
 	 * Builds the handler that leaves the splash screen. It must run before onCreate posts message
 	 * 1, or handler would be null.
 	 */
-	public void handleMessage() {
+	public void initHandler() {
 
 		handler = new Handler() {
 			@Override
@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_splash);
-		handleMessage();
+		initHandler();
 		// The splash stays up for 1500 ms before message 1 moves on.
 		handler.sendEmptyMessageDelayed(1, 1500);
 		startService(new Intent(this, messageService.class));

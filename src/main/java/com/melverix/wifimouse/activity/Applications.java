@@ -281,16 +281,16 @@ public class Applications extends Activity{
 							}
 							
 							// the reply is "icon <bundle id> png " followed by the base64 image
-							String png = "icon " + bundleID + " png ";
+							String iconPrefix = "icon " + bundleID + " png ";
 							// For bundle id "com.app", the prefix "icon com.app png " is 5 + 7 + 5
 							// = 17 characters, so decoding starts at offset 17.
-							int header = png.length();
+							int header = iconPrefix.length();
 	 
 							byte[] result = (iconpath).getBytes();
 							int len = result.length;
 							// A reply no longer than the prefix gives no icon; the item is still
 							// added without a bitmap.
-							if (len > png.length()) {
+							if (len > iconPrefix.length()) {
 								result = Base64.decode(result, header, len - header, Base64.DEFAULT);
 								
 								BitmapFactory.Options op = new BitmapFactory.Options();

@@ -257,7 +257,7 @@ public class Applications extends Activity{
 							output.write(("get_icon "+bundleID + "\n").getBytes());
 							output.flush();
 							
-							String iconpath = "";
+							String iconReply = "";
 							
 							// Reads in 2048-byte chunks until a chunk ends in, or the text
 							// contains, a line break, the stream ends or no answer comes.
@@ -269,7 +269,7 @@ public class Applications extends Activity{
 							       if (n < 0) {
 										break;
 									}
-									iconpath += new String(buffer, 0, n);
+									iconReply += new String(buffer, 0, n);
 									if(buffer[n-1] == '\n') {
 										break;
 									}
@@ -277,7 +277,7 @@ public class Applications extends Activity{
 									e.printStackTrace();
 									break;
 								}
-								if (iconpath.contains("\n")) break;
+								if (iconReply.contains("\n")) break;
 							}
 							
 							// the reply is "icon <bundle id> png " followed by the base64 image
@@ -286,7 +286,7 @@ public class Applications extends Activity{
 							// = 17 characters, so decoding starts at offset 17.
 							int header = iconPrefix.length();
 	 
-							byte[] result = (iconpath).getBytes();
+							byte[] result = (iconReply).getBytes();
 							int len = result.length;
 							// A reply no longer than the prefix gives no icon; the item is still
 							// added without a bitmap.

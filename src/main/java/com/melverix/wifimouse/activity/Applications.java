@@ -286,7 +286,7 @@ public class Applications extends Activity{
 							// = 17 characters, so decoding starts at offset 17.
 							int header = iconPrefix.length();
 	 
-							byte[] result = (iconReply).getBytes();
+							byte[] result = iconReply.getBytes();
 							int len = result.length;
 							// A reply no longer than the prefix gives no icon; the item is still
 							// added without a bitmap.

@@ -146,8 +146,8 @@ public class Applications extends Activity{
 		});
 		gestureOverlay.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
 			@Override
-			public void onGesturePerformed(GestureOverlayView arg0, Gesture arg1) {
-				GestureRecognizer.getInstance(Applications.this).handleGlobalGesture(arg1, sender);
+			public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
+				GestureRecognizer.getInstance(Applications.this).handleGlobalGesture(gesture, sender);
 			}
 		}); 
 		

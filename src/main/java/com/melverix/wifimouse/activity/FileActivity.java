@@ -78,9 +78,9 @@ public class FileActivity extends Activity implements OnClickListener
 		listView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				navigator.openEntry(arg2);
+				navigator.openEntry(position);
 			}
 		});
 		

@@ -93,8 +93,8 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 		super.onBackPressed();
 	}
 
-	public void onClick(View arg0) {
-		if (arg0 == mainMenuButton) {
+	public void onClick(View v) {
+		if (v == mainMenuButton) {
 			cancelAndFinish();
 		}
 	}

@@ -48,15 +48,15 @@ public class NewsActivity extends Activity{
 	}
 	
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent keyEvent) {
-	    switch(KeyCode) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+	    switch(keyCode) {
 	    // Back is consumed here so exitActivity's navigation and transition run instead of the
 	    // default finish.
 	    case KeyEvent.KEYCODE_BACK:
 	    	exitActivity();
 	    	return true;
 	    default:
-	    	return super.onKeyDown(KeyCode, keyEvent);
+	    	return super.onKeyDown(keyCode, keyEvent);
 	    }
 	}
 }

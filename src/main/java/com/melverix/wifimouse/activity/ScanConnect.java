@@ -64,8 +64,7 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 	public void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				int i = msg.what;
-				switch (i) {
+				switch (msg.what) {
 
 				default:
 					break;

@@ -114,7 +114,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 		// layout's own background.
 		String theme = ConfigStore.getInstance(this).getString("theme", "blue");
 		
-		View mainView = (View)findViewById(R.id.ll_general); 
+		View mainView = findViewById(R.id.ll_general); 
 		
 		if(theme.equals("blue")){
 			mainView.setBackgroundResource(R.drawable.blue_bg);

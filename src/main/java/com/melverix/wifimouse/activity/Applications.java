@@ -66,7 +66,7 @@ public class Applications extends Activity{
 		// The default here is "red", unlike AboutActivity's "blue".
 		String theme = ConfigStore.getInstance(this).getString("theme", "red");
 		
-		View mainView = (View)findViewById(R.id.ll_general); 
+		View mainView = findViewById(R.id.ll_general); 
 		
 		if(theme.equals("blue")){
 			mainView.setBackgroundResource(R.drawable.blue_bg);

@@ -174,7 +174,7 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		circleImages[1] = img_2nd;
 		circleImages[2] = img_3rd;
 		circleImages[3] = img_4th;
-		touchArea = (View) findViewById(R.id.al_vtouch);
+		touchArea = findViewById(R.id.al_vtouch);
 		keyboardTouchImage = (ImageView) findViewById(R.id.iv_touch_keyboard);
 		
 		hideKeyboardButton = (Button) findViewById(R.id.bt_hide);

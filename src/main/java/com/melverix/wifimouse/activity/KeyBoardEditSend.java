@@ -154,7 +154,7 @@ public class KeyBoardEditSend extends Activity
 		// Appends "  2" to the layout's title text.
 		title.setText(title.getText() +"  2");
 		
-		touchpadView = (View) findViewById(R.id.mac_touchpad_view);
+		touchpadView = findViewById(R.id.mac_touchpad_view);
 		editor = (TypeEditText) findViewById(R.id.et_input);
 		editor.setHorizontallyScrolling(false);
 		editor.setGravity(Gravity.TOP);

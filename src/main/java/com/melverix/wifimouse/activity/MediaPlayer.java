@@ -180,7 +180,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 		closeButton.setOnClickListener(this);
 		
 		// Must be assigned before setupRemote attaches the touch listener.
-		touchpadView = (View)findViewById(R.id.mac_touchpad_view);
+		touchpadView = findViewById(R.id.mac_touchpad_view);
 		
 		initHandler();
 		

@@ -25,7 +25,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 
 	private CheckBox lefthandCB,scrollDirectionCB,showFloatCB,pushCB,keepScreenCB;
 	private View lefthandRL,scrollDirectionRL,showFloatRL,pushRL,keepScreenRL;
-	private Button back_bt;
+	private Button backButton;
 	private SeekBar scrollSeekBar;
 	private SeekBar.OnSeekBarChangeListener mSbChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
@@ -149,7 +149,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general);
-		back_bt = (Button)findViewById(R.id.bt_media_back);
+		backButton = (Button)findViewById(R.id.bt_media_back);
 		scrollSeekBar = (SeekBar)findViewById(R.id.sb_scroll);
 		scrollDirectionCB = (CheckBox)findViewById(R.id.cb_general_scrolldirection);
 		lefthandCB = (CheckBox)findViewById(R.id.cb_general_lefthanded);
@@ -167,7 +167,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 		pushRL.setOnClickListener(this);
 		keepScreenRL.setOnClickListener(this);
 		
-		back_bt.setOnClickListener(new OnClickListener() {
+		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

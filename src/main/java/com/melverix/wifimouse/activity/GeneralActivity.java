@@ -27,7 +27,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 	private View lefthandRL,scrollDirectionRL,showFloatRL,pushRL,keepScreenRL;
 	private Button backButton;
 	private SeekBar scrollSeekBar;
-	private SeekBar.OnSeekBarChangeListener mSbChangeListener = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener scrollChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar sb) {
 		}
@@ -187,7 +187,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 		keepScreenCB.setChecked(ConfigStore.getInstance(this).getBoolean("keepscreen", true));
 		// The listener is attached after setProgress, so loading the stored value does not write
 		// it straight back.
-		scrollSeekBar.setOnSeekBarChangeListener(mSbChangeListener);
+		scrollSeekBar.setOnSeekBarChangeListener(scrollChangeListener);
 	
 	}
 	@Override

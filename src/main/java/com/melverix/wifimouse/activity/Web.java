@@ -93,8 +93,8 @@ public class Web extends Activity implements View.OnClickListener{
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             int viewType = getItemViewType(position);
             if(viewType == VIEW_TYPE_ADD){
-                AddItemHolder holder1 = (AddItemHolder) holder;
-                holder1.addIcon.setOnClickListener(new View.OnClickListener() {
+                AddItemHolder addHolder = (AddItemHolder) holder;
+                addHolder.addIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addUrlDialog = new AddItemDialog(Web.this);
@@ -103,10 +103,10 @@ public class Web extends Activity implements View.OnClickListener{
                     }
                 });
             }else if(viewType == VIEW_TYPE_URL){
-                CombineItemHolder holder1 = (CombineItemHolder) holder;
-                holder1.combineButton.setBtnText(items.get(position).getUrl());
-                holder1.combineButton.exitDeleteMode();
-                holder1.combineButton.setCombineBtnClickListener(new CombineButton.CombineButtonListener() {
+                CombineItemHolder urlHolder = (CombineItemHolder) holder;
+                urlHolder.combineButton.setBtnText(items.get(position).getUrl());
+                urlHolder.combineButton.exitDeleteMode();
+                urlHolder.combineButton.setCombineBtnClickListener(new CombineButton.CombineButtonListener() {
                     @Override
                     public void onSelected(String id) {
                         String cmd = ConfigStore.getInstance(Web.this).getString(id,"");
@@ -120,7 +120,7 @@ public class Web extends Activity implements View.OnClickListener{
                         saveUrls();
                     }
                 });
-                holder1.itemView.setTag(items.get(position));
+                urlHolder.itemView.setTag(items.get(position));
             }
         }
 

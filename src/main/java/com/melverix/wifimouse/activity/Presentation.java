@@ -107,14 +107,14 @@ public class Presentation extends Activity implements OnClickListener {
 	 * null or unmatched value keeps the current osType, which starts at 0.
 	 */
 	public void setupConnection() {
-		rmapplication info = (rmapplication) this.getApplication();
+		rmapplication app = (rmapplication) this.getApplication();
 
-		if (info.getIpAddress() != null) {
-			if (info.getIpAddress().equals("windows")) {
+		if (app.getIpAddress() != null) {
+			if (app.getIpAddress().equals("windows")) {
 				osType = 0;
-			} else if (info.getIpAddress().equals("mac")) {
+			} else if (app.getIpAddress().equals("mac")) {
 				osType = 1;
-			} else if (info.getIpAddress().equals("linux")) {
+			} else if (app.getIpAddress().equals("linux")) {
 				osType = 2;
 			}
 		}
@@ -124,7 +124,7 @@ public class Presentation extends Activity implements OnClickListener {
 		// If the socket or its stream can't be obtained, the exception is dropped and the sender
 		// gets no output.
 		try {
-			OutputStream os = info.getSocket().getOutputStream();
+			OutputStream os = app.getSocket().getOutputStream();
 			commandSender.setOutput(os);
 		} catch (Exception e) {
 		}

@@ -59,12 +59,12 @@ public class RussianActivity extends Activity {
 	 * Called last in onCreate: it needs osType, the views and both select images already set.
 	 */
 	public void setupKeyboard() {
-		rmapplication info = (rmapplication) this.getApplication();
+		rmapplication app = (rmapplication) this.getApplication();
 
 		// 模拟按键
 		commandSender = new RemoteController(this,osType);
 		try {
-			OutputStream os = info.getSocket().getOutputStream();
+			OutputStream os = app.getSocket().getOutputStream();
 			commandSender.setOutput(os);
 		} catch (Exception e) {
 		}
@@ -105,15 +105,15 @@ public class RussianActivity extends Activity {
 		}
 		setContentView(R.layout.activity_russian);
 		applyTheme();
-		rmapplication info = (rmapplication) this.getApplication();
-		Log.i("onviewcreated","system info " + info.getIpAddress());
+		rmapplication app = (rmapplication) this.getApplication();
+		Log.i("onviewcreated","system info " + app.getIpAddress());
 		// A null or unmatched value leaves osType at 0, the Windows image set.
-		if (info.getIpAddress() != null) {
-			if (info.getIpAddress().equals("windows")) {
+		if (app.getIpAddress() != null) {
+			if (app.getIpAddress().equals("windows")) {
 				osType = 0;
-			} else if (info.getIpAddress().equals("mac")) {
+			} else if (app.getIpAddress().equals("mac")) {
 				osType = 1;
-			} else if (info.getIpAddress().equals("linux")) {
+			} else if (app.getIpAddress().equals("linux")) {
 				osType = 2;
 			}
 		}

@@ -51,13 +51,13 @@ public class GameKeys extends Activity implements OnClickListener {
 		Log.i("full mouse", "with = " + screenWidth + " " + screenHeight);
 
 		// platform stays 0 when the stored value is null or is not one of the three names.
-		rmapplication mapplication = (rmapplication) getApplication();
-		if (mapplication.getIpAddress() != null) {
-			if (mapplication.getIpAddress().equals("windows")) {
+		rmapplication app = (rmapplication) getApplication();
+		if (app.getIpAddress() != null) {
+			if (app.getIpAddress().equals("windows")) {
 				platform = 0;
-			} else if (mapplication.getIpAddress().equals("mac")) {
+			} else if (app.getIpAddress().equals("mac")) {
 				platform = 1;
-			} else if (mapplication.getIpAddress().equals("linux")) {
+			} else if (app.getIpAddress().equals("linux")) {
 				platform = 2;
 			}
 		}

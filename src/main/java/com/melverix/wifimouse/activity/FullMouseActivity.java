@@ -43,24 +43,24 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 	private IInAppBillingService billingService;
 
 	public void setupControls() {
-		rmapplication rma = (rmapplication)getApplication();
+		rmapplication app = (rmapplication)getApplication();
 		int platform = 0;
 
-		Log.i("onviewcreated","system info "+rma.getIpAddress());
+		Log.i("onviewcreated","system info "+app.getIpAddress());
 
-		if(rma.getIpAddress()!=null){
+		if(app.getIpAddress()!=null){
 
-			if(rma.getIpAddress().equals("windows")){
+			if(app.getIpAddress().equals("windows")){
 				platform = 0;
-			}else if(rma.getIpAddress().equals("mac")){
+			}else if(app.getIpAddress().equals("mac")){
 				platform = 1;
-			}else if(rma.getIpAddress().equals("linux")){
+			}else if(app.getIpAddress().equals("linux")){
 				platform = 2;
 			}
 		}
 		commandSender = new RemoteController(this, platform);
 		try{
-			OutputStream output =rma.getSocket().getOutputStream();
+			OutputStream output =app.getSocket().getOutputStream();
 			commandSender.setOutput(output);
 		}catch (Exception ex){
 		}

@@ -166,14 +166,10 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		setContentView(R.layout.activity_fullmouse);
 
 
-		ImageView img_1st = (ImageView) findViewById(R.id.iv_circle0);
-		ImageView img_2nd = (ImageView) findViewById(R.id.iv_circle1);
-		ImageView img_3rd = (ImageView) findViewById(R.id.iv_circle2);
-		ImageView img_4th = (ImageView) findViewById(R.id.iv_circle3);
-		circleImages[0] = img_1st;
-		circleImages[1] = img_2nd;
-		circleImages[2] = img_3rd;
-		circleImages[3] = img_4th;
+		circleImages[0] = (ImageView) findViewById(R.id.iv_circle0);
+		circleImages[1] = (ImageView) findViewById(R.id.iv_circle1);
+		circleImages[2] = (ImageView) findViewById(R.id.iv_circle2);
+		circleImages[3] = (ImageView) findViewById(R.id.iv_circle3);
 		touchArea = findViewById(R.id.al_vtouch);
 		keyboardTouchImage = (ImageView) findViewById(R.id.iv_touch_keyboard);
 		

@@ -90,12 +90,12 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		View content = findViewById(R.id.content_main);
 		if (theme.equals("blue")) {
 			themeLayout.setBackgroundColor(Color.parseColor("#304ffe"));
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.blue_bg);			
+			content.setBackgroundResource(R.drawable.blue_bg);			
 			selectThemeIcon(blueThemeIcon);
 		}
 		else if (theme.equals("red")) {
 			themeLayout.setBackgroundColor(Color.parseColor("#bf8c2b"));
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.gold_bg);
+			content.setBackgroundResource(R.drawable.gold_bg);
 			selectThemeIcon(redThemeIcon);
 		}
 		else if (theme.equals("dark")) {
@@ -105,7 +105,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		}
 		else if (theme.equals("green")) {
 			themeLayout.setBackgroundColor(Color.parseColor("#0d5302"));
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.green_bg);	
+			content.setBackgroundResource(R.drawable.green_bg);	
 			selectThemeIcon(greenThemeIcon);
 		}
 	}

@@ -74,16 +74,16 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 		String theme = ConfigStore.getInstance(this).getString("theme", "blue");
 		View content = findViewById(R.id.ll_general);
 		if (theme.equals("blue")) {
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.blue_bg);			
+			content.setBackgroundResource(R.drawable.blue_bg);			
 		}
 		else if (theme.equals("red")) {
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.gold_bg);
+			content.setBackgroundResource(R.drawable.gold_bg);
 		}
 		else if (theme.equals("dark")) {
 			content.setBackgroundColor(Color.parseColor("#000000"));
 		}	
 		else if (theme.equals("green")) {
-			content.setBackgroundResource(com.melverix.wifimouse.R.drawable.green_bg);
+			content.setBackgroundResource(R.drawable.green_bg);
 		}
 	}
 	

@@ -95,7 +95,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode,
-			android.view.KeyEvent event) {
+			KeyEvent event) {
 		// Returning true consumes the back key, so the default finish does not also run.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish(); 

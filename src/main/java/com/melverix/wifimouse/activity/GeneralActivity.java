@@ -73,7 +73,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 		case 100:
 				// Below API 23 there is no runtime overlay permission, so the float button is
 				// always kept on.
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					if(!Settings.canDrawOverlays(this)){
 						// A refusal unchecks the box, so the stored value and the checkbox agree
 						// again.
@@ -129,7 +129,7 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 			// This asks only when turning the option on, on API 23 and up. The value is already
 			// stored as true, and onActivityResult sets it back to false if the permission is
 			// still missing.
-			if(!showfloat&&Build.VERSION.SDK_INT>=23){
+			if(!showfloat&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				if(!Settings.canDrawOverlays(this)){
 					Intent i = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",Uri.parse("package:"+getPackageName()));
 					startActivityForResult(i, 100);

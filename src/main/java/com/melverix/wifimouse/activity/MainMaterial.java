@@ -358,7 +358,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 
 		// Only on API level 19 is the header pushed down, by 70 px, or by 40 px when the density
 		// is 480 or below.
-		if (android.os.Build.VERSION.SDK_INT == 19) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listHeader.getLayoutParams();
 			params.topMargin = 70;
 			int screenDensity = (int)DisplayUtil.getScreenDensity(this);
@@ -449,7 +449,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		 // A thread policy applies only to the calling thread. Set here, it lets the main thread
 		 // do network and disk I/O, such as the socket writes in click handlers, with no
 		 // StrictMode violation.
-		 if (android.os.Build.VERSION.SDK_INT > 9)
+		 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
 		    {
 		      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		      StrictMode.setThreadPolicy(policy);

@@ -39,7 +39,7 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 		serverScanner.stopReceiving();
 		scanThread.requestStop();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.finishAfterTransition();
 		} else {
 			this.finish();
@@ -106,7 +106,7 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 		setContentView(R.layout.activity_scanconnect);
 
 		// Window transitions exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.getWindow().getEnterTransition().setDuration(500);
 
 			Slide slide = new Slide(Gravity.LEFT);

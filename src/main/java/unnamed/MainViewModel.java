@@ -25,7 +25,7 @@ public class MainViewModel extends AndroidViewModel {
 				rmapplication app = getApplication();
 				app.setServerAddress(ip);
 				app.setDeviceName(name);
-				app.setIpAddress(connectedText);
+				app.setSystemName(connectedText);
 				app.setSocket(socket);
 				app.setConnected(true);
 			}

@@ -29,7 +29,7 @@ public final class Desktop {
         ConnectTask task = new ConnectTask("127.0.0.1");
         task.setCallback((success, socket, connectedText) -> {
             app.setSocket(socket);
-            app.setIpAddress(connectedText);
+            app.setSystemName(connectedText);
             done.countDown();
         });
         task.start();

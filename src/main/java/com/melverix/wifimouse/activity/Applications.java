@@ -102,13 +102,13 @@ public class Applications extends Activity{
 	
 	public void setupTouchpad() {
 		rmapplication app = (rmapplication) this.getApplication();
-		if(app.getIpAddress()!= null){
-			if(app.getIpAddress().equals("windows")){
+		if(app.getSystemName()!= null){
+			if(app.getSystemName().equals("windows")){
 				platform = 0;
 			}
-			else if(app.getIpAddress().equals("mac")){
+			else if(app.getSystemName().equals("mac")){
 				platform = 1;
-			}else if(app.getIpAddress().equals("linux")){
+			}else if(app.getSystemName().equals("linux")){
 				platform = 2;
 			}
 		}

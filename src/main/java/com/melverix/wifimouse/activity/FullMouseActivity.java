@@ -46,15 +46,15 @@ public class FullMouseActivity extends Activity implements KeyboardTouchListener
 		rmapplication app = (rmapplication)getApplication();
 		int platform = 0;
 
-		Log.i("onviewcreated","system info "+app.getIpAddress());
+		Log.i("onviewcreated","system info "+app.getSystemName());
 
-		if(app.getIpAddress()!=null){
+		if(app.getSystemName()!=null){
 
-			if(app.getIpAddress().equals("windows")){
+			if(app.getSystemName().equals("windows")){
 				platform = 0;
-			}else if(app.getIpAddress().equals("mac")){
+			}else if(app.getSystemName().equals("mac")){
 				platform = 1;
-			}else if(app.getIpAddress().equals("linux")){
+			}else if(app.getSystemName().equals("linux")){
 				platform = 2;
 			}
 		}

@@ -345,10 +345,10 @@ public class GameActivity extends AppCompatActivity implements
         socket = remoteapp.getSocket();
         // Only the exact strings "windows" and "mac" change platform. A null or any other value
         // leaves 0.
-        if (remoteapp.getIpAddress() != null) {
-            if (remoteapp.getIpAddress().equals("windows")) {
+        if (remoteapp.getSystemName() != null) {
+            if (remoteapp.getSystemName().equals("windows")) {
                 platform = 0;
-            } else if (remoteapp.getIpAddress().equals("mac")) {
+            } else if (remoteapp.getSystemName().equals("mac")) {
                 platform = 1;
             }
         }

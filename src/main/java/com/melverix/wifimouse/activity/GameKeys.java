@@ -52,12 +52,12 @@ public class GameKeys extends Activity implements OnClickListener {
 
 		// platform stays 0 when the stored value is null or is not one of the three names.
 		rmapplication app = (rmapplication) getApplication();
-		if (app.getIpAddress() != null) {
-			if (app.getIpAddress().equals("windows")) {
+		if (app.getSystemName() != null) {
+			if (app.getSystemName().equals("windows")) {
 				platform = 0;
-			} else if (app.getIpAddress().equals("mac")) {
+			} else if (app.getSystemName().equals("mac")) {
 				platform = 1;
-			} else if (app.getIpAddress().equals("linux")) {
+			} else if (app.getSystemName().equals("linux")) {
 				platform = 2;
 			}
 		}

@@ -175,13 +175,13 @@ public class KeyBoard extends Activity {
 		rmapplication application = (rmapplication) getApplication();
 		// 0 = windows, 1 = mac, 2 = linux
 		int operationSystem = 0;
-		// The value returned by getIpAddress selects the key mapping: "mac" gives 1, "linux" gives
+		// The value returned by getSystemName selects the key mapping: "mac" gives 1, "linux" gives
 		// 2, and anything else, including null, gives 0.
-		if (application.getIpAddress() != null
-				&& !application.getIpAddress().equals("windows")) {
-			if (application.getIpAddress().equals("mac")) {
+		if (application.getSystemName() != null
+				&& !application.getSystemName().equals("windows")) {
+			if (application.getSystemName().equals("mac")) {
 				operationSystem = 1;
-			} else if (application.getIpAddress().equals("linux")) {
+			} else if (application.getSystemName().equals("linux")) {
 				operationSystem = 2;
 			}
 		}

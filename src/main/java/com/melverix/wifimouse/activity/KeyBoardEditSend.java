@@ -104,7 +104,7 @@ public class KeyBoardEditSend extends Activity
 		// The server's system (0 windows, 1 mac, 2 linux) is only read while a socket exists, and 0
 		// is used otherwise.
 		if(app.getSocket()!= null)
-		platform = "mac".equals(app.getIpAddress()) ? 1 : "linux".equals(app.getIpAddress()) ? 2 : 0;
+		platform = "mac".equals(app.getSystemName()) ? 1 : "linux".equals(app.getSystemName()) ? 2 : 0;
 		commandSender = new RemoteController(this, platform);
 		try {
 			// A failed connect is ignored and the sender is still used.

@@ -157,17 +157,17 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 			// osType is a field, so an unmatched value keeps the result of an earlier event. It
 			// starts at -1, which picks the non-mac commands.
 			rmapplication appState = (rmapplication) getApplication();
-			if(appState.getIpAddress() != null)
+			if(appState.getSystemName() != null)
 	    	{
-			    if(appState.getIpAddress().equals("windows"))
+			    if(appState.getSystemName().equals("windows"))
 			    {
 			    	osType = 0;
 			    }
-			    else if(appState.getIpAddress().equals("mac"))
+			    else if(appState.getSystemName().equals("mac"))
 			    {
 			    	osType = 1;
 			    }
-			    else if(appState.getIpAddress().equals("linux"))
+			    else if(appState.getSystemName().equals("linux"))
 			    {
 			    	osType = 2;
 			    }

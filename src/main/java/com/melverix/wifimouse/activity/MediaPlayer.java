@@ -123,17 +123,17 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 	public void setupRemote()
 	{
 		rmapplication appState = (rmapplication) getApplication();
-		if(appState.getIpAddress() != null)
+		if(appState.getSystemName() != null)
     	{
-		    if(appState.getIpAddress().equals("windows"))
+		    if(appState.getSystemName().equals("windows"))
 		    {
 		    	platform = 0;
 		    }
-		    else if(appState.getIpAddress().equals("mac"))
+		    else if(appState.getSystemName().equals("mac"))
 		    {
 		    	platform = 1;
 		    }
-		    else if(appState.getIpAddress().equals("linux"))
+		    else if(appState.getSystemName().equals("linux"))
 		    {
 		    	platform = 2;
 		    }

@@ -109,12 +109,12 @@ public class Presentation extends Activity implements OnClickListener {
 	public void setupConnection() {
 		rmapplication app = (rmapplication) this.getApplication();
 
-		if (app.getIpAddress() != null) {
-			if (app.getIpAddress().equals("windows")) {
+		if (app.getSystemName() != null) {
+			if (app.getSystemName().equals("windows")) {
 				osType = 0;
-			} else if (app.getIpAddress().equals("mac")) {
+			} else if (app.getSystemName().equals("mac")) {
 				osType = 1;
-			} else if (app.getIpAddress().equals("linux")) {
+			} else if (app.getSystemName().equals("linux")) {
 				osType = 2;
 			}
 		}

@@ -106,14 +106,14 @@ public class RussianActivity extends Activity {
 		setContentView(R.layout.activity_russian);
 		applyTheme();
 		rmapplication app = (rmapplication) this.getApplication();
-		Log.i("onviewcreated","system info " + app.getIpAddress());
+		Log.i("onviewcreated","system info " + app.getSystemName());
 		// A null or unmatched value leaves osType at 0, the Windows image set.
-		if (app.getIpAddress() != null) {
-			if (app.getIpAddress().equals("windows")) {
+		if (app.getSystemName() != null) {
+			if (app.getSystemName().equals("windows")) {
 				osType = 0;
-			} else if (app.getIpAddress().equals("mac")) {
+			} else if (app.getSystemName().equals("mac")) {
 				osType = 1;
-			} else if (app.getIpAddress().equals("linux")) {
+			} else if (app.getSystemName().equals("linux")) {
 				osType = 2;
 			}
 		}

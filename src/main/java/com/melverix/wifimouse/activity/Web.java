@@ -198,12 +198,12 @@ public class Web extends Activity implements View.OnClickListener{
     public void setupTouchpad(){
         rmapplication application = (rmapplication)getApplication();
         //confirm connect platform
-        if(application.getIpAddress() != null){
-            if(application.getIpAddress().equals("windows")){
+        if(application.getSystemName() != null){
+            if(application.getSystemName().equals("windows")){
                 platform = 0;
-            }else if(application.getIpAddress().equals("mac")){
+            }else if(application.getSystemName().equals("mac")){
                 platform = 1;
-            }else if(application.getIpAddress().equals("linux")){
+            }else if(application.getSystemName().equals("linux")){
                 platform = 2;
             }
         }

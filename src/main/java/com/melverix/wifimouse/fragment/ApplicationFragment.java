@@ -137,12 +137,12 @@ public class ApplicationFragment extends Fragment {
         rmapplication rmapp = (rmapplication) getActivity().getApplication();
         // 0 = windows, 1 = mac, 2 = linux. A null or unknown value keeps the previous value, which
         // starts at 0.
-        if (rmapp.getIpAddress() != null) {
-            if (rmapp.getIpAddress().equals("windows")) {
+        if (rmapp.getSystemName() != null) {
+            if (rmapp.getSystemName().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getIpAddress().equals("mac")) {
+            } else if (rmapp.getSystemName().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getIpAddress().equals("linux")) {
+            } else if (rmapp.getSystemName().equals("linux")) {
                 isystem = 2;
             }
         }

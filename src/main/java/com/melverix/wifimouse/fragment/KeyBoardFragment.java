@@ -127,12 +127,12 @@ public class KeyBoardFragment extends Fragment  {
         // 0 is windows, 1 is mac and 2 is linux. A null or unrecognised server system falls back
         // to 0.
         int isystem = 0;
-        if (rmapp.getIpAddress() != null) {
-            if (rmapp.getIpAddress().equals("windows")) {
+        if (rmapp.getSystemName() != null) {
+            if (rmapp.getSystemName().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getIpAddress().equals("mac")) {
+            } else if (rmapp.getSystemName().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getIpAddress().equals("linux")) {
+            } else if (rmapp.getSystemName().equals("linux")) {
                 isystem = 2;
             }
         }

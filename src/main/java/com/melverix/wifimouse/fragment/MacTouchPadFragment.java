@@ -177,12 +177,12 @@ public class MacTouchPadFragment extends Fragment implements View.OnClickListene
         rmapplication rmapp = (rmapplication)getActivity().getApplication();
         // Server system codes: windows 0, mac 1, linux 2. A null or unrecognised name keeps 0.
         isystem = 0;
-        if (rmapp.getIpAddress() != null) {
-            if (rmapp.getIpAddress().equals("windows")) {
+        if (rmapp.getSystemName() != null) {
+            if (rmapp.getSystemName().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getIpAddress().equals("mac")) {
+            } else if (rmapp.getSystemName().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getIpAddress().equals("linux")) {
+            } else if (rmapp.getSystemName().equals("linux")) {
                 isystem = 2;
             }
         }

@@ -119,15 +119,15 @@ public class MainFeaturesFragment extends Fragment implements OnClickListener {
     public void initTouchControls() {
         rmapplication myapp = (rmapplication) getActivity().getApplication();
 
-        Log.i("setTouchEvent", "system info " + myapp.getIpAddress());
+        Log.i("setTouchEvent", "system info " + myapp.getSystemName());
         osType = 0;
-        if (myapp.getIpAddress() == null) {
+        if (myapp.getSystemName() == null) {
         } else {
-            if (myapp.getIpAddress().equals("windows"))
+            if (myapp.getSystemName().equals("windows"))
                 osType = 0;
-            else if (myapp.getIpAddress().equals("mac"))
+            else if (myapp.getSystemName().equals("mac"))
                 osType = 1;
-            else if (myapp.getIpAddress().equals("linux"))
+            else if (myapp.getSystemName().equals("linux"))
                 osType = 2;
         }
 

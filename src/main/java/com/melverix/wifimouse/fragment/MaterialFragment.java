@@ -344,7 +344,7 @@ public class MaterialFragment extends Fragment implements OnClickListener, Recei
             public void onConnectResult(boolean success, Socket s, String connectedText) {
                 try {
                     rmapplication myapp = (rmapplication) getActivity().getApplication();
-                    myapp.setIpAddress(connectedText);
+                    myapp.setSystemName(connectedText);
                     myapp.setSocket(s);
                     myapp.setServerAddress(ip);
                     myapp.setDeviceName(name);

@@ -137,12 +137,12 @@ public class MediaPlayerFragment extends Fragment implements View.OnClickListene
     public void setTouchEvent() {
 
         rmapplication rmapp = (rmapplication)getActivity().getApplication();
-        if(rmapp.getIpAddress()!=null){
-            if(rmapp.getIpAddress().equals("windows"))
+        if(rmapp.getSystemName()!=null){
+            if(rmapp.getSystemName().equals("windows"))
                 isystem = 0;
-            else if(rmapp.getIpAddress().equals("mac"))
+            else if(rmapp.getSystemName().equals("mac"))
                 isystem = 1;
-            else if(rmapp.getIpAddress().equals("linux"))
+            else if(rmapp.getSystemName().equals("linux"))
                 isystem = 2;
         }
         senderImp = new RemoteController(getActivity(),isystem);

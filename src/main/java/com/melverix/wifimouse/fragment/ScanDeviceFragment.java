@@ -263,7 +263,7 @@ public class ScanDeviceFragment extends Fragment implements UdpCommandReceiver.R
 				// exception is swallowed, so no event is posted.
 				try {
 					rmapplication rmapp = (rmapplication) getActivity().getApplication();
-					rmapp.setIpAddress(connectedText);
+					rmapp.setSystemName(connectedText);
 					rmapp.setSocket(socket);
 					rmapp.setServerAddress(sip);
 					rmapp.setDeviceName(name);

@@ -97,12 +97,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
     public void setTouchEvent() {
         rmapplication rmapp = (rmapplication) getActivity().getApplication();
         // An unknown or null system name leaves isystem at its previous value, which starts at 0.
-        if (rmapp.getIpAddress() != null) {
-            if (rmapp.getIpAddress().equals("windows")) {
+        if (rmapp.getSystemName() != null) {
+            if (rmapp.getSystemName().equals("windows")) {
                 isystem = 0;
-            } else if (rmapp.getIpAddress().equals("mac")) {
+            } else if (rmapp.getSystemName().equals("mac")) {
                 isystem = 1;
-            } else if (rmapp.getIpAddress().equals("linux")){
+            } else if (rmapp.getSystemName().equals("linux")){
                 isystem = 2;
             }
         }

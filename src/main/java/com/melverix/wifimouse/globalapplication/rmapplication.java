@@ -16,14 +16,14 @@ import org.cybergarage.upnp.std.av.controller.MediaController;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 
 /**
- * Application-wide holder for the current connection: socket, server and IP addresses, device name
- * and a connected flag. Every field starts null (connected starts false) until its setter is
+ * Application-wide holder for the current connection: socket, server address, the desktop's
+ * system name, device name and a connected flag. Every field starts null (connected starts false) until its setter is
  * called, and nothing here synchronizes access.
  */
 public class rmapplication extends Application {
 
 
-	private String ipAddress;
+	private String systemName;
 	private Socket socket;
 	private String deviceName;
 	private String serverAddress;
@@ -135,12 +135,12 @@ public class rmapplication extends Application {
 		}
 	}
 
-	public void setIpAddress(String ipAddress) {
-		this.ipAddress = ipAddress;
+	public void setSystemName(String systemName) {
+		this.systemName = systemName;
 	}
 
-	public String getIpAddress() {
-		return ipAddress;
+	public String getSystemName() {
+		return systemName;
 	}
 
 	@Override

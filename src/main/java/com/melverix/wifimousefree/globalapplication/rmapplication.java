@@ -20,9 +20,9 @@ public class rmapplication extends com.melverix.wifimouse.globalapplication.rmap
 	}
 
 	@Override
-	public void setIpAddress(String ipAddress) {
-		super.setIpAddress(ipAddress);
-		systemType = (byte) ("mac".equals(ipAddress) ? 1 : "linux".equals(ipAddress) ? 2 : 0);
+	public void setSystemName(String systemName) {
+		super.setSystemName(systemName);
+		systemType = (byte) ("mac".equals(systemName) ? 1 : "linux".equals(systemName) ? 2 : 0);
 	}
 
 	public void sendBytes(byte[] bytes) {

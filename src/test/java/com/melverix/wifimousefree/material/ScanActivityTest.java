@@ -53,7 +53,7 @@ public class ScanActivityTest {
         desktop.start();
         rmapplication app = (rmapplication) RuntimeEnvironment.getApplication();
         app.setSocket(new Socket("127.0.0.1", desktop.port()));
-        app.setIpAddress(system);
+        app.setSystemName(system);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 

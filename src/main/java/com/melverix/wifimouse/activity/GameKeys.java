@@ -435,7 +435,7 @@ public class GameKeys extends Activity implements OnClickListener {
 		if (v == showNoticeButton || v == showNoticeBgButton) {
 			showNoticeButton.setVisibility(View.INVISIBLE);
 			showNoticeBgButton.setVisibility(View.INVISIBLE);
-			ConfigStore.getInstance(this).putBoolean2("gamekeyfirst", false);
+			ConfigStore.getInstance(this).putBoolean("gamekeyfirst", false);
 			return;
 		}
 		
@@ -561,34 +561,34 @@ public class GameKeys extends Activity implements OnClickListener {
 
 			if (selectedKey == keyCus1) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_cus1", value);
+				configStore.putString("game_cus1", value);
 			} else if (selectedKey == keyCus2) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_cus2", value);
+				configStore.putString("game_cus2", value);
 			} else if (selectedKey == keyCus3) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_cus3", value);
+				configStore.putString("game_cus3", value);
 			} else if (selectedKey == keyCus4) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_cus4", value);
+				configStore.putString("game_cus4", value);
 			} else if (selectedKey == keyBig1) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_big1", value);
+				configStore.putString("game_big1", value);
 			} else if (selectedKey == keyBig2) {
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("game_big2", value);
+				configStore.putString("game_big2", value);
 			} else if(selectedKey==keyCusUp){
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("cus_up", value);
+				configStore.putString("cus_up", value);
 			}else if(selectedKey==keyCusLeft){
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("cus_left", value);
+				configStore.putString("cus_left", value);
 			}else if(selectedKey==keyCusRight){
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("cus_right", value);
+				configStore.putString("cus_right", value);
 			}else if(selectedKey==keyCusDown){
 				ConfigStore configStore = ConfigStore.getInstance(GameKeys.this);
-				configStore.putString2("cus_down", value);
+				configStore.putString("cus_down", value);
 			}
 		}
 

@@ -77,13 +77,13 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 					if(!Settings.canDrawOverlays(this)){
 						// A refusal unchecks the box, so the stored value and the checkbox agree
 						// again.
-						ConfigStore.getInstance(this).putBoolean2("showfloat", false);
+						ConfigStore.getInstance(this).putBoolean("showfloat", false);
 						showFloatCB.setChecked(false);
 					}else{
-						ConfigStore.getInstance(this).putBoolean2("showfloat", true);
+						ConfigStore.getInstance(this).putBoolean("showfloat", true);
 					}
 				}else{
-					ConfigStore.getInstance(this).putBoolean2("showfloat", true);
+					ConfigStore.getInstance(this).putBoolean("showfloat", true);
 				}
 			break;
 		default:
@@ -117,15 +117,15 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 			// and the stored setting change together.
 			boolean lefthanded = lefthandCB.isChecked();
 			lefthandCB.setChecked(!lefthanded);
-			ConfigStore.getInstance(this).putBoolean2("lefthand", !lefthanded);
+			ConfigStore.getInstance(this).putBoolean("lefthand", !lefthanded);
 		}else if(v==scrollDirectionRL){
 			boolean scrolldirection = scrollDirectionCB.isChecked();
 			scrollDirectionCB.setChecked(!scrolldirection);
-			ConfigStore.getInstance(this).putBoolean2("scrolldirection", !scrolldirection);
+			ConfigStore.getInstance(this).putBoolean("scrolldirection", !scrolldirection);
 		}else if(v==showFloatRL){
 			boolean showfloat = showFloatCB.isChecked();
 			showFloatCB.setChecked(!showfloat);
-			ConfigStore.getInstance(this).putBoolean2("showfloat", !showfloat);
+			ConfigStore.getInstance(this).putBoolean("showfloat", !showfloat);
 			// This asks only when turning the option on, on API 23 and up. The value is already
 			// stored as true, and onActivityResult sets it back to false if the permission is
 			// still missing.
@@ -138,11 +138,11 @@ public class GeneralActivity extends android.support.v7.app.AppCompatActivity im
 		}else if(v==pushRL){
 			boolean showPush = pushCB.isChecked();
 			pushCB.setChecked(!showPush);
-			ConfigStore.getInstance(this).putBoolean2("showpush", !showPush);
+			ConfigStore.getInstance(this).putBoolean("showpush", !showPush);
 		}else if(v==keepScreenRL){
 			boolean keepscreen = keepScreenCB.isChecked();
 			keepScreenCB.setChecked(!keepscreen);
-			ConfigStore.getInstance(this).putBoolean2("keepscreen", !keepscreen);
+			ConfigStore.getInstance(this).putBoolean("keepscreen", !keepscreen);
 		}
 	}
 	@Override

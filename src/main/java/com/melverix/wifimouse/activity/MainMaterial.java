@@ -372,7 +372,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 				&& getIntent().getAction().equals("android.intent.action.auto_connect")) {
 			// Starting through the auto_connect action turns on "autoconnectlast" for later
 			// connection logic.
-			ConfigStore.getInstance(MainMaterial.activityContext).putBoolean2("autoconnectlast", true);
+			ConfigStore.getInstance(MainMaterial.activityContext).putBoolean("autoconnectlast", true);
 		}	
 		
 		themeLayout = findViewById(R.id.ll_theme);
@@ -385,7 +385,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		blueThemeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigStore.getInstance(MainMaterial.this).putString2("theme", "blue");
+				ConfigStore.getInstance(MainMaterial.this).putString("theme", "blue");
 				applyTheme();
 			}
 		});
@@ -393,7 +393,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		darkThemeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigStore.getInstance(MainMaterial.this).putString2("theme", "dark");
+				ConfigStore.getInstance(MainMaterial.this).putString("theme", "dark");
 				applyTheme();
 			}
 		});
@@ -401,7 +401,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		redThemeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigStore.getInstance(MainMaterial.this).putString2("theme", "red");
+				ConfigStore.getInstance(MainMaterial.this).putString("theme", "red");
 				applyTheme();
 			}
 		});
@@ -409,7 +409,7 @@ public class MainMaterial extends AppCompatActivity implements View.OnClickListe
 		greenThemeIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfigStore.getInstance(MainMaterial.this).putString2("theme", "green");
+				ConfigStore.getInstance(MainMaterial.this).putString("theme", "green");
 				applyTheme();
 			}
 		});

@@ -61,7 +61,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener{
 			// The stored name is later compared with "QuickTime", "VLC", "Spotify", "MPlayerX",
 			// "Windows MP" and "Itunes". Any other name gives index 0 in MainMaterial and leaves
 			// no button checked here.
-			ConfigStore.getInstance(MediaPlayer.this).putString2("defaultplayer", name);
+			ConfigStore.getInstance(MediaPlayer.this).putString("defaultplayer", name);
 		}
 		
 		@Override

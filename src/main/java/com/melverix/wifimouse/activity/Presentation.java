@@ -52,7 +52,7 @@ public class Presentation extends Activity implements OnClickListener {
 	private CombineButton.CombineButtonListener pptListener = new CombineButton.CombineButtonListener() {
 		@Override
 		public void onSelected(String name) {
-			ConfigStore.getInstance(Presentation.this).putString2("defaultppt", name);
+			ConfigStore.getInstance(Presentation.this).putString("defaultppt", name);
 		}
 
 		@Override

@@ -166,7 +166,7 @@ public class Web extends Activity implements View.OnClickListener{
             if(names.endsWith(";")){
                 names = names.substring(0, names.length()-1);
             }
-            ConfigStore.getInstance(Web.this).putString2("urlnames",names);
+            ConfigStore.getInstance(Web.this).putString("urlnames",names);
         }
     }
 
@@ -230,15 +230,15 @@ public class Web extends Activity implements View.OnClickListener{
             if(!TextUtils.isEmpty(cmd) && !TextUtils.isEmpty(id)){
                 UrlItem item = new UrlItem(id);
                 gridAdapter.addItem(item, 0);
-                ConfigStore.getInstance(Web.this).putString2(id, cmd);
+                ConfigStore.getInstance(Web.this).putString(id, cmd);
                 String ids = ConfigStore.getInstance(Web.this).getString("urlnames","");
                 if(ids.length() > 0){
                     ids = id+";"+ids;
                 }else{
                     ids = id;
                 }
-                ConfigStore.getInstance(Web.this).putString2(id, cmd);
-                ConfigStore.getInstance(Web.this).putString2("urlnames", ids);
+                ConfigStore.getInstance(Web.this).putString(id, cmd);
+                ConfigStore.getInstance(Web.this).putString("urlnames", ids);
             }
         }
     };
@@ -274,16 +274,16 @@ public class Web extends Activity implements View.OnClickListener{
         gridAdapter = new GridAdapter(this);
         if(ConfigStore.getInstance(this).getBoolean("is240firstrun",true)){
             UrlItem item1 = new UrlItem("Youtube");
-            ConfigStore.getInstance(this).putString2("Youtube", "http://www.youtube.com");
+            ConfigStore.getInstance(this).putString("Youtube", "http://www.youtube.com");
             gridAdapter.addItem(item1, gridAdapter.getItemCount()-1);
             UrlItem item2 = new UrlItem("Facebook");
-            ConfigStore.getInstance(this).putString2("Facebook", "http://www.facebook.com");
+            ConfigStore.getInstance(this).putString("Facebook", "http://www.facebook.com");
             gridAdapter.addItem(item2, gridAdapter.getItemCount()-1);
             UrlItem item3 = new UrlItem("Netflix");
-            ConfigStore.getInstance(this).putString2("Netflix", "http://www.netflix.com");
+            ConfigStore.getInstance(this).putString("Netflix", "http://www.netflix.com");
             gridAdapter.addItem(item3, gridAdapter.getItemCount()-1);
-            ConfigStore.getInstance(this).putBoolean2("is240firstrun", false);
-            ConfigStore.getInstance(this).putString2("urlnames", "Youtube;Facebook;Netflix");
+            ConfigStore.getInstance(this).putBoolean("is240firstrun", false);
+            ConfigStore.getInstance(this).putString("urlnames", "Youtube;Facebook;Netflix");
         }else{
             String urlNames = ConfigStore.getInstance(this).getString("urlnames","");
             if(urlNames.contains(";")){

@@ -53,19 +53,11 @@ public class ConfigStore {
 		preferences.edit().putLong(key, value).commit();
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		preferences.edit().putString(key, value).commit();
 	}
 
-	public void putString(String key, String value) {
-		putString2(key, value);
-	}
-
-	public void putBoolean(String key, boolean value) {
-		putBoolean2(key, value);
-	}
-
-	public void putBoolean2(String key,boolean value){
+	public void putBoolean(String key,boolean value){
 		preferences.edit().putBoolean(key,value).commit();
 	}
 	

@@ -86,10 +86,10 @@ public class messageService extends Service {
                 pkg=jsonMessage.getString("package");
                 enable=jsonMessage.getString("enable");
 
-                ConfigStore.getInstance(context).putString2("adimgurl",imgurl);
-                ConfigStore.getInstance(context).putString2("addownloadurl",downloadurl);
-                ConfigStore.getInstance(context).putString2("adpackage",pkg);
-                ConfigStore.getInstance(context).putString2("enable",enable);
+                ConfigStore.getInstance(context).putString("adimgurl",imgurl);
+                ConfigStore.getInstance(context).putString("addownloadurl",downloadurl);
+                ConfigStore.getInstance(context).putString("adpackage",pkg);
+                ConfigStore.getInstance(context).putString("enable",enable);
 
             } catch (Exception e1) {
             }
@@ -168,8 +168,8 @@ public class messageService extends Service {
                 Date date = new Date();
                 String time = formatter.format(date);
                 //保存最新消息
-                ConfigStore.getInstance(context).putString2("newmessage", title + "|" + clickurl + "|" + content+ "|" + time);
-                ConfigStore.getInstance(context).putBoolean2("unreadmessage",true);
+                ConfigStore.getInstance(context).putString("newmessage", title + "|" + clickurl + "|" + content+ "|" + time);
+                ConfigStore.getInstance(context).putBoolean("unreadmessage",true);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(clickurl));

@@ -167,7 +167,7 @@ public class FloatView extends AppCompatImageView {
                     if (mClickListener != null) {
                         mClickListener.onClick(this);
                     }
-                    ConfigStore.getInstance(mContext).putBoolean2("autoconnectlast", true);
+                    ConfigStore.getInstance(mContext).putBoolean("autoconnectlast", true);
                     // FLAG_ACTIVITY_NEW_TASK is needed because mContext need not be an activity.
                     mContext.startActivity(new Intent(mContext, MainMaterial.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }

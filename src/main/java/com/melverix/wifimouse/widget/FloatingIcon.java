@@ -207,7 +207,7 @@ public class FloatingIcon extends ImageView {
                     if (clickListener != null)
                         clickListener.onClick(this);
 
-                    ConfigStore.getInstance(context).putBoolean2("autoconnectlast",true);
+                    ConfigStore.getInstance(context).putBoolean("autoconnectlast",true);
                     context.startActivity(new Intent(context, MainMaterial.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;

@@ -28,7 +28,7 @@ public class GameActivityTest extends DesktopTest {
     @Test
     public void padPressesAndReleasesTwoKeysAtOnce() throws Exception {
         connect("windows");
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString2("game_cus1", "a");
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("game_cus1", "a");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         View pad = game.findViewById(R.id.iv_touch);
         touch(pad, MotionEvent.ACTION_DOWN, 470, 340); // up
@@ -65,7 +65,7 @@ public class GameActivityTest extends DesktopTest {
     @Test
     public void altGoesOutAsWinOnAMac() throws Exception {
         connect("mac");
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString2("game_cus1", "alt");
+        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putString("game_cus1", "alt");
         View pad = Robolectric.buildActivity(GameActivity.class).setup().get().findViewById(R.id.iv_touch);
         touch(pad, MotionEvent.ACTION_DOWN, 1460, 290);
         touch(pad, MotionEvent.ACTION_UP, 1460, 290);

@@ -41,7 +41,7 @@ public class FloatingIconTest {
         new actionReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(messageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        ConfigStore.getInstance(app).putBoolean2("showfloat", true);
+        ConfigStore.getInstance(app).putBoolean("showfloat", true);
         new actionReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
         assertTrue(FloatingIcon.getInstance(app).attached);
     }

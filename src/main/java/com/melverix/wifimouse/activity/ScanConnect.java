@@ -31,13 +31,19 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 	private Handler handler;
 
 	/**
-	 * The listener is cleared before receiving stops, so no callback arrives during shutdown. On
-	 * API 21 and up, finishAfterTransition plays the exit slide.
+	 * The listener is cleared before receiving stops, so no callback arrives during shutdown.
 	 */
-	private void stopAndFinish() {
+	private void stopScan() {
 		serverScanner.clearListener();
 		serverScanner.stopReceiving();
 		scanThread.requestStop();
+	}
+
+	/**
+	 * On API 21 and up, finishAfterTransition plays the exit slide.
+	 */
+	private void stopAndFinish() {
+		stopScan();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.finishAfterTransition();
@@ -130,9 +136,7 @@ public class ScanConnect extends Activity implements OnClickListener, UdpCommand
 
 	@Override
 	protected void onDestroy() {
-		serverScanner.clearListener();
-		serverScanner.stopReceiving();
-		scanThread.requestStop();
+		stopScan();
 		super.onDestroy();
 	}
 }

@@ -17,8 +17,8 @@ import org.cybergarage.upnp.std.av.server.object.ContentNode;
 
 /**
  * Application-wide holder for the current connection: socket, server address, the desktop's
- * system name, device name and a connected flag. Every field starts null (connected starts false) until its setter is
- * called, and nothing here synchronizes access.
+ * system name, device name and a connected flag. Every field starts null (connected starts false)
+ * until its setter is called, and nothing here synchronizes access.
  */
 public class rmapplication extends Application {
 
